@@ -7,7 +7,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.synenix.metadatainfo.LDRCaptureTask;
-import com.jaltara.invitation.entities.ScrShopImplEntity;
+import com.jaltara.invitation.entities.ShopEntity;
 import com.jaltara.invitation.entities.VillageEntity;
 import com.jaltara.invitation.internetTask.FetchShopByTownTask;
 import com.jaltara.invitation.internetTask.GetSettingsTask;
@@ -103,7 +103,7 @@ public class SyncService extends Service {
         currentCount=0;
         ArrayList<VillageEntity> villageEntityArrayList = SelectQueries.getVillage(this);
         for (int i = 0; i < villageEntityArrayList.size(); i++) {
-            ArrayList<ScrShopImplEntity> shopEntityArrayList = SelectQueries.getScrShopImpl(this, villageEntityArrayList.get(i).villageId);
+            ArrayList<ShopEntity> shopEntityArrayList = SelectQueries.getScrShopImpl(this, villageEntityArrayList.get(i).villageId);
             if(shopEntityArrayList.size()>0){
                 checkCount++;
             }
@@ -113,7 +113,7 @@ public class SyncService extends Service {
         for ( int i = 0; i < villageEntityArrayList.size(); i++) {
 
             final VillageEntity villageEntity = villageEntityArrayList.get(i);
-            ArrayList<ScrShopImplEntity> shopEntityArrayList = SelectQueries.getScrShopImpl(this, villageEntityArrayList.get(i).villageId);
+            ArrayList<ShopEntity> shopEntityArrayList = SelectQueries.getScrShopImpl(this, villageEntityArrayList.get(i).villageId);
             if(shopEntityArrayList.size()>0){
 
                 new LDRCaptureTask(getBaseContext()) {

@@ -1060,6 +1060,14 @@ public class SelectQueries {
 	/**
 	 * Shops of one village with RECCE_STATUS 1 whose outlet code or name contains searchText.
 	 */
+	// The columns in the order that the shop search readers below map by index.
+	private static final String SHOP_COLUMNS = android.text.TextUtils.join(", ", new String[] { SHOP_TBL.SHOP_ID, SHOP_TBL.VID,
+			SHOP_TBL.OUTLET_CODE, SHOP_TBL.OUTLET_NAME, SHOP_TBL.RECCE_PRODUCT, SHOP_TBL.MOBILE, SHOP_TBL.ALT_MOBILE, SHOP_TBL.ADDRESS,
+			SHOP_TBL.VILLAGE_ID, SHOP_TBL.CREATED, SHOP_TBL.CREATED_BY, SHOP_TBL.UPDATED, SHOP_TBL.UPDATED_BY, SHOP_TBL.SHOP_FIELD1,
+			SHOP_TBL.SHOP_FIELD2, SHOP_TBL.SHOP_FIELD3, SHOP_TBL.SHOP_FIELD4, SHOP_TBL.SHOP_FIELD5, SHOP_TBL.SHOP_STATUS,
+			SHOP_TBL.SHOP_SER_ID, SHOP_TBL.TOWN_SRC_FLAG, SHOP_TBL.RECCE_STATUS, SHOP_TBL.IMPL_STATUS, SHOP_TBL.VIL_NAME,
+			SHOP_TBL.SHOP_CODE, SHOP_TBL.HEIGHT, SHOP_TBL.WIDTH });
+
 	public synchronized static ArrayList<ShopEntity> getFilteredShops(final Context context, final int villageId, String searchText) {
 
 		Logger.d(TAG, " getScrShopImpl villageId = " + villageId);
@@ -1068,7 +1076,7 @@ public class SelectQueries {
 		database.open();
 
 		// search text is bound as an argument, not concatenated into the SQL
-		final String query = "Select * from " + SHOP_TBL.TABLE_NAME + " where " + SHOP_TBL.VILLAGE_ID + "=" + villageId + " and "+SHOP_TBL.RECCE_STATUS+"= 1 and (" + SHOP_TBL.OUTLET_CODE + " LIKE ? or " + SHOP_TBL.OUTLET_NAME + " LIKE ?)";
+		final String query = "Select " + SHOP_COLUMNS + " from " + SHOP_TBL.TABLE_NAME + " where " + SHOP_TBL.VILLAGE_ID + "=" + villageId + " and "+SHOP_TBL.RECCE_STATUS+"= 1 and (" + SHOP_TBL.OUTLET_CODE + " LIKE ? or " + SHOP_TBL.OUTLET_NAME + " LIKE ?)";
 		// Only the SQL with its ? placeholders is logged, not the search text.
 		Log.d("search_filter", query);
 
@@ -1091,9 +1099,7 @@ public class SelectQueries {
 
 				shopEntity = new ShopEntity();
 
-				// select * is used, so indices 0–26 follow SHOP_TBL's declared column order. They
-				// match the explicit projection in getShopByShopId only as long as the table keeps
-				// that order.
+				// Indices 0–26 follow SHOP_COLUMNS, the order of getShopByShopId's projection.
 				shopEntity.shopId = cursor.getLong(0);
 				shopEntity.vid = cursor.getInt(1);
 				shopEntity.outletCode = cursor.getString(2);
@@ -1148,7 +1154,7 @@ public class SelectQueries {
 		database.open();
 
 		// search text is bound as an argument, not concatenated into the SQL
-		final String query = "Select * from " + SHOP_TBL.TABLE_NAME + " where " + SHOP_TBL.VILLAGE_ID + "=" + villageId + " and (" + SHOP_TBL.OUTLET_CODE + " LIKE ? or " + SHOP_TBL.OUTLET_NAME + " LIKE ?)";
+		final String query = "Select " + SHOP_COLUMNS + " from " + SHOP_TBL.TABLE_NAME + " where " + SHOP_TBL.VILLAGE_ID + "=" + villageId + " and (" + SHOP_TBL.OUTLET_CODE + " LIKE ? or " + SHOP_TBL.OUTLET_NAME + " LIKE ?)";
 		Log.d("search_filter", query);
 
 		final String pattern = "%" + searchText + "%";
@@ -1496,7 +1502,7 @@ public class SelectQueries {
 		final Cursor cursor = database.getDB().query(IMPL_TBL.TABLE_NAME,
 		        new String[] { IMPL_TBL.IMPL_ID, IMPL_TBL.SHOP_ID, IMPL_TBL.DEVICE_ID, IMPL_TBL.CAPTURE_TIME, IMPL_TBL.IMPL_IMAGE_ID
                 , IMPL_TBL.SHOP_IMAGE_ID, IMPL_TBL.STATUS, IMPL_TBL.CREATED, IMPL_TBL.CREATED_BY, IMPL_TBL.UPDATED, IMPL_TBL.UPDATED_BY
-                , IMPL_TBL.LATITUDE, IMPL_TBL.LONGITUDE, IMPL_TBL.ACCURACY, IMPL_TBL.IMPL_FIELD1, IMPL_TBL.IMPL_FIELD2, IMPL_TBL.IMPL_FIELD4, IMPL_TBL.IMPL_FIELD4
+                , IMPL_TBL.LATITUDE, IMPL_TBL.LONGITUDE, IMPL_TBL.ACCURACY, IMPL_TBL.IMPL_FIELD1, IMPL_TBL.IMPL_FIELD2, IMPL_TBL.IMPL_FIELD3, IMPL_TBL.IMPL_FIELD4
                 , IMPL_TBL.IMPL_FIELD5},
 		        IMPL_TBL.IMPL_ID + " = " + implId
 		        , null, null, null, null);
@@ -1551,7 +1557,7 @@ public class SelectQueries {
 		final Cursor cursor = database.getDB().query(IMPL_TBL.TABLE_NAME,
 		        new String[] { IMPL_TBL.IMPL_ID, IMPL_TBL.SHOP_ID, IMPL_TBL.DEVICE_ID, IMPL_TBL.CAPTURE_TIME, IMPL_TBL.IMPL_IMAGE_ID
                 , IMPL_TBL.SHOP_IMAGE_ID, IMPL_TBL.STATUS, IMPL_TBL.CREATED, IMPL_TBL.CREATED_BY, IMPL_TBL.UPDATED, IMPL_TBL.UPDATED_BY
-                , IMPL_TBL.LATITUDE, IMPL_TBL.LONGITUDE, IMPL_TBL.ACCURACY, IMPL_TBL.IMPL_FIELD1, IMPL_TBL.IMPL_FIELD2, IMPL_TBL.IMPL_FIELD4, IMPL_TBL.IMPL_FIELD4
+                , IMPL_TBL.LATITUDE, IMPL_TBL.LONGITUDE, IMPL_TBL.ACCURACY, IMPL_TBL.IMPL_FIELD1, IMPL_TBL.IMPL_FIELD2, IMPL_TBL.IMPL_FIELD3, IMPL_TBL.IMPL_FIELD4
                 , IMPL_TBL.IMPL_FIELD5},
 		        IMPL_TBL.STATUS + " = ?"
 		        , new String[] { status }, null, null, null);
