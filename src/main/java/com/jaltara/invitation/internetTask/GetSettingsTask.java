@@ -10,6 +10,7 @@ import com.jaltara.invitation.queries.InsertQueries;
 import com.jaltara.invitation.queries.SelectQueries;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -53,6 +54,9 @@ public abstract class GetSettingsTask extends AsyncTask<Void, Void, Boolean> {
             conn.setRequestProperty("Cookie", SelectQueries.getSetting(context,Settings.SESS_NAME_ID));
             JSONObject jsonParam = new JSONObject();
             jsonParam.put("metadata", metadata);
+            DataOutputStream os = new DataOutputStream(conn.getOutputStream());
+            os.writeBytes(jsonParam.toString());
+            os.close();
             int statusCode = conn.getResponseCode();
             StringBuffer sb = new StringBuffer();
             Logger.d(TAG, "statuscode=" + statusCode);

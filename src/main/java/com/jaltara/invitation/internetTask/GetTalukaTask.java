@@ -13,6 +13,7 @@ import com.jaltara.invitation.queries.UpdateQueries;
 import com.jaltara.invitation.tables.VILLAGE_TBL;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -63,9 +64,11 @@ public abstract class GetTalukaTask extends AsyncTask<Void, Void, Boolean> {
 
             conn.setRequestProperty("X-CSRF-Token", token);
             conn.setRequestProperty("Cookie", sessName);
-            // request parameters are built but not written to the connection
             JSONObject jsonParams = new JSONObject();
             jsonParams.put("metadata", metadata);
+            DataOutputStream os = new DataOutputStream(conn.getOutputStream());
+            os.writeBytes(jsonParams.toString());
+            os.close();
 
             int statuscode = conn.getResponseCode();
             StringBuffer response = new StringBuffer();

@@ -107,6 +107,7 @@ public abstract class METADATA_WEBSERVICE extends AsyncTask<String, String, Bool
                 }
             }
         }catch (Exception e){
+            status = false;
             e.printStackTrace();
         }
         Log.d("-----" , "---------------------------------------------------");
