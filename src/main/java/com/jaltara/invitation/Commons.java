@@ -8,19 +8,13 @@ import android.util.Base64;
 
 import com.jaltara.invitation.logreports.Logger;
 
-import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -34,100 +28,19 @@ public class Commons {
     private Commons(){}
 
     /**
-     * Maps HTTP status codes to user-facing text. Any unlisted code returns "Error".
+     * Maps HTTP status codes to user-facing text, as the notification module does.
      */
-    public static final String getWSErrors(int respCode) {
-        String msg = "Error";
-        switch (respCode) {
-            case HttpURLConnection.HTTP_OK:
-                msg = "Success!";
-                break;
-            case HttpURLConnection.HTTP_ENTITY_TOO_LARGE:
-                msg = "Data size too large";
-                break;
-            case HttpURLConnection.HTTP_FORBIDDEN:
-                msg = "Session expired. Please login again.";
-                break;
-            case HttpURLConnection.HTTP_INTERNAL_ERROR:
-                msg = "Server error. Kindly contact admin";
-                break;
-            case HttpURLConnection.HTTP_NO_CONTENT:
-                msg = "No content. Kindly contact admin if error persists.";
-                break;
-            case HttpURLConnection.HTTP_NOT_ACCEPTABLE:
-                msg = "Your Id is temporarily blocked. Please try again after 10 minutes.";
-                break;
-            case HttpURLConnection.HTTP_NOT_FOUND:
-                msg = "Endpoint not available. Kindly contact admin";
-                break;
-            case HttpURLConnection.HTTP_NOT_IMPLEMENTED:
-                msg = "Not available. Kindly contact admin";
-                break;
-            case HttpURLConnection.HTTP_PROXY_AUTH:
-                msg = "Proxy authentication failed";
-                break;
-            case HttpURLConnection.HTTP_UNAUTHORIZED:
-                msg = "Unauthorised access. Please relogin.";
-                break;
-            case HttpURLConnection.HTTP_UNAVAILABLE:
-                msg = "Service unavailable. Please try after a while";
-                break;
-            case HttpURLConnection.HTTP_CLIENT_TIMEOUT:
-                msg = "Connection timed out";
-                break;
-            case HttpURLConnection.HTTP_REQ_TOO_LONG:
-                msg = "Request too long. Kindly contact admin";
-                break;
-            default:
-                break;
-        }
-        return msg;
+    public static String getWSErrors(int respCode) {
+        return com.synenix.notifications.Commons.getWSErrors(respCode);
     }
 
     public static int countLines(String filename) throws IOException {
-        InputStream is = new BufferedInputStream(new FileInputStream(filename));
-        try {
-            byte[] c = new byte[1024];
-            int count = 0;
-            int readChars = 0;
-            boolean empty = true;
-            while ((readChars = is.read(c)) != -1) {
-                empty = false;
-                for (int i = 0; i < readChars; ++i) {
-                    if (c[i] == '\n') {
-                        ++count;
-                    }
-                }
-            }
-            return (count == 0 && !empty) ? 1 : count;
-        } finally {
-            is.close();
-        }
+        return com.synenix.notifications.Commons.countLines(filename);
     }
 
     public static void copyTextFile(String filePath, String dstpath) {
-        Logger.d(TAG, "inside copyTextFile");
-        try {
-            InputStream in = new FileInputStream(filePath);
-            OutputStream out = new FileOutputStream(dstpath);
-
-            // Transfer bytes from in to out
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
-            in.close();
-            out.flush();
-            out.close();
-
-        } catch (FileNotFoundException e) {
-            Logger.e(TAG, e);
-        } catch (Exception e) {
-            Logger.e(TAG, e);
-        }
+        com.synenix.notifications.Commons.copyTextFile(filePath, dstpath);
     }
-
 
     /**
      * Drops the first 25000 lines of the file, then writes the entry into the app's log.
@@ -186,10 +99,10 @@ public class Commons {
     }
 
     /**
-     * A new timestamped .jpg in the app's pictures folder on external storage.
+     * A new timestamped .jpg in the app's pictures folder on external storage (which the FileProvider shares).
      */
     public static File getOutputMediaFile() {
-        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Invitation");
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES + "/Invitation");
         if (!dir.exists() && !dir.mkdirs()) {
             Logger.d(TAG, "failed to create directory " + dir);
         }

@@ -104,8 +104,7 @@ public class Commons {
             defaultBitmap = defaultbmp;
         }
 
-        // The stored app icon is the fallback for any icon or image file that is absent. This
-        // branch sets no small icon.
+        // The stored app icon is the fallback for any icon or image file that is absent.
         if (defaultBitmap != null) {
             File iconFile = new File(iconStr);
             File imgFile = new File(imgStr);
@@ -123,6 +122,7 @@ public class Commons {
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context)
+                    .setSmallIcon(R.drawable.ic_notifications)
                     .setLargeIcon(icon_bmp)
                     .setContentTitle(header);
 
