@@ -42,7 +42,6 @@ class OnVisibilityChange {
 		boolean viewStatus = true;
 		String value;
 		FormBuilder fB = new FormBuilder();
-		SaveAndReload saveAndReload = new SaveAndReload();
 		String viewAttributes;
 		String questionValue;
 		try {
@@ -55,7 +54,7 @@ class OnVisibilityChange {
 						&& attributesObj.has("dependent_on_viewid")) {
 					int pageNum = tagPagesObj.optInt("page");
 					// Views on other pages keep their visibility and go straight to the presenter.
-					if (pageNum == FormBuilder.currentPageNumber) {
+					if (isOnCurrentPage(pageNum)) {
 						questionValue = attributesObj
 								.optString("check_for_value");
 						String questionStringArr[] = questionValue.split(",");
@@ -90,8 +89,7 @@ class OnVisibilityChange {
 
 								int qId = fB.getValidInt(questionId);
 
-								View childView = FormBuilder.rootView
-										.findViewById(qId);
+								View childView = root().findViewById(qId);
 
 								// A missing child fails the result, but the loop goes on to the
 								// remaining ids.
@@ -100,8 +98,7 @@ class OnVisibilityChange {
 									continue;
 								}
 
-								value = saveAndReload
-										.getValueFromView(childView);
+								value = getValueFromView(childView);
 
 								// A null value or a GONE child counts as an unmet dependency and
 								// falls through to the break below.
@@ -112,10 +109,8 @@ class OnVisibilityChange {
 										// View 200 needs a value of at least 4 here and "Yes" in view 160.
 										if (viewInitiated.getId() == 200) {
 
-											RadioGroup r = (RadioGroup) FormBuilder.rootView
-													.findViewById(160);
-											String seatNumber = saveAndReload
-													.getValueFromView(r);
+											RadioGroup r = (RadioGroup) root().findViewById(160);
+											String seatNumber = getValueFromView(r);
 											int age = fB.getValidInt(value);
 											if (age < 4
 													|| !seatNumber.equalsIgnoreCase("Yes")) {
@@ -172,11 +167,9 @@ class OnVisibilityChange {
 										if (questionValueList.contains(value)
 												&& value.length() > 0) {
 											if (viewInitiated.getId() == 200) {
-												EditText editText = (EditText) FormBuilder.rootView
-														.findViewById(100);
+												EditText editText = (EditText) root().findViewById(100);
 
-												String chkLength = saveAndReload
-														.getValueFromView(editText);
+												String chkLength = getValueFromView(editText);
 												int childLength = fB
 														.getValidInt(chkLength);
 
@@ -264,7 +257,7 @@ class OnVisibilityChange {
 				int parentId = fB.getValidInt(questionObj.optString("parentid",
 						"-1"));
 
-				View parent = FormBuilder.rootView.findViewById(parentId);
+				View parent = root().findViewById(parentId);
 				if (parent != null) {
 					parent.setVisibility(visibility);
 				} else {
@@ -275,6 +268,21 @@ class OnVisibilityChange {
 
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The form these rules read; SummaryOnVisibilityChange reads the summary's instead.
+	 */
+	View root() {
+		return FormBuilder.rootView;
+	}
+
+	String getValueFromView(View view) {
+		return new SaveAndReload().getValueFromView(view);
+	}
+
+	boolean isOnCurrentPage(int pageNum) {
+		return pageNum == FormBuilder.currentPageNumber;
 	}
 
 	void setPageWiseVisibility(Context context) {

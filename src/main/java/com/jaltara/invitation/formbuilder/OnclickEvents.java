@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jaltara.invitation.ImageActivity;
 import com.jaltara.invitation.R;
 import com.jaltara.invitation.Settings;
 import com.jaltara.invitation.entities.Metadata_Entity;

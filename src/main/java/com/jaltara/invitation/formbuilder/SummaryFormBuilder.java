@@ -63,6 +63,15 @@ class SummaryFormBuilder {
     static HashMap<String, Object> jsonKeyToViewMap = new HashMap<>(); //Add into hashmap for Location selector json
     ///// //////
 
+    /**
+     * The containers this builder fills: the static ones above here, FormBuilder's own in the
+     * editable form, which points these at them.
+     */
+    ArrayList<Integer> ids = viewIDs;
+    SparseArray<ArrayAdapter<String>> spinners = hashMapForSpinners;
+    HashMap<String, Object> variables = dynamicVariables;
+    HashMap<String, Object> keysToViews = jsonKeyToViewMap;
+
     private SparseArray<JSONObject> hashMap = new SparseArray<>();  // contains Json Object for all present instances
 
     void addViewToMainLayout(View parentLayout, View newLayout) {
@@ -96,7 +105,7 @@ class SummaryFormBuilder {
      * Rereads and reparses the whole layout file on every call. Returns null on any failure,
      * including an index past the end of the array.
      */
-    private JSONObject getLayoutJSONObject(int index, Context context) {
+    JSONObject getLayoutJSONObject(int index, Context context) {
         Log.d(TAG, "getLayoutJSONObject()");
         JSONObject json = null;
         try {
@@ -243,7 +252,7 @@ class SummaryFormBuilder {
                                 .equalsIgnoreCase("capture_current_time")) {
                             data = String.valueOf((System.currentTimeMillis() / 1000));
                         }
-                        dynamicVariables.put(json.optString("jsonkey", ""), data);
+                        variables.put(json.optString("jsonkey", ""), data);
                     }
                     return null;
                 }
@@ -396,9 +405,9 @@ class SummaryFormBuilder {
                     //// apply common attributes
                     textInputLayout = (TextInputLayout) setCommonAttributes(json, textInputLayout, layoutParams);
                 }
-                // Built views are disabled so shown values cannot be changed. Spinners, radio
+                // The summary builds views disabled so shown values cannot be changed. Spinners, radio
                 // groups and buttons, check boxes and rating bars get the same treatment.
-                editText.setEnabled(false);
+                editText.setEnabled(isEditable());
                 textInputLayout.addView(editText);
                 return textInputLayout;
             }
@@ -480,8 +489,8 @@ class SummaryFormBuilder {
                 // Keyed by the JSON "id". optInt yields 0 when it is missing, so such spinners
                 // share key 0 and the last one built replaces the others. The map is static, so
                 // adapters stay reachable after this builder is gone.
-                hashMapForSpinners.put(json.optInt("id"), dataAdapter);
-                spinner.setEnabled(false);
+                spinners.put(json.optInt("id"), dataAdapter);
+                spinner.setEnabled(isEditable());
                 relativeLayout.addView(spinner);
                 relativeLayout.addView(dropView);
                 viewLinearLayout.addView(textView);
@@ -567,7 +576,7 @@ class SummaryFormBuilder {
                             for (View radioButton : radioButtonsList) {
                                 radioGroup.addView(radioButton);
                             }
-                            radioGroup.setEnabled(false);
+                            radioGroup.setEnabled(isEditable());
                             layout.addView(textView);
                             layout.addView(radioGroup);
                             return layout;
@@ -605,7 +614,7 @@ class SummaryFormBuilder {
             // Visibility is read from "default_visible" on the button's own JSON, not from its
             // attributes.
             radioButton = (RadioButton) setDefaultVisibility(json, radioButton);
-            radioButton.setEnabled(false);
+            radioButton.setEnabled(isEditable());
             return radioButton;
         } catch (Exception e) {
             e.printStackTrace();
@@ -795,7 +804,7 @@ class SummaryFormBuilder {
                         checkBox.setChecked(true);
                     }
                 }
-                checkBox.setEnabled(false);
+                checkBox.setEnabled(isEditable());
                 return checkBox;
             }
         } catch (Exception e) {
@@ -839,7 +848,7 @@ class SummaryFormBuilder {
         return null;
     }
 
-    private View getImageButton(int index, Context presenterContext, JSONObject json) {
+    View getImageButton(int index, Context presenterContext, JSONObject json) {
         Log.d(TAG, "getImageButton()");
         ContextThemeWrapper context = getPresenterContext();
         if (index >= 0)
@@ -981,7 +990,7 @@ class SummaryFormBuilder {
                         ratingBar.setRating(Float.valueOf(attributes.optString("default_rating", "0.0")));
                     }
                 }
-                ratingBar.setEnabled(false);
+                ratingBar.setEnabled(isEditable());
                 return ratingBar;
             }
         } catch (Exception e) {
@@ -1028,7 +1037,7 @@ class SummaryFormBuilder {
     }
 
     ////// used to set common attributes: height, width, gravity, margin, padding, weight and visibility
-    private View setCommonAttributes(JSONObject json, View view, LinearLayout.LayoutParams params) {
+    View setCommonAttributes(JSONObject json, View view, LinearLayout.LayoutParams params) {
         // Does nothing without "attributes". The params argument only gets a default here and is
         // never applied. The view always receives fresh params, MATCH_PARENT wide and WRAP_CONTENT
         // high by default, with no margins unless "margin" is given.
@@ -1108,6 +1117,21 @@ class SummaryFormBuilder {
             e.printStackTrace();
         }
         return view;
+    }
+
+    /**
+     * The summary only shows values, so its views are built disabled.
+     */
+    boolean isEditable() {
+        return false;
+    }
+
+    View root() {
+        return rootView;
+    }
+
+    void clearRoot() {
+        rootView = null;
     }
 
     //// presenter's themed context, or null if not set
@@ -1208,7 +1232,7 @@ class SummaryFormBuilder {
      * entry shares that same JSONObject, so each call overwrites its "parentid" and the last call
      * wins. Callers order their calls for that reason.
      */
-    private void setViewIdAndTag(View v, JSONObject json, boolean isParent, View parent) {
+    void setViewIdAndTag(View v, JSONObject json, boolean isParent, View parent) {
         Log.d(TAG, "in setViewIdAndTag()");
         int mKey = -1;
         try {
@@ -1226,7 +1250,7 @@ class SummaryFormBuilder {
                         }
                         // Maps jsonkey to id only for views that took their JSON "id". A repeated
                         // jsonkey overwrites the earlier id.
-                        jsonKeyToViewMap.put(json.optString("jsonkey", ""), mKey);
+                        keysToViews.put(json.optString("jsonkey", ""), mKey);
                     }
                 } else if (isParent && json.has("id2") && hashMap.indexOfKey(-1) < 0) {
                     mKey = getValidInt(json.opt("id2"));
@@ -1236,7 +1260,7 @@ class SummaryFormBuilder {
                     Log.d(TAG, "Random Id Used");
                 }
                 v.setId(mKey);
-                viewIDs.add(mKey);
+                ids.add(mKey);
                 // parentid is the given parent's id, or the view's own id when no parent is
                 // passed.
                 if (parent != null) {

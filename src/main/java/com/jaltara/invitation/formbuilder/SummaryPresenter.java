@@ -29,7 +29,15 @@ public class SummaryPresenter implements ISummaryMethods {
      * Activity. Its base context is cast to Activity in initdependency and alert.
      */
     public static ContextThemeWrapper contextThemeWrapper;
-    private SummaryFormBuilder formBuilder;
+    /**
+     * The builder and the event registries the screen is wired through; Presenter sets the
+     * editable form's.
+     */
+    SummaryFormBuilder formBuilder;
+    SummaryRxJava rxJava = new SummaryRxJava();
+
+    SummaryPresenter() {
+    }
 
     public SummaryPresenter(String pageTitle, Activity context, View rootView) {
         contextThemeWrapper = new ContextThemeWrapper(context, R.style.TextLabel);
@@ -46,27 +54,7 @@ public class SummaryPresenter implements ISummaryMethods {
         try {
             if (contextThemeWrapper != null) {
 
-                // knowView is called for every index from 0 to size-1. Null views are logged and
-                // not added.
-                int size = formBuilder.getJSONLength(contextThemeWrapper.getBaseContext());
-
-                for (int i = 0; i < size; i++) {
-                    View view = formBuilder.knowView(i, contextThemeWrapper.getBaseContext(), null);
-                    if (view != null) {
-                        Log.d(TAG, i + " VIEW IS INITIALIZED");
-                        formBuilder.addViewToMainLayout(SummaryFormBuilder.rootView, view);
-                    } else Log.d(TAG, i + " VIEW IS NULL");
-
-                }
-
-                // These steps find views by id under rootView, so they run only after the loop has
-                // added the views.
-                initClickEvents();
-                // initSubscribers must run before initdependency. initdependency only subscribes
-                // observers that subscribeForEvent has already put in listOfObserver; a view
-                // without one is logged and skipped.
-                initSubscribers();
-                initdependency();
+                build();
 
                 if (SelectQueries.getSetting(contextThemeWrapper.getBaseContext(), Settings.CURRENT_DATAID).length() <= 0)
                     Toast.makeText(contextThemeWrapper.getBaseContext(), "", Toast.LENGTH_SHORT).show();
@@ -77,15 +65,44 @@ public class SummaryPresenter implements ISummaryMethods {
         }
     }
 
+    /**
+     * Builds the layout's entries into the root, then wires their events and dependencies.
+     */
+    void build() {
+        ContextThemeWrapper contextThemeWrapper = formBuilder.getPresenterContext();
+        // knowView is called for every index from 0 to size-1. Null views are logged and
+        // not added.
+        int size = formBuilder.getJSONLength(contextThemeWrapper.getBaseContext());
+
+        for (int i = 0; i < size; i++) {
+            View view = formBuilder.knowView(i, contextThemeWrapper.getBaseContext(), null);
+            if (view != null) {
+                Log.d(TAG, i + " VIEW IS INITIALIZED");
+                formBuilder.addViewToMainLayout(formBuilder.root(), view);
+            } else Log.d(TAG, i + " VIEW IS NULL");
+
+        }
+
+        // These steps find views by id under rootView, so they run only after the loop has
+        // added the views.
+        initClickEvents();
+        // initSubscribers must run before initdependency. initdependency only subscribes
+        // observers that subscribeForEvent has already put in listOfObserver; a view
+        // without one is logged and skipped.
+        initSubscribers();
+        initdependency();
+    }
+
     private void initClickEvents() {
         Log.d(TAG, "initClickEvents()");
-        ArrayList<Integer> temp_viewIDs = SummaryFormBuilder.viewIDs;
+        ContextThemeWrapper contextThemeWrapper = formBuilder.getPresenterContext();
+        ArrayList<Integer> temp_viewIDs = formBuilder.ids;
         Log.d(TAG, "VIEW IDS: " + temp_viewIDs);
 
         if (contextThemeWrapper != null) {
             try {
                 for (int i = 0; i < temp_viewIDs.size(); i++) {
-                    View view = SummaryFormBuilder.rootView.findViewById(temp_viewIDs.get(i));
+                    View view = formBuilder.root().findViewById(temp_viewIDs.get(i));
 
                     if (view != null) {
                         formBuilder.setOnClicks(view, contextThemeWrapper);
@@ -102,12 +119,13 @@ public class SummaryPresenter implements ISummaryMethods {
 
         // Only views whose tag has attributes.dependent_on_viewid get an observer. A tag that is
         // not a JSONObject throws on the cast, and the catch below ends the whole loop.
-        if (SummaryFormBuilder.rootView != null && contextThemeWrapper != null && SummaryFormBuilder.viewIDs != null) {
+        ContextThemeWrapper contextThemeWrapper = formBuilder.getPresenterContext();
+        if (formBuilder.root() != null && contextThemeWrapper != null && formBuilder.ids != null) {
             try {
-                ArrayList<Integer> temp_viewIDs = SummaryFormBuilder.viewIDs;
+                ArrayList<Integer> temp_viewIDs = formBuilder.ids;
                 Log.d(TAG, "VIEW IDS: " + temp_viewIDs);
                 for (int i = 0; i < temp_viewIDs.size(); i++) {
-                    View view = SummaryFormBuilder.rootView.findViewById(temp_viewIDs.get(i));
+                    View view = formBuilder.root().findViewById(temp_viewIDs.get(i));
                     if (view != null) {
                         JSONObject jsonObject = (JSONObject) view.getTag();
                         if (jsonObject != null) {
@@ -115,7 +133,7 @@ public class SummaryPresenter implements ISummaryMethods {
                             if (attributes != null) {
                                 if (attributes.has("dependent_on_viewid")) {
                                     Log.d(TAG, "Subscriber created for viewId: " + view.getId());
-                                    new SummaryRxJava().subscribeForEvent(contextThemeWrapper.getBaseContext(), view);
+                                    rxJava.subscribeForEvent(contextThemeWrapper.getBaseContext(), view);
                                 }
                             }
                         }
@@ -130,14 +148,15 @@ public class SummaryPresenter implements ISummaryMethods {
     private void initdependency() {
         Log.d(TAG, "in initdependency()");
 
-        if (SummaryFormBuilder.rootView != null && contextThemeWrapper != null && SummaryFormBuilder.viewIDs != null) {
+        ContextThemeWrapper contextThemeWrapper = formBuilder.getPresenterContext();
+        if (formBuilder.root() != null && contextThemeWrapper != null && formBuilder.ids != null) {
             try {
-                ArrayList<Integer> temp_viewIDs = SummaryFormBuilder.viewIDs;
+                ArrayList<Integer> temp_viewIDs = formBuilder.ids;
                 Log.d(TAG, "VIEW IDS: " + temp_viewIDs);
 
                 for (int i = 0; i < temp_viewIDs.size(); i++) {
                     final int id = temp_viewIDs.get(i);
-                    View view = SummaryFormBuilder.rootView.findViewById(id);
+                    View view = formBuilder.root().findViewById(id);
                     if (view != null) {
                         JSONObject jsonObject = (JSONObject) view.getTag();
                         JSONObject attributes = jsonObject.optJSONObject("attributes");
@@ -152,10 +171,10 @@ public class SummaryPresenter implements ISummaryMethods {
                                 //dependent on viewid
                                 int viewId = formBuilder.getValidInt(viewIdz);
                                 if (viewId > 0) {
-                                    if (SummaryRxJava.listOfObservable.indexOfKey(viewId) >= 0) {
-                                        final Observable observable = SummaryRxJava.listOfObservable.get(viewId);
-                                        if (observable != null && SummaryRxJava.listOfObserver.indexOfKey(id) >= 0) {
-                                            final Observer observer = SummaryRxJava.listOfObserver.get(id);
+                                    if (rxJava.observables.indexOfKey(viewId) >= 0) {
+                                        final Observable observable = rxJava.observables.get(viewId);
+                                        if (observable != null && rxJava.observers.indexOfKey(id) >= 0) {
+                                            final Observer observer = rxJava.observers.get(id);
                                             Log.d(TAG, "observer of view :" + id + " listening for view :" + viewId);
 
                                             try {
@@ -165,7 +184,7 @@ public class SummaryPresenter implements ISummaryMethods {
                                                         Subscription subscription = observable.subscribe(observer);
                                                         // Kept in the shared composite so that clear() in
                                                         // onDestroy ends this subscription.
-                                                        SummaryRxJava.compositeSubscription.add(subscription);
+                                                        rxJava.subscriptions.add(subscription);
                                                     }
                                                 });
                                             } catch (Exception e) {
@@ -213,16 +232,16 @@ public class SummaryPresenter implements ISummaryMethods {
     public void onDestroy() {
         try {
             //Unsubscribing observers
-            SummaryRxJava.compositeSubscription.clear();
-            SummaryRxJava.listOfObservable.clear();
-            SummaryRxJava.listOfObserver.clear();
+            rxJava.subscriptions.clear();
+            rxJava.observables.clear();
+            rxJava.observers.clear();
 
             //CLearing all static variables
-            SummaryFormBuilder.dynamicVariables.clear();
-            SummaryFormBuilder.hashMapForSpinners.clear();
-            SummaryFormBuilder.jsonKeyToViewMap.clear();
-            SummaryFormBuilder.viewIDs.clear();
-            SummaryFormBuilder.rootView = null;
+            formBuilder.variables.clear();
+            formBuilder.spinners.clear();
+            formBuilder.keysToViews.clear();
+            formBuilder.ids.clear();
+            formBuilder.clearRoot();
 
             Log.d(TAG, "RXJAVA : UNsubscribing all observers");
             Log.d(TAG, "RXJAVA : Clearing list of Observables and Observers");
@@ -236,7 +255,7 @@ public class SummaryPresenter implements ISummaryMethods {
     @Override
     public void onBackPressed() {
         try {
-            if (contextThemeWrapper != null) {
+            if (formBuilder.getPresenterContext() != null) {
                 alert();
             }
         } catch (Exception e) {
@@ -255,10 +274,10 @@ public class SummaryPresenter implements ISummaryMethods {
 
     private void alert() {
         try {
-            ContextThemeWrapper contextThemeWrapper = SummaryPresenter.contextThemeWrapper;
+            ContextThemeWrapper contextThemeWrapper = formBuilder.getPresenterContext();
             Log.d(TAG, "in alert()");
             if (contextThemeWrapper != null) {
-                final Activity activity = (Activity) SummaryPresenter.contextThemeWrapper.getBaseContext();
+                final Activity activity = (Activity) contextThemeWrapper.getBaseContext();
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setMessage("Are you sure you want to exit ?");

@@ -21,6 +21,20 @@ class SummaryRxJava {
     static SparseArray<Observable> listOfObservable = new SparseArray<>();
     static SparseArray<Observer> listOfObserver = new SparseArray<>();
     static CompositeSubscription compositeSubscription = new CompositeSubscription();
+    /**
+     * The registries this instance fills: the static ones above here, RxJava's own in the
+     * editable form, which points these at them.
+     */
+    SparseArray<Observable> observables = listOfObservable;
+    SparseArray<Observer> observers = listOfObserver;
+    CompositeSubscription subscriptions = compositeSubscription;
+
+    /**
+     * What the observers drive: the summary's visibility rules.
+     */
+    OnVisibilityChange visibilityChange() {
+        return new SummaryOnVisibilityChange();
+    }
 
     void subscribeForEvent(Context context, View view) {
         try {
@@ -51,7 +65,7 @@ class SummaryRxJava {
                         Log.d(TAG, "in OnNext() of viewID: " + view.getId() + ", ");
 
                         int viewId = view.getId();
-                        SummaryOnVisibilityChange summaryOnVisibilityChange = new SummaryOnVisibilityChange();
+                        OnVisibilityChange summaryOnVisibilityChange = visibilityChange();
                         if (o != null) {
                             Log.d(TAG, "viewID: " + viewId + ", value received: " + o.toString());
                         } else
@@ -76,7 +90,7 @@ class SummaryRxJava {
         try {
             // put replaces any observer already stored under this id, so each id keeps one
             // observer. Views without an id all share the key View.NO_ID.
-            listOfObserver.put(view.getId(), observer);
+            observers.put(view.getId(), observer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,10 +104,10 @@ class SummaryRxJava {
     void addObservableToList(View view, Observable observable, Subscription subscription) {
         try {
             if (observable != null && subscription != null && view != null) {
-                listOfObservable.put(view.getId(), observable);
-                compositeSubscription.add(subscription);
+                observables.put(view.getId(), observable);
+                subscriptions.add(subscription);
             } else if (view != null && observable != null) {
-                listOfObservable.put(view.getId(), observable);
+                observables.put(view.getId(), observable);
             } else {
                 Log.d(TAG, "Discarding registering of observable, received null");
             }
