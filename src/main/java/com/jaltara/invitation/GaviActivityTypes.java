@@ -485,6 +485,15 @@ public class GaviActivityTypes extends AppCompatActivity {
                     startActivity(householdVisit);
                     break;
 
+                case R.id.household_meeting:
+                    Intent householdMeeting = new Intent(this, RecceShopListActivity.class);
+                    householdMeeting.putExtra("type", "HM");
+                    householdMeeting.putExtra("villageId", villageId);
+                    householdMeeting.putExtra("day", "HM");
+                    householdMeeting.putExtra("title", getString(R.string.household_meeting));
+                    startActivity(householdMeeting);
+                    break;
+
                 case R.id.aanganwadi:
                     // Selected means a closure record of today exists in progress or closed, so
                     // its summary opens.

@@ -123,6 +123,45 @@ public class LocationCodeActivity extends AppCompatActivity
          tl_number=(TextView)findViewById(R.id.distributor);
 
         imageView_next.setEnabled(false);
+
+        btn_recce = (Button) findViewById(R.id.btn_recce);
+        btn_installation = (Button) findViewById(R.id.btn_installation);
+        btn_installation_history = (Button) findViewById(R.id.btn_installation_history);
+        btn_pendingupload = (Button) findViewById(R.id.btn_pendingupload);
+        View.OnClickListener dashboardClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent screen = new Intent();
+                switch (v.getId()) {
+                    case R.id.btn_recce:
+                        screen.setClass(LocationCodeActivity.this, RecceSelectVillageActivity.class);
+                        break;
+                    case R.id.btn_town_recce:
+                        screen.setClass(LocationCodeActivity.this, LocationCodeImplActivity.class).putExtra("type", "recce");
+                        break;
+                    case R.id.btn_recce_history:
+                        screen.setClass(LocationCodeActivity.this, UploadCompleteRecce.class);
+                        break;
+                    case R.id.btn_installation:
+                        screen.setClass(LocationCodeActivity.this, ImplTownScrActivity.class);
+                        break;
+                    case R.id.btn_installation_history:
+                        screen.setClass(LocationCodeActivity.this, UploadCompleteImpl.class);
+                        break;
+                    default:
+                        screen.setClass(LocationCodeActivity.this, PendingUploadImplActivity.class);
+                        break;
+                }
+                startActivity(screen);
+            }
+        };
+        btn_recce.setOnClickListener(dashboardClick);
+        btn_installation.setOnClickListener(dashboardClick);
+        btn_installation_history.setOnClickListener(dashboardClick);
+        btn_pendingupload.setOnClickListener(dashboardClick);
+        findViewById(R.id.btn_town_recce).setOnClickListener(dashboardClick);
+        findViewById(R.id.btn_recce_history).setOnClickListener(dashboardClick);
+
         app_name = getResources().getString(R.string.app_name).replaceAll(" ","_");
         deviceId = SelectQueries.getSetting(this, Settings.DEVICE_ID);
 
@@ -224,6 +263,7 @@ public class LocationCodeActivity extends AppCompatActivity
                     tl_number.setText(entity.get(0).sub_district);
                     imageView_next.setEnabled(true);
                     selectedentity=entity.get(0);
+                    if (SelectQueries.getInCompleteTasksFrmLoc_code(this, selectedentity.loc_code, SelectQueries.getSetting(this, Settings.TYPE)) > 0) alert();
                 } else {
                     Toast.makeText(getBaseContext(),"Invalid village!",Toast.LENGTH_SHORT).show();
                 }
@@ -274,6 +314,7 @@ public class LocationCodeActivity extends AppCompatActivity
                         tl_number.setText(villageList.get(item).sub_district);
                            imageView_next.setEnabled(true);
                            selectedentity=villageList.get(item);
+                           if (SelectQueries.getInCompleteTasksFrmLoc_code(LocationCodeActivity.this, selectedentity.loc_code, SelectQueries.getSetting(LocationCodeActivity.this, Settings.TYPE)) > 0) alert();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -695,14 +736,20 @@ public class LocationCodeActivity extends AppCompatActivity
 
     private static final int GET_CALL = 1;
 
-    public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
+    /**
+     * The login POST, which stores what the server answers; LoginActivity runs it too and handles
+     * the result in its own onPostExecute.
+     */
+    public static class LoginTask extends AsyncTask<Void, Void, Boolean> {
 
+        private final Context context;
         private final String mEmail;
         private final String mPassword;
         private final String metadata;
-        private String errMsg;
+        protected String errMsg;
 
-        UserLoginTask(String email, String password, String metadata) {
+        public LoginTask(Context context, String email, String password, String metadata) {
+            this.context = context;
             mEmail = email;
             mPassword = password;
             this.metadata = metadata;
@@ -735,7 +782,7 @@ public class LocationCodeActivity extends AppCompatActivity
                 jsonObject.put("metadata", metadata);
                 String deviceId = "123456789012345";
                 try {
-                    deviceId = ((TelephonyManager) LocationCodeActivity.this.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+                    deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
                 } catch (Exception ex) {
                     Logger.e(TAG, ex);
                     ex.printStackTrace();
@@ -743,7 +790,7 @@ public class LocationCodeActivity extends AppCompatActivity
 
                 jsonObject.put("imei", deviceId);
                 jsonObject.put("model", Commons.getDeviceName());
-                jsonObject.put("fcm_token", SelectQueries.getSetting(LocationCodeActivity.this.getApplicationContext(), Settings.FCM_TOKEN));
+                jsonObject.put("fcm_token", SelectQueries.getSetting(context.getApplicationContext(), Settings.FCM_TOKEN));
 
                 // get the output stream and write the parameters to it
                 DataOutputStream output = new DataOutputStream(urlConnection.getOutputStream());
@@ -769,7 +816,7 @@ public class LocationCodeActivity extends AppCompatActivity
 
                     reader.close();
                     Logger.d(TAG, "token received, length=" + response.length());
-                    boolean retVal = saveUsrPass(LocationCodeActivity.this, response.toString(), mEmail, mPassword);
+                    boolean retVal = saveUsrPass(context, response.toString(), mEmail, mPassword);
                     Logger.d(TAG, "retVal = "+retVal);
                     if(!retVal)
                     {
@@ -791,39 +838,12 @@ public class LocationCodeActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(final Boolean success) {
-            Logger.d(TAG, "onPostExecute=" + success);
-
-            if (success) {
-                getShops();
-            } else if("Error processing Username and Password".equals(errMsg)) {
-                closeDialog();
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LocationCodeActivity.this);
-                builder.setMessage("Session expired. Please login again.")
-                        .setCancelable(false)
-                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int id) {
-                                Intent intent = new Intent(LocationCodeActivity.this, LoginActivity.class);
-                                InsertQueries.setSetting(LocationCodeActivity.this, Settings.PASSWORD, "");
-                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                startActivity(intent);
-                                finish();
-                            }
-                        });
-                android.support.v7.app.AlertDialog alert = builder.create();
-                alert.show();
-            }
-            Logger.d(TAG, "exitting onPostExecute");
-        }
-
-        @Override
         protected void onCancelled() {
             Logger.d(TAG, "inside onCancelled");
             Logger.d(TAG, "exitting onCancelled");
         }
 
-        private boolean saveUsrPass(Context context, String response, String username, String password) {
+        private static boolean saveUsrPass(Context context, String response, String username, String password) {
             Logger.d(TAG, "inside saveUsrPass");
             boolean retVal = true;
             try {
@@ -882,6 +902,43 @@ public class LocationCodeActivity extends AppCompatActivity
             }
             Logger.d(TAG, "inside saveUsrPass : retval = " + retVal);
             return retVal;
+        }
+    }
+
+    public class UserLoginTask extends LoginTask {
+
+        UserLoginTask(String email, String password, String metadata) {
+            super(LocationCodeActivity.this, email, password, metadata);
+        }
+
+        @Override
+        protected void onPostExecute(final Boolean success) {
+            Logger.d(TAG, "onPostExecute=" + success);
+
+            if (success) {
+                getHousehold();
+            } else if("Error processing Username and Password".equals(errMsg)) {
+                closeDialog();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(LocationCodeActivity.this);
+                builder.setMessage("Session expired. Please login again.")
+                        .setCancelable(false)
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                Intent intent = new Intent(LocationCodeActivity.this, LoginActivity.class);
+                                InsertQueries.setSetting(LocationCodeActivity.this, Settings.PASSWORD, "");
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                startActivity(intent);
+                                finish();
+                            }
+                        });
+                android.support.v7.app.AlertDialog alert = builder.create();
+                alert.show();
+            } else {
+                closeDialog();
+                Toast.makeText(LocationCodeActivity.this, errMsg, Toast.LENGTH_LONG).show();
+            }
+            Logger.d(TAG, "exitting onPostExecute");
         }
     }
 }
