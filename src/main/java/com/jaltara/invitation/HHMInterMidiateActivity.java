@@ -200,7 +200,8 @@ public class HHMInterMidiateActivity extends AppCompatActivity {
                 startActivity(intent);
                 break;
             case R.id.button_addhh:
-                intent = new Intent(HHMInterMidiateActivity.this, AddHouseHoldActivity.class);
+                intent = new Intent(HHMInterMidiateActivity.this, HouseHoldListActivity.class);
+                intent.putExtra("type", "HH");
                 intent.putExtra("villageId", villageId);
                 startActivity(intent);
             // The add-household case falls through to here, which only breaks.

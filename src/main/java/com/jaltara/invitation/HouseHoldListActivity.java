@@ -123,7 +123,7 @@ public class HouseHoldListActivity extends AppCompatActivity {
             }
             transactionEntityArrayList = new ArrayList<>();
             transactionEntityArrayList = SelectQueries.getVillage(this, type, villageId);
-            String hhmId = Settings.CURRENT_HHMID;
+            Settings hhmId = Settings.CURRENT_HHMID;
             String selected_hhmid = SelectQueries.getSetting(getBaseContext(), hhmId);
             hhmSubtypeList = SelectQueries.getDataFrmDataid(this, selected_hhmid);
             // SUBTYPE is split on commas, e.g. "u1,u2" gives [u1, u2]. A null SUBTYPE throws here

@@ -459,7 +459,7 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 installationDialog.dismiss();
                 dialogBuilder.setCancelable(true);
-                Intent intent = new Intent(RecceScrShopInfoActivity.this, DashboardActivityNew.class);
+                Intent intent = new Intent(RecceScrShopInfoActivity.this, LocationCodeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -478,6 +478,8 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
                 intent.putExtra("shopId", shopId);
                 intent.putExtra("district", district);
                 intent.putExtra("villageId", villageId);
+                intent.putExtra("village", village);
+                intent.putExtra("fromscr", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -564,7 +566,7 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
         // The three text fields are filled only by validate, after a shop photo exists. Text typed
         // but never submitted does not count, so before any photo only the two photo paths decide.
         if (TextUtils.isEmpty(mobEdit) && TextUtils.isEmpty(widthEdit) && TextUtils.isEmpty(heightEdit) && locationEntity.shopImgPath == null && locationEntity.recceImgPath == null) {
-            Intent intent = new Intent(RecceScrShopInfoActivity.this, DashboardActivityNew.class);
+            Intent intent = new Intent(RecceScrShopInfoActivity.this, LocationCodeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -620,7 +622,7 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
             } else {
                 // Permission denied; offer the app settings screen.
                 AlertDialog alertDialog = new AlertDialog.Builder(RecceScrShopInfoActivity.this).create();
-                alertDialog.setMessage("For 2131623971 to work properly you require Camera permission");
+                alertDialog.setMessage("For " + getString(R.string.app_name) + " to work properly you require Camera permission");
                 alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // This opens this app's details page in the system settings, where camera
@@ -644,7 +646,7 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
             } else {
                 // Permission denied; offer the app settings screen.
                 AlertDialog alertDialog = new AlertDialog.Builder(RecceScrShopInfoActivity.this).create();
-                alertDialog.setMessage("For 2131623971 to work properly you require Camera permission");
+                alertDialog.setMessage("For " + getString(R.string.app_name) + " to work properly you require Camera permission");
                 alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -70,6 +70,7 @@ public class RecceSelectVillageActivity extends AppCompatActivity {
                 Intent i = new Intent(RecceSelectVillageActivity.this, AddShopActivity.class);
                 i.putExtra("village", villageSelected);
                 i.putExtra("villageId", vilId);
+                i.putExtra("district", districtSelected);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,6 +45,7 @@ import com.jaltara.invitation.queries.SelectQueries;
 import com.jaltara.invitation.queries.UpdateQueries;
 
 import java.io.File;
+import java.util.regex.Pattern;
 
 /**
  * Records a recce for one shop: a location fix, shop and signage photos, mobile number, width and
@@ -52,7 +54,7 @@ import java.io.File;
  */
 public class RecceShopInfoActivity extends AppCompatActivity {
     private static final int MY_CAMERA = 1;
-    private static final int MY_CAMERA_OWNER = 1;
+    private static final int MY_CAMERA_OWNER = 2;
     /**
      * Request code for the signage photo. It must differ from MY_CAMERA, because onActivityResult
      * tells the two photos apart by this value.
@@ -101,6 +103,27 @@ public class RecceShopInfoActivity extends AppCompatActivity {
         village=intent.getStringExtra("village");
         villageId=intent.getIntExtra("villageId", -1);
         shopName.setText("Shop Name : "+shopNametxt);
+        // The reasons are stored as one setting joined by "$^", the way BRANDS is.
+        tokens = SelectQueries.getSetting(this, Settings.REASON).split(Pattern.quote("$^"));
+        check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                selectedReason = null;
+                reasonText.setText("");
+                if (isChecked) {
+                    pickReason();
+                }
+            }
+        });
+    }
+    private void pickReason() {
+        new AlertDialog.Builder(this).setTitle("Select Reason")
+                .setItems(tokens, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        selectedReason = tokens[which];
+                        reasonText.setText("Reason : " + selectedReason);
+                    }
+                }).show();
     }
     @Override
     protected void onResume() {
@@ -138,7 +161,7 @@ public class RecceShopInfoActivity extends AppCompatActivity {
         if (id == android.R.id.home) {
             // Up goes to the dashboard with CLEAR_TOP, removing the screens above it, and finishes
             // this one.
-            Intent intent = new Intent(this, DashboardActivityNew.class);
+            Intent intent = new Intent(this, LocationCodeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -347,16 +370,9 @@ public class RecceShopInfoActivity extends AppCompatActivity {
                             }
                             else {
                                 // Any other failure shows the returned message and goes back to
-                                // the shop list with the same district and village extras this
-                                // screen received.
+                                // the screen this one was opened from.
                                 closeDialog();
                                 Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
-                                Intent intent = new Intent(RecceShopInfoActivity.this, RecceShopListActivity.class);
-                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                intent.putExtra("district", district);
-                                intent.putExtra("villageId", villageId);
-                                intent.putExtra("village", village);
-                                startActivity(intent);
                                 finish();
                             }
                         }
@@ -465,6 +481,17 @@ public class RecceShopInfoActivity extends AppCompatActivity {
                 takePictureShop();
             }
         }
+        else if (v.getId() == R.id.add_signage) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},MY_CAMERA_OWNER);
+            }
+            else if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
+                Toast.makeText(this, "Please give storage permission to proceed further.", Toast.LENGTH_LONG).show();
+            }
+            else{
+                takePictureOwner();
+            }
+        }
         else if (v.getId()==R.id.shop_img){
             if (locationEntity.shopImgPath!=null)
             {
@@ -499,10 +526,10 @@ public class RecceShopInfoActivity extends AppCompatActivity {
         Logger.d(TAG,"inside onBackPressed");
         // mobEdit, widthEdit and heightEdit are filled only by validate(), so text typed but never
         // submitted counts as empty here. The dashboard opens without a prompt only when those are
-        // empty and both photos exist.
-        if(TextUtils.isEmpty(mobEdit) && TextUtils.isEmpty(widthEdit) && TextUtils.isEmpty(heightEdit) && locationEntity.shopImgPath!=null && locationEntity.recceImgPath!=null)
+        // empty and no photo was taken.
+        if(TextUtils.isEmpty(mobEdit) && TextUtils.isEmpty(widthEdit) && TextUtils.isEmpty(heightEdit) && locationEntity.shopImgPath==null && locationEntity.recceImgPath==null)
         {
-            Intent intent = new Intent(RecceShopInfoActivity.this,DashboardActivityNew.class);
+            Intent intent = new Intent(RecceShopInfoActivity.this,LocationCodeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -513,7 +540,7 @@ public class RecceShopInfoActivity extends AppCompatActivity {
             .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent intent = new Intent(RecceShopInfoActivity.this,DashboardActivityNew.class);
+                    Intent intent = new Intent(RecceShopInfoActivity.this,LocationCodeActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -578,7 +605,7 @@ public class RecceShopInfoActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 installationDialog.dismiss();
-                Intent intent=new Intent(RecceShopInfoActivity.this,DashboardActivityNew.class);
+                Intent intent=new Intent(RecceShopInfoActivity.this,LocationCodeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
@@ -620,7 +647,7 @@ public class RecceShopInfoActivity extends AppCompatActivity {
                 // The dialog opens this app's details page in settings, since once the user has
                 // chosen not to be asked again, requestPermissions shows no prompt.
                 final AlertDialog dialog = new AlertDialog.Builder(this).create();
-                dialog.setMessage("For 2131623971 to work properly you require Camera permission");
+                dialog.setMessage("For " + getString(R.string.app_name) + " to work properly you require Camera permission");
                 dialog.setButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -636,7 +663,7 @@ public class RecceShopInfoActivity extends AppCompatActivity {
                 takePictureOwner();
             } else {
                 final AlertDialog dialog = new AlertDialog.Builder(this).create();
-                dialog.setMessage("For 2131623971 to work properly you require Camera permission");
+                dialog.setMessage("For " + getString(R.string.app_name) + " to work properly you require Camera permission");
                 dialog.setButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

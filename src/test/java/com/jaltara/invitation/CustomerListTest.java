@@ -1,0 +1,105 @@
+package com.jaltara.invitation;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaltara.invitation.queries.InsertQueries;
+import com.jaltara.invitation.tables.TRANSC_TBL;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The customer list of the day screen (RecceShopListActivity, type JJSF) and its history page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerListTest extends AppTest {
+
+    private static final int VILLAGE = 7;
+
+    @Before
+    public void device() {
+        InsertQueries.setSetting(ctx, Settings.DEVICE_ID, "D1");
+    }
+
+    private void customer(String uuid, String name, String status, long created) {
+        ContentValues cv = new ContentValues();
+        cv.put(TRANSC_TBL.UUID, uuid);
+        cv.put(TRANSC_TBL.VILLAGE_ID, VILLAGE);
+        cv.put(TRANSC_TBL.TYPE, "JJSF");
+        cv.put(TRANSC_TBL.SUBTYPE, "JJSF");
+        cv.put(TRANSC_TBL.JSON, "{\"invitation\":{\"name\":\"" + name + "\",\"type\":\"Retail\"}}");
+        cv.put(TRANSC_TBL.CREATED, created);
+        cv.put(TRANSC_TBL.STATUS, status);
+        cv.put(TRANSC_TBL.DEVICEID, "D1");
+        InsertQueries.insertdata(ctx, TRANSC_TBL.TABLE_NAME, cv);
+    }
+
+    /** As the day screen's household_visit tile opens it. */
+    private RecceShopListActivity open() {
+        Intent intent = new Intent(ctx, RecceShopListActivity.class);
+        intent.putExtra("type", "JJSF");
+        intent.putExtra("villageId", VILLAGE);
+        intent.putExtra("day", "JJSF");
+        intent.putExtra("title", ctx.getString(R.string.mechanic_contact));
+        ActivityController<RecceShopListActivity> c = Robolectric.buildActivity(RecceShopListActivity.class, intent).setup();
+        return c.get();
+    }
+
+    @Test
+    public void showsTodaysCustomersWithTheirStatusAndOpensFormOrSummary() {
+        long now = System.currentTimeMillis() / 1000;
+        customer("u-open", "Asha", "OPEN", now);
+        customer("u-closed", "Ravi", "CLOSED", now - 1);
+        customer("u-old", "Old", "CLOSED", now - 3 * 86400);
+        RecceShopListActivity a = open();
+        ListView list = (ListView) a.findViewById(R.id.list_view);
+        shadowOf(list).populateItems();
+
+        assertEquals(2, list.getChildCount());
+        View first = list.getChildAt(0);
+        assertEquals("Asha", ((TextView) first.findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("Name  : ", ((TextView) first.findViewById(R.id.textView1)).getText().toString());
+        assertEquals(a.getResources().getColor(R.color.status_open), ((ColorDrawable) first.getBackground()).getColor());
+        assertEquals(a.getResources().getColor(R.color.status_closed), ((ColorDrawable) list.getChildAt(1).getBackground()).getColor());
+        assertEquals(View.GONE, a.findViewById(R.id.add).getVisibility());
+
+        ((EditText) a.findViewById(R.id.search_shop)).setText("rav");
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getAdapter().getCount());
+        ((EditText) a.findViewById(R.id.search_shop)).setText("");
+        shadowOf(list).populateItems();
+
+        shadowOf(list).performItemClick(0);
+        assertEquals(GaviSchoolActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(list).performItemClick(1);
+        assertEquals(SummaryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("u-closed", com.jaltara.invitation.queries.SelectQueries.getSetting(ctx, Settings.CURRENT_DATAID));
+    }
+
+    @Test
+    public void historyButtonShowsTheStoredHistoryPage() {
+        InsertQueries.setSetting(ctx, Settings.VIEW_HISTRY_LABEL, "History");
+        InsertQueries.setSetting(ctx, Settings.VIEW_HISTRY_LINK, "https://portal.example/history");
+        RecceShopListActivity a = open();
+        View history = a.findViewById(R.id.history);
+        assertEquals(View.VISIBLE, history.getVisibility());
+        history.performClick();
+        Intent page = shadowOf(a).getNextStartedActivity();
+        DetailedSearchWebView web = Robolectric.buildActivity(DetailedSearchWebView.class, page).setup().get();
+        assertEquals("https://portal.example/history",
+                shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+}

@@ -1,0 +1,75 @@
+package com.jaltara.invitation;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jaltara.invitation.queries.InsertQueries;
+import com.jaltara.invitation.queries.SelectQueries;
+import com.jaltara.invitation.tables.TRANSC_TBL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The household meeting: the meeting list (type HM), the meeting hub and the household picker.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HouseholdMeetingTest extends AppTest {
+
+    @Test
+    public void aNewMeetingGetsAHouseholdFromThePicker() {
+        InsertQueries.setSetting(ctx, Settings.DEVICE_ID, "D1");
+        InsertQueries.setSetting(ctx, Settings.VILLAGE_ID, "7");
+        // A household as the household download stores it.
+        ContentValues cv = new ContentValues();
+        cv.put(TRANSC_TBL.UUID, "hh-1");
+        cv.put(TRANSC_TBL.VILLAGE_ID, 7);
+        cv.put(TRANSC_TBL.TYPE, "HH");
+        cv.put(TRANSC_TBL.SUBTYPE, "HH");
+        cv.put(TRANSC_TBL.JSON, "{\"household\":{\"unique_caseid\":\"C-101\"}}");
+        cv.put(TRANSC_TBL.CREATED, System.currentTimeMillis() / 1000);
+        cv.put(TRANSC_TBL.STATUS, "CLOSED");
+        cv.put(TRANSC_TBL.DEVICEID, "D1");
+        InsertQueries.insertdata(ctx, TRANSC_TBL.TABLE_NAME, cv);
+
+        // The day screen's household-meeting tile.
+        Intent tile = new Intent(ctx, RecceShopListActivity.class);
+        tile.putExtra("type", "HM");
+        tile.putExtra("villageId", 7);
+        tile.putExtra("title", ctx.getString(R.string.household_meeting));
+        RecceShopListActivity meetings = Robolectric.buildActivity(RecceShopListActivity.class, tile).setup().get();
+        meetings.findViewById(R.id.add).performClick();
+
+        ActivityController<HHMInterMidiateActivity> hub = Robolectric.buildActivity(HHMInterMidiateActivity.class,
+                shadowOf(meetings).getNextStartedActivity()).setup();
+        String meeting = SelectQueries.getSetting(ctx, Settings.CURRENT_HHMID);
+        assertTrue(meeting.length() > 0);
+        hub.get().findViewById(R.id.button_addhh).performClick();
+
+        HouseHoldListActivity picker = Robolectric.buildActivity(HouseHoldListActivity.class,
+                shadowOf(hub.get()).getNextStartedActivity()).setup().get();
+        ListView rows = (ListView) picker.findViewById(R.id.list_view_sales);
+        shadowOf(rows).populateItems();
+        assertEquals("C-101", ((TextView) rows.getChildAt(0).findViewById(R.id.fathername)).getText().toString());
+        ((CheckBox) rows.getChildAt(0).findViewById(R.id.check)).setChecked(true);
+        picker.findViewById(R.id.upload).performClick();
+        assertTrue(picker.isFinishing());
+
+        hub.pause().resume();
+        ListView added = (ListView) hub.get().findViewById(R.id.listView);
+        shadowOf(added).populateItems();
+        assertEquals(1, added.getAdapter().getCount());
+        assertEquals("C-101", ((TextView) added.getChildAt(0).findViewById(R.id.shop_name)).getText().toString());
+        assertEquals("hh-1", SelectQueries.getDataFrmDataid(ctx, meeting).SUBTYPE);
+    }
+}
