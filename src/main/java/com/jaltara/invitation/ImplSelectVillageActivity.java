@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Picks a village through three cascading spinners, district then sub-district then village. It
- * hands the village id and district name to ImplScrShopListActivity.
+ * hands the village id, district and village name to ImplScrShopListActivity.
  */
 public class ImplSelectVillageActivity extends AppCompatActivity {
 
@@ -70,10 +70,10 @@ public class ImplSelectVillageActivity extends AppCompatActivity {
                     Toast.makeText(this, "Please select Village", Toast.LENGTH_SHORT).show();
                 }
             } else {
-                // Only the district name and village id are passed on. The village name is not.
                 Intent intent = new Intent(this, ImplScrShopListActivity.class);
                 intent.putExtra("district", districtSelected);
                 intent.putExtra("villageId", vilId);
+                intent.putExtra("village", villageSelected);
                 startActivity(intent);
             }
         } else if (view.getId() == R.id.reset) {

@@ -40,7 +40,7 @@ import java.util.ArrayList;
  */
 public class ImplShopListActivity extends AppCompatActivity {
     private ListView list;
-    private String district, village;
+    private String district, village, type;
     private int villageId;
     /**
      * The adapter reads this field on every call rather than keeping its own copy, so replacing
@@ -60,6 +60,8 @@ public class ImplShopListActivity extends AppCompatActivity {
         Intent intent = getIntent();
         district = intent.getStringExtra("district");
         village = intent.getStringExtra("village");
+        // "recce" (the dashboard's Town Recce) lists the shops still to be recced instead.
+        type = intent.getStringExtra("type");
         // Falls back to -1 when the extra is absent; every query in this screen is keyed by this
         // value.
         villageId = intent.getIntExtra("villageId", -1);
@@ -82,7 +84,8 @@ public class ImplShopListActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Each keystroke replaces the list with a new query for the full current text
                 // instead of narrowing the previous result.
-                shopEntityArrayList = SelectQueries.getFilteredShops(ImplShopListActivity.this, villageId, s.toString());
+                shopEntityArrayList = "recce".equals(type) ? recceNotDone(SelectQueries.getFilteredShopsForScr(ImplShopListActivity.this, villageId, s.toString()))
+                        : SelectQueries.getFilteredShops(ImplShopListActivity.this, villageId, s.toString());
                 // the adapter only exists once the list has been set up
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -173,6 +176,7 @@ public class ImplShopListActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             Intent intent = new Intent(ImplShopListActivity.this, LocationCodeImplActivity.class);
+            intent.putExtra("type", type);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -232,11 +236,12 @@ public class ImplShopListActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads the rows with getShopForImpl and attaches a new adapter on each call.
+     * Reloads the rows with getShopForImpl (for "recce", the shops still to be recced) and attaches
+     * a new adapter on each call.
      */
     public void initializeWidgets() {
         Logger.d(TAG, "inside initializeWidgets");
-        shopEntityArrayList = SelectQueries.getShopForImpl(this, villageId);
+        shopEntityArrayList = "recce".equals(type) ? recceNotDone(SelectQueries.getScrShopImpl(this, villageId)) : SelectQueries.getShopForImpl(this, villageId);
         // With no rows this returns before touching the ListView, so an adapter set by an earlier
         // call stays attached.
         if (shopEntityArrayList.size() == 0) {
@@ -250,6 +255,16 @@ public class ImplShopListActivity extends AppCompatActivity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+                if ("recce".equals(type)) {
+                    Intent intent = new Intent(ImplShopListActivity.this, RecceShopInfoActivity.class);
+                    intent.putExtra("shopname", shopEntityArrayList.get(position).outletName);
+                    intent.putExtra("shopId", shopEntityArrayList.get(position).shopId);
+                    intent.putExtra("district", district);
+                    intent.putExtra("village", village);
+                    intent.putExtra("villageId", villageId);
+                    startActivity(intent);
+                    return;
+                }
                 // An implId of 0 in the returned record is taken to mean the shop has no
                 // installation record yet.
                 ImplEntity implEntity = SelectQueries.getImplByshopId(ImplShopListActivity.this, shopEntityArrayList.get(position).shopId);
@@ -304,6 +319,17 @@ public class ImplShopListActivity extends AppCompatActivity {
         });
     }
 
+    /**
+     * Keeps the shops whose recce is not done yet (recce_status "0").
+     */
+    private ArrayList<ShopEntity> recceNotDone(ArrayList<ShopEntity> shops) {
+        ArrayList<ShopEntity> notDone = new ArrayList<>();
+        for (ShopEntity shop : shops) {
+            if ("0".equals(shop.recceStatus)) notDone.add(shop);
+        }
+        return notDone;
+    }
+
     private void closeDialog() {
         Logger.d(TAG, "inside closeDialog");
         // The dialog exists only if a download was started.
@@ -318,6 +344,7 @@ public class ImplShopListActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(ImplShopListActivity.this, LocationCodeImplActivity.class);
+        intent.putExtra("type", type);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

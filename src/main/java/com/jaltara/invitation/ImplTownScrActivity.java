@@ -111,7 +111,7 @@ public class ImplTownScrActivity extends AppCompatActivity {
      */
     public void onClick(View view) {
         if (view.getId() == R.id.town) {
-            Intent intent = new Intent(ImplTownScrActivity.this, SelectTownImplActivity.class);
+            Intent intent = new Intent(ImplTownScrActivity.this, LocationCodeImplActivity.class);
             startActivity(intent);
         } else if (view.getId() == R.id.scr) {
             Intent intent = new Intent(ImplTownScrActivity.this, ImplSelectVillageActivity.class);

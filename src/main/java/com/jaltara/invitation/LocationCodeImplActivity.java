@@ -103,6 +103,7 @@ VillageEntity selectedentity=new VillageEntity();
                     text_district.setText(entity.get(0).district);
                     imageView_next.setEnabled(true);
                     selectedentity=entity.get(0);
+                    if (SelectQueries.getInCompleteTasksFrmLoc_code(this, selectedentity.loc_code, SelectQueries.getSetting(this, Settings.TYPE)) > 0) alert();
                 }else {
 
                     Toast.makeText(getBaseContext(), "Invalid Village Code!", Toast.LENGTH_SHORT).show();
@@ -150,6 +151,7 @@ VillageEntity selectedentity=new VillageEntity();
                         text_district.setText(entity.get(item).district);
                         imageView_next.setEnabled(true);
                         selectedentity=entity.get(item);
+                        if (SelectQueries.getInCompleteTasksFrmLoc_code(LocationCodeImplActivity.this, selectedentity.loc_code, SelectQueries.getSetting(LocationCodeImplActivity.this, Settings.TYPE)) > 0) alert();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -172,7 +174,7 @@ VillageEntity selectedentity=new VillageEntity();
         //Logic to handle the back button
         super.onBackPressed();
         // Back always leads to the dashboard, not to whatever screen came before this one.
-        Intent i = new Intent(this, DashboardActivityNew.class);
+        Intent i = new Intent(this, LocationCodeActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -184,7 +186,7 @@ VillageEntity selectedentity=new VillageEntity();
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            Intent i = new Intent(this, DashboardActivityNew.class);
+            Intent i = new Intent(this, LocationCodeActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

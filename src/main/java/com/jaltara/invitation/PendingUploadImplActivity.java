@@ -204,7 +204,7 @@ public class PendingUploadImplActivity extends AppCompatActivity {
                                                 }
                                                 closeDialog();
                                                 Toast.makeText(getApplicationContext(), "Installation uploaded successfully", Toast.LENGTH_LONG).show();
-                                                Intent intent = new Intent(PendingUploadImplActivity.this, DashboardActivityNew.class);
+                                                Intent intent = new Intent(PendingUploadImplActivity.this, LocationCodeActivity.class);
                                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,0 +1,337 @@
+package com.jaltara.invitation;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.jaltara.invitation.entities.ImplEntity;
+import com.jaltara.invitation.entities.ShopEntity;
+import com.jaltara.invitation.internetTask.FetchShopByTownTask;
+import com.jaltara.invitation.internetTask.GetTalukaTask;
+import com.jaltara.invitation.queries.InsertQueries;
+import com.jaltara.invitation.queries.SelectQueries;
+import com.jaltara.invitation.queries.UpdateQueries;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+import standin.StandIn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Installing shops (town and SCR routes, pending and completed installations) against the
+ * stand-in, whose Amrutnagar (AMN01, Nashik) has Ganesh Kirana (101, recce pending) and Laxmi
+ * General Store (102, recce done, brand Aqua Fresh).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InstallationTest extends AppTest {
+
+    private LocationManager gps;
+
+    @Before
+    public void device() throws Exception {
+        shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        gps = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Clicks a button of the dashboard (after the first download has run) and opens what it starts. */
+    private <T extends Activity> T fromDashboard(int button, Class<T> screen) {
+        InsertQueries.setSetting(ctx, Settings.USER_ID, "demo");
+        InsertQueries.setSetting(ctx, Settings.CNFRM_NECCE, "1");
+        Constants.CALL_SYNC = 0;
+        LocationCodeActivity home = Robolectric.buildActivity(LocationCodeActivity.class).setup().get();
+        home.findViewById(button).performClick();
+        return next(home, screen);
+    }
+
+    /** Opens the screen that the given one has just started. */
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = started(from, screen);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static Intent started(Activity from, Class<?> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The extras the village pickers hand to the shop lists. */
+    private Intent shopList(Class<?> screen, int villageId, String village) {
+        return new Intent(ctx, screen).putExtra("district", "Nashik").putExtra("villageId", villageId).putExtra("village", village);
+    }
+
+    /** The villages and Nashik's shops, downloaded as the app's lists do. */
+    private void download() throws Exception {
+        final boolean[] done = new boolean[2];
+        new GetTalukaTask(ctx, "") {
+            @Override
+            protected void afterExecution(boolean result, String errMsg) {
+                done[0] = result;
+            }
+        }.execute();
+        new FetchShopByTownTask(ctx, "Nashik", "") {
+            @Override
+            protected void afterExecution(boolean status, String errorMsg) {
+                done[1] = status;
+            }
+        }.execute();
+        waitFor(() -> done[0] && done[1]);
+    }
+
+    private static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(ListView list, int position) {
+        shadowOf(list).performItemClick(position);
+    }
+
+    /** Plays the camera: writes a JPEG where the screen asked for it and returns RESULT_OK. */
+    private void photo(Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
+        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        // the provider's one root, external storage, is the first path segment
+        File path = new File(Environment.getExternalStorageDirectory(), out.getPath().substring(out.getPath().indexOf('/', 1)));
+        try (OutputStream file = new FileOutputStream(path)) {
+            Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
+        }
+        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Gets a fix, takes both photos, picks the last brand and taps Upload. */
+    private void record(ImplShopInfoActivity screen) throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(19.99);
+        fix.setLongitude(73.78);
+        fix.setAccuracy(8);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(gps).simulateLocation(fix);
+        photo(screen, R.id.add_impl);
+        photo(screen, R.id.add_impl2);
+        Spinner brand = (Spinner) screen.findViewById(R.id.brand);
+        brand.setSelection(brand.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.uploadImpl).performClick();
+    }
+
+    private static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String status(int implId) {
+        return SelectQueries.getImplByImplId(ctx, implId).status;
+    }
+
+    @Test
+    public void townInstallationIsRecordedAndUploaded() throws Exception {
+        signIn();
+        ImplTownScrActivity route = fromDashboard(R.id.btn_installation, ImplTownScrActivity.class);
+        waitFor(() -> route.findViewById(R.id.town).isEnabled());
+        route.findViewById(R.id.town).performClick();
+        LocationCodeImplActivity lookup = next(route, LocationCodeImplActivity.class);
+        ((EditText) lookup.findViewById(R.id.search_location)).setText("AMN01");
+        lookup.findViewById(R.id.button_search).performClick();
+        lookup.findViewById(R.id.next).performClick();
+        ImplShopListActivity shops = next(lookup, ImplShopListActivity.class);
+        ListView list = (ListView) shops.findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getCount());
+        assertEquals("OPEN", text(row(list, 0), R.id.status));
+
+        tap(list, 0);
+        ImplShopInfoActivity install = next(shops, ImplShopInfoActivity.class);
+        assertEquals("Shop Name : Laxmi General Store", text(install.getWindow().getDecorView(), R.id.shopname));
+        record(install);
+        waitFor(() -> install.isFinishing());
+        assertEquals("Installation uploaded successfully", ShadowToast.getTextOfLatestToast());
+        started(install, LocationCodeActivity.class);
+        JSONObject sent = StandIn.received("/shop/impl-upload").get(0);
+        assertEquals("102", sent.getString("shop_id"));
+        assertEquals("Aqua Fresh", sent.getString("impl_field1"));
+        assertEquals("19.99", sent.getString("latitude"));
+        assertEquals("CLOSED", SelectQueries.getImplByshopId(ctx, 102).status);
+
+        // the list's Sync brings the stand-in's mark back
+        shadowOf(shops).clickMenuItem(R.id.sync);
+        waitFor(() -> "1".equals(SelectQueries.getShopByShopId(ctx, 102).implStatus));
+    }
+
+    @Test
+    public void scrRouteHandsOnTheVillageName() throws Exception {
+        signIn();
+        ImplTownScrActivity route = fromDashboard(R.id.btn_installation, ImplTownScrActivity.class);
+        waitFor(() -> route.findViewById(R.id.scr).isEnabled());
+        ShopEntity scrShop = new ShopEntity();
+        scrShop.outletName = "Om Traders";
+        scrShop.villageId = 2;
+        InsertQueries.insertShopByEntity(ctx, scrShop);
+        route.findViewById(R.id.scr).performClick();
+        ImplSelectVillageActivity pick = next(route, ImplSelectVillageActivity.class);
+        for (int spinner : new int[]{R.id.district, R.id.subdistrict, R.id.village}) {
+            ((Spinner) pick.findViewById(spinner)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pick.findViewById(R.id.next).performClick();
+        ImplScrShopListActivity shops = next(pick, ImplScrShopListActivity.class);
+        ListView list = (ListView) shops.findViewById(R.id.list_view);
+        assertEquals("Bhivpur", text(row(list, 0), R.id.visit));
+        assertEquals("INSTALLATION OPEN", text(row(list, 0), R.id.status));
+
+        tap(list, 0);
+        Intent install = started(shops, ImplShopInfoActivity.class);
+        assertEquals("Bhivpur", install.getStringExtra("village"));
+        assertEquals(2, install.getIntExtra("villageId", 0));
+        assertTrue(install.getBooleanExtra("fromscr", false));
+    }
+
+    @Test
+    public void installationIsRefusedWhileTheRecceIsPending() throws Exception {
+        signIn();
+        download();
+        // as the town recce screen's installation button opens it
+        Intent intent = new Intent(ctx, ImplShopInfoActivity.class).putExtra("shopname", "Ganesh Kirana")
+                .putExtra("shopId", 101L).putExtra("district", "Nashik").putExtra("villageId", 1).putExtra("village", "Amrutnagar");
+        ImplShopInfoActivity install = Robolectric.buildActivity(ImplShopInfoActivity.class, intent).setup().get();
+        record(install);
+
+        Dialog refusal = ShadowDialog.getLatestDialog();
+        assertEquals("Kindly Upload Recce for Shop - Ganesh Kirana before uploading Installation",
+                ((TextView) refusal.findViewById(android.R.id.message)).getText().toString());
+        ok();
+        started(install, PendingUploadRecceActivity.class);
+        assertTrue(StandIn.received("/shop/impl-upload").isEmpty());
+        assertEquals("INPROGRESS", SelectQueries.getImplByshopId(ctx, 101).status);
+    }
+
+    @Test
+    public void townRecceListsTheShopsStillToBeRecced() throws Exception {
+        signIn();
+        download();
+        LocationCodeImplActivity lookup = fromDashboard(R.id.btn_town_recce, LocationCodeImplActivity.class);
+        ((EditText) lookup.findViewById(R.id.search_location)).setText("AMN01");
+        lookup.findViewById(R.id.button_search).performClick();
+        lookup.findViewById(R.id.next).performClick();
+        ImplShopListActivity shops = next(lookup, ImplShopListActivity.class);
+        ListView list = (ListView) shops.findViewById(R.id.list_view);
+        assertEquals(1, list.getCount());
+        assertEquals("Ganesh Kirana", text(row(list, 0), R.id.shop_name));
+
+        tap(list, 0);
+        Intent recce = started(shops, RecceShopInfoActivity.class);
+        assertEquals(101L, recce.getLongExtra("shopId", -1));
+        assertEquals("Amrutnagar", recce.getStringExtra("village"));
+        assertEquals(1, recce.getIntExtra("villageId", -1));
+        assertEquals("Nashik", recce.getStringExtra("district"));
+    }
+
+    @Test
+    public void offlineInstallationIsUploadedLaterFromThePendingScreen() throws Exception {
+        signIn();
+        download();
+        ConnectivityManager network = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        ImplShopListActivity shops = Robolectric.buildActivity(ImplShopListActivity.class,
+                shopList(ImplShopListActivity.class, 1, "Amrutnagar")).setup().get();
+        tap((ListView) shops.findViewById(R.id.list_view), 0);
+        ImplShopInfoActivity install = next(shops, ImplShopInfoActivity.class);
+        record(install);
+        ok();
+        assertEquals("Amrutnagar", started(install, ImplShopListActivity.class).getStringExtra("village"));
+        assertEquals("INPROGRESS", SelectQueries.getImplByshopId(ctx, 102).status);
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        PendingUploadImplActivity pending = fromDashboard(R.id.btn_pendingupload, PendingUploadImplActivity.class);
+        ListView list = (ListView) pending.findViewById(R.id.list_view_sales);
+        assertEquals(View.GONE, pending.findViewById(R.id.norecord).getVisibility());
+        assertEquals("Laxmi General Store", text(row(list, 0), R.id.shop_name));
+        assertEquals("Amrutnagar", text(row(list, 0), R.id.date));
+        pending.findViewById(R.id.upload).performClick();
+        waitFor(() -> pending.isFinishing());
+        started(pending, LocationCodeActivity.class);
+        assertEquals("CLOSED", SelectQueries.getImplByshopId(ctx, 102).status);
+        assertEquals("102", StandIn.received("/shop/impl-upload").get(0).getString("shop_id"));
+    }
+
+    @Test
+    public void completedListShowsTheUploadedInstallations() throws Exception {
+        signIn();
+        download();
+        ImplEntity done = new ImplEntity();
+        done.shopId = 102;
+        done.status = "OPEN";
+        UpdateQueries.updateImplStatus(ctx, InsertQueries.insertImpl(ctx, done), "CLOSED");
+        ImplEntity pendingOne = new ImplEntity();
+        pendingOne.shopId = 101;
+        pendingOne.status = "OPEN";
+        UpdateQueries.updateImplStatus(ctx, InsertQueries.insertImpl(ctx, pendingOne), "INPROGRESS");
+
+        UploadCompleteImpl history = fromDashboard(R.id.btn_installation_history, UploadCompleteImpl.class);
+        ListView list = (ListView) history.findViewById(R.id.list_view);
+        assertEquals(View.GONE, history.findViewById(R.id.norecord).getVisibility());
+        assertEquals(1, list.getCount());
+        View row = row(list, 0);
+        assertEquals("Laxmi General Store", text(row, R.id.shop_name));
+        assertEquals("Nashik", text(row, R.id.visit));
+        assertEquals("CLOSED", text(row, R.id.status));
+    }
+
+    @Test
+    public void shopSearchShowsTheFoundShopsOwnCode() throws Exception {
+        signIn();
+        download();
+        ImplScrShopListActivity shops = Robolectric.buildActivity(ImplScrShopListActivity.class,
+                shopList(ImplScrShopListActivity.class, 1, "Amrutnagar")).setup().get();
+        ListView list = (ListView) shops.findViewById(R.id.list_view);
+        assertEquals(2, list.getCount());
+        ((EditText) shops.findViewById(R.id.search_shop)).setText("laxmi");
+        assertEquals(1, list.getCount());
+        View row = row(list, 0);
+        assertEquals("Laxmi General Store", text(row, R.id.shop_name));
+        assertEquals("SC102", text(row, R.id.shop_loc_code));
+    }
+}
