@@ -155,7 +155,6 @@ public class StandIn {
         db.put("sessions", new JSONObject());       // token -> session
         db.put("devices", new JSONObject());        // imei -> device_id
         db.put("transactions", new JSONArray());    // uploaded records, with their DATA_SERVER_ID
-        db.put("created_shops", new JSONObject());  // outlet|village|created -> shop_id (a retried create)
         db.put("reads", new JSONObject());          // device_id -> notification id -> read flags sent
         state.put("db", db.toString());
         state.put("received", new HashMap<String, List<String>>());
@@ -387,27 +386,21 @@ public class StandIn {
         if (outlet.isEmpty() || !villageId.matches("\\d+")) {
             return fail(400, "outlet_name and village_id are required");
         }
-        JSONObject created = db.getJSONObject("created_shops");
-        String key = outlet + "|" + villageId + "|" + f.optString("created");
-        JSONObject shop = created.has(key) ? shop(db, created.getString(key)) : null;
-        if (shop == null) {
-            JSONArray shops = db.getJSONArray("shops");
-            int id = 0;
-            for (int i = 0; i < shops.length(); i++) {
-                id = Math.max(id, shops.getJSONObject(i).optInt("shop_id"));
-            }
-            id++;
-            shop = new JSONObject().put("shop_id", id).put("vid", Integer.parseInt(villageId))
-                    .put("outlet_code", "SC" + id).put("outlet_name", outlet).put("recce_product", "")
-                    .put("mobile", f.optString("mobile", "")).put("alt_mobile", "")
-                    .put("address", f.optString("vil_name", "")).put("village_id", Integer.parseInt(villageId))
-                    .put("created", f.optString("created", "")).put("created_by", session.optInt("uid"))
-                    .put("recce_status", "0").put("impl_status", "0").put("shop_code", "SC" + id)
-                    .put("height", "").put("width", "").put("brand", "")
-                    .put("shop_field1", f.optString("shop_field1", ""));
-            shops.put(shop);
-            created.put(key, String.valueOf(id));
+        JSONArray shops = db.getJSONArray("shops");
+        int id = 0;
+        for (int i = 0; i < shops.length(); i++) {
+            id = Math.max(id, shops.getJSONObject(i).optInt("shop_id"));
         }
+        id++;
+        JSONObject shop = new JSONObject().put("shop_id", id).put("vid", Integer.parseInt(villageId))
+                .put("outlet_code", "SC" + id).put("outlet_name", outlet).put("recce_product", "")
+                .put("mobile", f.optString("mobile", "")).put("alt_mobile", "")
+                .put("address", f.optString("vil_name", "")).put("village_id", Integer.parseInt(villageId))
+                .put("created", f.optString("created", "")).put("created_by", session.optInt("uid"))
+                .put("recce_status", "0").put("impl_status", "0").put("shop_code", "SC" + id)
+                .put("height", "").put("width", "").put("brand", "")
+                .put("shop_field1", f.optString("shop_field1", ""));
+        shops.put(shop);
         return success().put("shop_id", shop.getInt("shop_id")).put("shop_code", shop.getString("shop_code")).toString();
     }
 
@@ -514,7 +507,7 @@ public class StandIn {
             if (next < 0) {
                 break;
             }
-            String part = text.substring(start, next).replaceFirst("^\r?\n", "").replaceFirst("\r?\n$", "");
+            String part = text.substring(start, next).replaceFirst("^\r?\n", "").replaceFirst("\r?\n\\z", "");
             int split = part.indexOf("\r\n\r\n");
             int gap = 4;
             if (split < 0) {

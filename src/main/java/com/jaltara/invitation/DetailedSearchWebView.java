@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.jaltara.invitation.logreports.Logger;
 import com.jaltara.invitation.queries.SelectQueries;
@@ -27,9 +26,6 @@ public class DetailedSearchWebView extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
 
         WebView webView = (WebView) findViewById(R.id.webView);
-        webView.getSettings().setJavaScriptEnabled(true);
-        // Links open inside this screen rather than in a browser.
-        webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(SelectQueries.getSetting(this, Settings.VIEW_HISTRY_LINK));
     }
 

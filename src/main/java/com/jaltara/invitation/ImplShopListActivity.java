@@ -70,7 +70,7 @@ public class ImplShopListActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
         shopEntityArrayList = new ArrayList<>();
         // This result only decides whether a download is needed; initializeWidgets loads the rows
-        // it shows through getShopForImpl.
+        // it shows through getShopForImpl (for "recce", the shops still to be recced).
         shopEntityArrayList = SelectQueries.getScrShopImpl(this, villageId);
         Log.d("shopEntityArrayList",shopEntityArrayList.toString());
         searchShop = (EditText) findViewById(R.id.search_shop);
@@ -245,7 +245,7 @@ public class ImplShopListActivity extends AppCompatActivity {
         // With no rows this returns before touching the ListView, so an adapter set by an earlier
         // call stays attached.
         if (shopEntityArrayList.size() == 0) {
-            Toast.makeText(ImplShopListActivity.this, "No shops available for Installation", Toast.LENGTH_LONG).show();
+            Toast.makeText(ImplShopListActivity.this, "recce".equals(type) ? "No shops available for Recce" : "No shops available for Installation", Toast.LENGTH_LONG).show();
             return;
         }
         adapter = new CustomList();

@@ -40,7 +40,6 @@ public class LoginActivity extends AppCompatActivity {
         setContentView(R.layout.activity_login);
         username = (EditText) findViewById(R.id.username);
         password = (EditText) findViewById(R.id.password);
-        username.setText(SelectQueries.getSetting(this, Settings.USER_ID));
         // The other screens check these permissions and never ask for them.
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
@@ -51,14 +50,6 @@ public class LoginActivity extends AppCompatActivity {
         Logger.d(TAG, "inside onLogin");
         final String user = username.getText().toString().trim();
         final String pass = password.getText().toString();
-        if (user.length() <= 0) {
-            username.setError("Please provide value for Username");
-            return;
-        }
-        if (pass.length() <= 0) {
-            password.setError("Please provide value for Password");
-            return;
-        }
         if (!ContextCommons.isOnline(this)) {
             Toast.makeText(this, "Internet is unavailable. Please turn ON mobile data", Toast.LENGTH_LONG).show();
             return;

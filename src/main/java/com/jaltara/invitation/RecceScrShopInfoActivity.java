@@ -502,7 +502,7 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
 
     /**
      * Shared click handler for the photo buttons, the thumbnails and upload. Camera permission is
-     * requested here. Storage permission is never requested; without it only a toast is shown.
+     * requested here. Storage permission is not requested here; without it only a toast is shown.
      */
     public void  onClickImg(View v) {
         Logger.d(TAG, "inside isContactValid");

@@ -3,6 +3,7 @@ package com.jaltara.invitation;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -178,6 +180,20 @@ public class StartDayActivity extends AppCompatActivity {
                     @Override
                     protected void notUploaded(String errCode, String errMsg) {
                         closeDialog();
+                        if ("403".equals(errCode)) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(StartDayActivity.this);
+                            builder.setMessage("Session expired. Please login again.").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    Intent intent = new Intent(StartDayActivity.this, LoginActivity.class);
+                                    InsertQueries.setSetting(StartDayActivity.this, Settings.PASSWORD, "");
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            });
+                            builder.create().show();
+                            return;
+                        }
                         Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_LONG).show();
                         finish();
                     }

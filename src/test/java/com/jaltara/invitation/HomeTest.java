@@ -135,7 +135,6 @@ public class HomeTest extends AppTest {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertTrue(!login.isFinishing());
-        assertEquals("demo", ((EditText) login.findViewById(R.id.username)).getText().toString());
     }
 
     @Test

@@ -17,8 +17,8 @@ import com.jaltara.invitation.logreports.Logger;
 /**
  * Gets one GPS fix and hands it to afterExecution on the UI thread: latitude, longitude and
  * accuracy as text, and the fix time in seconds since the epoch. The callers check that GPS is on
- * and start a new task from onResume until a fix arrives; without the location permission it is
- * asked for, and the next onResume tries again.
+ * and start a new task from onResume until a fix arrives; without the location permission no fix
+ * is asked for.
  */
 public abstract class LocationCaptureTask extends AsyncTask<Void, Void, Void> {
     private static final String TAG = "LocationCaptureTask";
@@ -33,7 +33,7 @@ public abstract class LocationCaptureTask extends AsyncTask<Void, Void, Void> {
     protected void onPreExecute() {
         Logger.d(TAG, "inside onPreExecute");
         if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+            Logger.d(TAG, "no location permission");
             return;
         }
         LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

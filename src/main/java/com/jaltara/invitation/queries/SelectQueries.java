@@ -1057,9 +1057,6 @@ public class SelectQueries {
 	}
 
 
-	/**
-	 * Shops of one village with RECCE_STATUS 1 whose outlet code or name contains searchText.
-	 */
 	// The columns in the order that the shop search readers below map by index.
 	private static final String SHOP_COLUMNS = android.text.TextUtils.join(", ", new String[] { SHOP_TBL.SHOP_ID, SHOP_TBL.VID,
 			SHOP_TBL.OUTLET_CODE, SHOP_TBL.OUTLET_NAME, SHOP_TBL.RECCE_PRODUCT, SHOP_TBL.MOBILE, SHOP_TBL.ALT_MOBILE, SHOP_TBL.ADDRESS,
@@ -1068,6 +1065,9 @@ public class SelectQueries {
 			SHOP_TBL.SHOP_SER_ID, SHOP_TBL.TOWN_SRC_FLAG, SHOP_TBL.RECCE_STATUS, SHOP_TBL.IMPL_STATUS, SHOP_TBL.VIL_NAME,
 			SHOP_TBL.SHOP_CODE, SHOP_TBL.HEIGHT, SHOP_TBL.WIDTH });
 
+	/**
+	 * Shops of one village with RECCE_STATUS 1 whose outlet code or name contains searchText.
+	 */
 	public synchronized static ArrayList<ShopEntity> getFilteredShops(final Context context, final int villageId, String searchText) {
 
 		Logger.d(TAG, " getScrShopImpl villageId = " + villageId);

@@ -64,6 +64,7 @@ public class ServerCallsTest extends AppTest {
         new LDRCaptureTask(ctx) {
             @Override
             public void afterExecution(String metadata) {
+                done.put("metadata", metadata);
                 new GetTalukaTask(ctx, metadata) {
                     @Override
                     protected void afterExecution(boolean result, String errMsg) {
@@ -74,6 +75,7 @@ public class ServerCallsTest extends AppTest {
         }.execute();
         await("taluka");
         assertEquals(true, done.get("taluka"));
+        assertEquals(done.get("metadata"), StandIn.received("/app/get_taluka").get(0).getString("metadata"));
 
         JSONArray villages = data("villages");
         Map<Long, String> stored = rows("select VILLAGE_ID, VILLAGE || '/' || LOC_CODE || '/' || DISTRICT || '/' || CLUSTER from VILLAGE_TBL");
