@@ -1,6 +1,5 @@
 package com.jaltara.invitation;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -9,7 +8,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaltara.invitation.queries.InsertQueries;
-import com.jaltara.invitation.tables.TRANSC_TBL;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,16 +33,7 @@ public class CustomerListTest extends AppTest {
     }
 
     private void customer(String uuid, String name, String status, long created) {
-        ContentValues cv = new ContentValues();
-        cv.put(TRANSC_TBL.UUID, uuid);
-        cv.put(TRANSC_TBL.VILLAGE_ID, VILLAGE);
-        cv.put(TRANSC_TBL.TYPE, "JJSF");
-        cv.put(TRANSC_TBL.SUBTYPE, "JJSF");
-        cv.put(TRANSC_TBL.JSON, "{\"invitation\":{\"name\":\"" + name + "\",\"type\":\"Retail\"}}");
-        cv.put(TRANSC_TBL.CREATED, created);
-        cv.put(TRANSC_TBL.STATUS, status);
-        cv.put(TRANSC_TBL.DEVICEID, "D1");
-        InsertQueries.insertdata(ctx, TRANSC_TBL.TABLE_NAME, cv);
+        formRow(uuid, VILLAGE, "JJSF", "{\"invitation\":{\"name\":\"" + name + "\",\"type\":\"Retail\"}}", created, status, "D1");
     }
 
     /** As the day screen's household_visit tile opens it. */
@@ -83,9 +72,9 @@ public class CustomerListTest extends AppTest {
         shadowOf(list).populateItems();
 
         shadowOf(list).performItemClick(0);
-        assertEquals(GaviSchoolActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, GaviSchoolActivity.class);
         shadowOf(list).performItemClick(1);
-        assertEquals(SummaryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        started(a, SummaryActivity.class);
         assertEquals("u-closed", com.jaltara.invitation.queries.SelectQueries.getSetting(ctx, Settings.CURRENT_DATAID));
     }
 

@@ -1,17 +1,12 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,7 +19,6 @@ import com.jaltara.invitation.entities.StartDayEntity;
 import com.jaltara.invitation.queries.InsertQueries;
 import com.jaltara.invitation.queries.SelectQueries;
 import com.jaltara.invitation.tables.METADATA_TBL;
-import com.jaltara.invitation.tables.TRANSC_TBL;
 import com.jaltara.invitation.tables.VILLAGE_TBL;
 
 import org.json.JSONObject;
@@ -36,8 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -54,21 +46,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DayTest extends AppTest {
 
-
     private static void type(android.app.Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
     @Test
     public void othersInputStoresAnOpenVillageAndOpensItsDay() {
-        InsertQueries.setSetting(ctx, Settings.CNFRM_NECCE, "1");
-        Constants.CALL_SYNC = 0;
-        LocationCodeActivity home = Robolectric.buildActivity(LocationCodeActivity.class).setup().get();
-        home.findViewById(R.id.button_add_store).performClick();
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(OthersInput.class.getName(), intent.getComponent().getClassName());
-
-        OthersInput others = Robolectric.buildActivity(OthersInput.class, intent).setup().get();
+        OthersInput others = fromDashboard(R.id.button_add_store, OthersInput.class);
         type(others, R.id.village_name, "Cedar");
         others.findViewById(R.id.save).performClick();
         assertTrue(!others.isFinishing());
@@ -82,8 +66,7 @@ public class DayTest extends AppTest {
         assertTrue(row.moveToFirst());
         assertEquals("OPEN", row.getString(1));
         assertEquals("Cedar", row.getString(2));
-        Intent day = shadowOf(others).getNextStartedActivity();
-        assertEquals(GaviActivityTypes.class.getName(), day.getComponent().getClassName());
+        Intent day = started(others, GaviActivityTypes.class);
         assertEquals(row.getInt(0), day.getIntExtra("villageId", 0));
         row.close();
         assertTrue(others.isFinishing());
@@ -100,27 +83,14 @@ public class DayTest extends AppTest {
                 new Intent(ctx, GaviActivityTypes.class).putExtra("villageId", 1)).setup();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(days.get()).getNextStartedActivity();
-        assertEquals(StartDayActivity.class.getName(), intent.getComponent().getClassName());
-
         shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locationManager = (LocationManager) ctx.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        StartDayActivity start = Robolectric.buildActivity(StartDayActivity.class, intent).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(19.99);
-        fix.setLongitude(73.78);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
+        gpsOn();
+        StartDayActivity start = next(days.get(), StartDayActivity.class);
+        gpsFix();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Location : 19.99, 73.78 (8.0 m)", ((TextView) start.findViewById(R.id.location)).getText().toString());
         start.findViewById(R.id.take_photo).performClick();
-        Intent camera = shadowOf(start).getNextStartedActivityForResult().intent;
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external_files", ""));
-        Files.copy(Paths.get("stubs/standin-image.png"), photo.toPath());
-        shadowOf(start).receiveResult(camera, Activity.RESULT_OK, null);
+        camera(start);
         type(start, R.id.remarks, "On time");
         start.findViewById(R.id.submit).performClick();
         waitFor(start::isFinishing);
@@ -134,30 +104,15 @@ public class DayTest extends AppTest {
         days.pause().resume();
         assertFalse(days.get().findViewById(R.id.btn_attendance).isEnabled());
         days.get().findViewById(R.id.kon_activity).performClick();
-        assertEquals(GaviSchoolActivity.class.getName(), shadowOf(days.get()).getNextStartedActivity().getComponent().getClassName());
+        started(days.get(), GaviSchoolActivity.class);
     }
 
     @Test
     public void pendingUploadSendsRecceFormRecordAndStartOfDay() throws Exception {
         signIn();
         String device = SelectQueries.getSetting(ctx, Settings.DEVICE_ID);
-        StartDayEntity day = new StartDayEntity();
-        day.deviceId = device;
-        day.day = "startDay";
-        day.dateId = TODAY;
-        day.startDate = (int) (System.currentTimeMillis() / 1000);
-        day.referenceId = 1;
-        InsertQueries.insertStartDayData(ctx, day);
-        ContentValues form = new ContentValues();
-        form.put(TRANSC_TBL.UUID, "u-kol");
-        form.put(TRANSC_TBL.VILLAGE_ID, 1);
-        form.put(TRANSC_TBL.TYPE, "KOL");
-        form.put(TRANSC_TBL.SUBTYPE, "KOL");
-        form.put(TRANSC_TBL.JSON, "{\"kolmeeting\":{\"name\":\"Asha\"}}");
-        form.put(TRANSC_TBL.CREATED, day.startDate);
-        form.put(TRANSC_TBL.STATUS, "INPROGRESS");
-        form.put(TRANSC_TBL.DEVICEID, device);
-        InsertQueries.insertdata(ctx, TRANSC_TBL.TABLE_NAME, form);
+        StartDayEntity day = dayStarted(device, 1);
+        formRow("u-kol", 1, "KOL", "{\"kolmeeting\":{\"name\":\"Asha\"}}", day.startDate, "INPROGRESS", device);
         ContentValues photo = new ContentValues();
         photo.put(METADATA_TBL.TAG, "photo");
         photo.put(METADATA_TBL.DATA_ID, "u-kol");
@@ -174,9 +129,7 @@ public class DayTest extends AppTest {
         recce.status = "INPROGRESS";
         InsertQueries.insertRecce(ctx, recce);
 
-        InsertQueries.setSetting(ctx, Settings.CNFRM_NECCE, "1");
-        Constants.CALL_SYNC = 0;
-        LocationCodeActivity home = Robolectric.buildActivity(LocationCodeActivity.class).setup().get();
+        LocationCodeActivity home = home();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.pending, 0);
         PendingUploadRecceActivity pending = Robolectric.buildActivity(PendingUploadRecceActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();

@@ -42,14 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTest {
 
-    /** The home screen after the first download has run. */
-    private LocationCodeActivity home() {
-        InsertQueries.setSetting(ctx, Settings.USER_ID, "demo");
-        InsertQueries.setSetting(ctx, Settings.CNFRM_NECCE, "1");
-        Constants.CALL_SYNC = 0;
-        return Robolectric.buildActivity(LocationCodeActivity.class).setup().get();
-    }
-
     private void village(int id, String name, String code, String district) throws Exception {
         JSONObject village = new JSONObject().put("village_id", id).put("village", name).put("loc_code", code)
                 .put("district", district).put("sub_district", "Block " + id).put("cluster", "");
@@ -65,7 +57,7 @@ public class HomeTest extends AppTest {
     }
 
     /** What a fresh install shows once logged in: the download dialog until the chain ends. */
-    private ProgressDialog download() {
+    private ProgressDialog firstDownload() {
         Robolectric.buildActivity(LocationCodeActivity.class).setup();
         return (ProgressDialog) ShadowDialog.getLatestDialog();
     }
@@ -73,7 +65,7 @@ public class HomeTest extends AppTest {
     @Test
     public void firstRunDownloadsVillagesThenLogsInAgainThenHouseholds() throws Exception {
         signIn();
-        ProgressDialog dialog = download();
+        ProgressDialog dialog = firstDownload();
         waitFor(() -> !dialog.isShowing());
 
         assertEquals("1", SelectQueries.getSetting(ctx, Settings.CNFRM_NECCE));
@@ -87,7 +79,7 @@ public class HomeTest extends AppTest {
     public void aRefusedReloginClosesTheDownloadDialogAndSaysWhy() throws Exception {
         signIn();
         InsertQueries.setSetting(ctx, Settings.PASSWORD, "changed on the server");
-        ProgressDialog dialog = download();
+        ProgressDialog dialog = firstDownload();
         waitFor(() -> !dialog.isShowing());
         assertEquals("Unauthorized", ShadowToast.getTextOfLatestToast());
     }
@@ -113,8 +105,7 @@ public class HomeTest extends AppTest {
         assertEquals("South", text(home, R.id.text_district));
         assertEquals("Birch", text(home, R.id.tlarea));
         home.findViewById(R.id.next).performClick();
-        Intent day = shadowOf(home).getNextStartedActivity();
-        assertEquals(GaviActivityTypes.class.getName(), day.getComponent().getClassName());
+        Intent day = started(home, GaviActivityTypes.class);
         assertEquals(12, day.getIntExtra("villageId", 0));
         assertEquals("Birch", day.getStringExtra("village"));
         assertEquals("12", SelectQueries.getSetting(ctx, Settings.VILLAGE_ID));
@@ -130,8 +121,7 @@ public class HomeTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("", SelectQueries.getSetting(ctx, Settings.PASSWORD));
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        Intent intent = started(home, LoginActivity.class);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertTrue(!login.isFinishing());

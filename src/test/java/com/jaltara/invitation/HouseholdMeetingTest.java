@@ -1,6 +1,5 @@
 package com.jaltara.invitation;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -8,7 +7,6 @@ import android.widget.TextView;
 
 import com.jaltara.invitation.queries.InsertQueries;
 import com.jaltara.invitation.queries.SelectQueries;
-import com.jaltara.invitation.tables.TRANSC_TBL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,27 +29,19 @@ public class HouseholdMeetingTest extends AppTest {
         InsertQueries.setSetting(ctx, Settings.DEVICE_ID, "D1");
         InsertQueries.setSetting(ctx, Settings.VILLAGE_ID, "7");
         // A household as the household download stores it.
-        ContentValues cv = new ContentValues();
-        cv.put(TRANSC_TBL.UUID, "hh-1");
-        cv.put(TRANSC_TBL.VILLAGE_ID, 7);
-        cv.put(TRANSC_TBL.TYPE, "HH");
-        cv.put(TRANSC_TBL.SUBTYPE, "HH");
-        cv.put(TRANSC_TBL.JSON, "{\"household\":{\"unique_caseid\":\"C-101\"}}");
-        cv.put(TRANSC_TBL.CREATED, System.currentTimeMillis() / 1000);
-        cv.put(TRANSC_TBL.STATUS, "CLOSED");
-        cv.put(TRANSC_TBL.DEVICEID, "D1");
-        InsertQueries.insertdata(ctx, TRANSC_TBL.TABLE_NAME, cv);
+        formRow("hh-1", 7, "HH", "{\"household\":{\"unique_caseid\":\"C-101\"}}", System.currentTimeMillis() / 1000, "CLOSED", "D1");
 
-        // The day screen's household-meeting tile.
-        Intent tile = new Intent(ctx, RecceShopListActivity.class);
-        tile.putExtra("type", "HM");
-        tile.putExtra("villageId", 7);
-        tile.putExtra("title", ctx.getString(R.string.household_meeting));
-        RecceShopListActivity meetings = Robolectric.buildActivity(RecceShopListActivity.class, tile).setup().get();
+        // Today's start of the day, then the day screen as the dashboard's Next opens it.
+        dayStarted("D1", 7);
+        android.provider.Settings.Global.putInt(ctx.getContentResolver(), android.provider.Settings.Global.AUTO_TIME, 1);
+        GaviActivityTypes days = Robolectric.buildActivity(GaviActivityTypes.class, new Intent(ctx, GaviActivityTypes.class)
+                .putExtra("district", "Nashik").putExtra("villageId", 7).putExtra("village", "Rampur")).setup().get();
+        days.findViewById(R.id.household_meeting).performClick();
+        RecceShopListActivity meetings = next(days, RecceShopListActivity.class);
         meetings.findViewById(R.id.add).performClick();
 
         ActivityController<HHMInterMidiateActivity> hub = Robolectric.buildActivity(HHMInterMidiateActivity.class,
-                shadowOf(meetings).getNextStartedActivity()).setup();
+                started(meetings, HHMInterMidiateActivity.class)).setup();
         String meeting = SelectQueries.getSetting(ctx, Settings.CURRENT_HHMID);
         assertTrue(meeting.length() > 0);
         hub.get().findViewById(R.id.button_addhh).performClick();

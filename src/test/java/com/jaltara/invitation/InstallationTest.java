@@ -1,20 +1,13 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +17,6 @@ import android.widget.TextView;
 
 import com.jaltara.invitation.entities.ImplEntity;
 import com.jaltara.invitation.entities.ShopEntity;
-import com.jaltara.invitation.internetTask.FetchShopByTownTask;
-import com.jaltara.invitation.internetTask.GetTalukaTask;
 import com.jaltara.invitation.queries.InsertQueries;
 import com.jaltara.invitation.queries.SelectQueries;
 import com.jaltara.invitation.queries.UpdateQueries;
@@ -37,13 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import standin.StandIn;
 
@@ -60,59 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InstallationTest extends AppTest {
 
-    private LocationManager gps;
-
     @Before
     public void device() throws Exception {
         shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        gps = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    /** Clicks a button of the dashboard (after the first download has run) and opens what it starts. */
-    private <T extends Activity> T fromDashboard(int button, Class<T> screen) {
-        InsertQueries.setSetting(ctx, Settings.USER_ID, "demo");
-        InsertQueries.setSetting(ctx, Settings.CNFRM_NECCE, "1");
-        Constants.CALL_SYNC = 0;
-        LocationCodeActivity home = Robolectric.buildActivity(LocationCodeActivity.class).setup().get();
-        home.findViewById(button).performClick();
-        return next(home, screen);
-    }
-
-    /** Opens the screen that the given one has just started. */
-    private static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = started(from, screen);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Intent started(Activity from, Class<?> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
+        gpsOn();
     }
 
     /** The extras the village pickers hand to the shop lists. */
     private Intent shopList(Class<?> screen, int villageId, String village) {
         return new Intent(ctx, screen).putExtra("district", "Nashik").putExtra("villageId", villageId).putExtra("village", village);
-    }
-
-    /** The villages and Nashik's shops, downloaded as the app's lists do. */
-    private void download() throws Exception {
-        final boolean[] done = new boolean[2];
-        new GetTalukaTask(ctx, "") {
-            @Override
-            protected void afterExecution(boolean result, String errMsg) {
-                done[0] = result;
-            }
-        }.execute();
-        new FetchShopByTownTask(ctx, "Nashik", "") {
-            @Override
-            protected void afterExecution(boolean status, String errorMsg) {
-                done[1] = status;
-            }
-        }.execute();
-        waitFor(() -> done[0] && done[1]);
     }
 
     private static View row(ListView list, int position) {
@@ -128,29 +71,13 @@ public class InstallationTest extends AppTest {
         shadowOf(list).performItemClick(position);
     }
 
-    /** Plays the camera: writes a JPEG where the screen asked for it and returns RESULT_OK. */
-    private void photo(Activity screen, int button) throws Exception {
-        screen.findViewById(button).performClick();
-        ShadowActivity.IntentForResult shot = shadowOf(screen).getNextStartedActivityForResult();
-        Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        // the provider's one root, external storage, is the first path segment
-        File path = new File(Environment.getExternalStorageDirectory(), out.getPath().substring(out.getPath().indexOf('/', 1)));
-        try (OutputStream file = new FileOutputStream(path)) {
-            Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, file);
-        }
-        shadowOf(screen).receiveResult(shot.intent, Activity.RESULT_OK, null);
-    }
-
     /** Gets a fix, takes both photos, picks the last brand and taps Upload. */
     private void record(ImplShopInfoActivity screen) throws Exception {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(19.99);
-        fix.setLongitude(73.78);
-        fix.setAccuracy(8);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(gps).simulateLocation(fix);
-        photo(screen, R.id.add_impl);
-        photo(screen, R.id.add_impl2);
+        gpsFix();
+        screen.findViewById(R.id.add_impl).performClick();
+        camera(screen);
+        screen.findViewById(R.id.add_impl2).performClick();
+        camera(screen);
         Spinner brand = (Spinner) screen.findViewById(R.id.brand);
         brand.setSelection(brand.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -245,27 +172,6 @@ public class InstallationTest extends AppTest {
         started(install, PendingUploadRecceActivity.class);
         assertTrue(StandIn.received("/shop/impl-upload").isEmpty());
         assertEquals("INPROGRESS", SelectQueries.getImplByshopId(ctx, 101).status);
-    }
-
-    @Test
-    public void townRecceListsTheShopsStillToBeRecced() throws Exception {
-        signIn();
-        download();
-        LocationCodeImplActivity lookup = fromDashboard(R.id.btn_town_recce, LocationCodeImplActivity.class);
-        ((EditText) lookup.findViewById(R.id.search_location)).setText("AMN01");
-        lookup.findViewById(R.id.button_search).performClick();
-        lookup.findViewById(R.id.next).performClick();
-        ImplShopListActivity shops = next(lookup, ImplShopListActivity.class);
-        ListView list = (ListView) shops.findViewById(R.id.list_view);
-        assertEquals(1, list.getCount());
-        assertEquals("Ganesh Kirana", text(row(list, 0), R.id.shop_name));
-
-        tap(list, 0);
-        Intent recce = started(shops, RecceShopInfoActivity.class);
-        assertEquals(101L, recce.getLongExtra("shopId", -1));
-        assertEquals("Amrutnagar", recce.getStringExtra("village"));
-        assertEquals(1, recce.getIntExtra("villageId", -1));
-        assertEquals("Nashik", recce.getStringExtra("district"));
     }
 
     @Test

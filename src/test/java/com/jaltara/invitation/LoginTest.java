@@ -1,7 +1,6 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -39,7 +38,7 @@ public class LoginTest extends AppTest {
 
     private void assertWentHome(LoginActivity login) {
         assertTrue(login.isFinishing());
-        assertEquals(LocationCodeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        started(login, LocationCodeActivity.class);
         assertEquals(SyncService.class.getName(), shadowOf(ctx).getNextStartedService().getComponent().getClassName());
     }
 

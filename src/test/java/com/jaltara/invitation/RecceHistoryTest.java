@@ -11,7 +11,6 @@ import com.jaltara.invitation.queries.InsertQueries;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -42,8 +41,7 @@ public class RecceHistoryTest extends AppTest {
         pending.status = "INPROGRESS";
         InsertQueries.insertRecce(ctx, pending);
 
-        // The dashboard's Recce History button opens it without extras.
-        UploadCompleteRecce a = Robolectric.buildActivity(UploadCompleteRecce.class).setup().get();
+        UploadCompleteRecce a = fromDashboard(R.id.btn_recce_history, UploadCompleteRecce.class);
         ListView list = (ListView) a.findViewById(R.id.list_view);
         assertEquals(View.GONE, a.findViewById(R.id.norecord).getVisibility());
         shadowOf(list).populateItems();

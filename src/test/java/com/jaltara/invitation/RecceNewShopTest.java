@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -44,8 +42,8 @@ public class RecceNewShopTest extends AppTest {
     public void device() throws Exception {
         shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        RecceSlipsTest.cameraReady();
+        gpsOn();
+        cameraReady();
         signIn();
         final boolean[] done = {false};
         new GetTalukaTask(ctx, "") {
@@ -59,7 +57,7 @@ public class RecceNewShopTest extends AppTest {
 
     /** From the dashboard's Recce button to the filled-in recce of a new shop in Bhivpur, Nashik. */
     private RecceScrShopInfoActivity fillInRecce() throws Exception {
-        RecceSelectVillageActivity select = Robolectric.buildActivity(RecceSelectVillageActivity.class).setup().get();
+        RecceSelectVillageActivity select = fromDashboard(R.id.btn_recce, RecceSelectVillageActivity.class);
         choose(select, R.id.district, "Nashik");
         choose(select, R.id.subdistrict, "Igatpuri North");
         choose(select, R.id.village, "Bhivpur");
@@ -74,17 +72,12 @@ public class RecceNewShopTest extends AppTest {
 
         RecceScrShopInfoActivity recce = Robolectric.buildActivity(RecceScrShopInfoActivity.class,
                 shadowOf(add).getNextStartedActivity()).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(19.99);
-        fix.setLongitude(73.78);
-        fix.setAccuracy(8f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        gpsFix();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         recce.findViewById(R.id.add_shop).performClick();
-        RecceSlipsTest.camera(recce);
+        camera(recce);
         recce.findViewById(R.id.add_signage).performClick();
-        RecceSlipsTest.camera(recce);
+        camera(recce);
         ((EditText) recce.findViewById(R.id.width)).setText("6");
         ((EditText) recce.findViewById(R.id.height)).setText("3");
         return recce;
@@ -124,8 +117,7 @@ public class RecceNewShopTest extends AppTest {
         assertEquals("CLOSED", SelectQueries.getRecceByshopId(ctx, serverShopId).status);
 
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_installation).performClick();
-        Intent install = shadowOf(recce).getNextStartedActivity();
-        assertEquals(ImplShopInfoActivity.class.getName(), install.getComponent().getClassName());
+        Intent install = started(recce, ImplShopInfoActivity.class);
         assertEquals(serverShopId, install.getLongExtra("shopId", -1));
         assertEquals("Bhivpur", install.getStringExtra("village"));
         assertEquals("Nashik", install.getStringExtra("district"));

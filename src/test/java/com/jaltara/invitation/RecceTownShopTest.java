@@ -2,10 +2,9 @@ package com.jaltara.invitation;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The recce of a town shop, started from the town shop list in recce mode.
+ * The recce of a town shop: the dashboard's Town Recce, the village's location code, the town shop
+ * list in recce mode and the recce screen of the tapped shop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecceTownShopTest extends AppTest {
@@ -32,21 +32,24 @@ public class RecceTownShopTest extends AppTest {
     @Test
     public void shopNotReccedIsUploadedWithTheChosenReason() throws Exception {
         shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gpsOn();
         signIn();
 
-        // As the dashboard's Town Recce reaches it through the location-code screen.
-        Intent town = new Intent(ctx, ImplShopListActivity.class);
-        town.putExtra("type", "recce");
-        town.putExtra("district", "Nashik");
-        town.putExtra("villageId", 1);
-        town.putExtra("village", "Amrutnagar");
-        final ImplShopListActivity shops = Robolectric.buildActivity(ImplShopListActivity.class, town).setup().get();
-        final ListView list = (ListView) shops.findViewById(R.id.list_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        download();
+        LocationCodeImplActivity lookup = fromDashboard(R.id.btn_town_recce, LocationCodeImplActivity.class);
+        ((EditText) lookup.findViewById(R.id.search_location)).setText("AMN01");
+        lookup.findViewById(R.id.button_search).performClick();
+        lookup.findViewById(R.id.next).performClick();
+        ImplShopListActivity shops = next(lookup, ImplShopListActivity.class);
+        ListView list = (ListView) shops.findViewById(R.id.list_view);
+        // only Ganesh Kirana (101) is still to be recced (recce "0"), Laxmi General Store is done
+        assertEquals(1, list.getCount());
         shadowOf(list).performItemClick(0);
 
-        Intent toRecce = shadowOf(shops).getNextStartedActivity();
+        Intent toRecce = started(shops, RecceShopInfoActivity.class);
+        assertEquals("Amrutnagar", toRecce.getStringExtra("village"));
+        assertEquals(1, toRecce.getIntExtra("villageId", -1));
+        assertEquals("Nashik", toRecce.getStringExtra("district"));
         RecceShopInfoActivity recce = Robolectric.buildActivity(RecceShopInfoActivity.class, toRecce).setup().get();
         assertEquals("Shop Name : Ganesh Kirana", ((TextView) recce.findViewById(R.id.shopName)).getText().toString());
         ((CheckBox) recce.findViewById(R.id.check)).setChecked(true);

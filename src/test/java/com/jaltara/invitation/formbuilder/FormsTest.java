@@ -5,12 +5,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -47,7 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -265,26 +260,15 @@ public class FormsTest extends AppTest {
         shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION);
         GaviSchoolActivity form = openNew("KOL", "confirmform", "kolmeeting");
-        LocationManager locations = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        gpsOn();
         form.findViewById(107).performClick();
         settle();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(19.99);
-        fix.setLongitude(73.78);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locations).simulateLocation(fix);
+        gpsFix();
         waitFor(() -> "19.99".equals(FormBuilder.dynamicVariables.get("latitude")));
 
         form.findViewById(106).performClick();
         settle();
-        Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        try (FileOutputStream photo = new FileOutputStream(FormBuilder.imagePath)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-        }
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        camera(form);
         settle();
 
         List<Metadata_Entity> rows = SelectQueries.getMetadataFromDataId(ctx, SelectQueries.getSetting(ctx, Settings.CURRENT_DATAID));
