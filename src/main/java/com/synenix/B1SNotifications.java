@@ -49,7 +49,6 @@ public class B1SNotifications {
         InsertQueries.setSetting(context, Settings.STORAGE_BASE_PATH, storageBasePath);
         InsertQueries.setSetting(context, Settings.APP_NAME, appName);
         InsertQueries.setSetting(context, Settings.LOGFILE, Constants.logFileName);
-        new File(storageBasePath + Constants.FLDR_NOTIFICATIONS_IMAGES).mkdirs();
     }
 
     public static void fetchB1SNotifications_List(Context context, String deviceId) throws SetupIncompleteException {

@@ -1,15 +1,11 @@
 package com.jaltara.invitation;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 public class ContextCommons {
     private ContextCommons(){}
 
     public static boolean isOnline(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        return netInfo != null && netInfo.isConnected();
+        return com.synenix.notifications.ContextCommons.isOnline(context);
     }
 }

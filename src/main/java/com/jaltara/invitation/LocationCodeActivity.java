@@ -263,7 +263,7 @@ public class LocationCodeActivity extends AppCompatActivity
                     tl_number.setText(entity.get(0).sub_district);
                     imageView_next.setEnabled(true);
                     selectedentity=entity.get(0);
-                    if (SelectQueries.getInCompleteTasksFrmLoc_code(this, selectedentity.loc_code, SelectQueries.getSetting(this, Settings.TYPE)) > 0) alert();
+                    alert();
                 } else {
                     Toast.makeText(getBaseContext(),"Invalid village!",Toast.LENGTH_SHORT).show();
                 }
@@ -314,7 +314,7 @@ public class LocationCodeActivity extends AppCompatActivity
                         tl_number.setText(villageList.get(item).sub_district);
                            imageView_next.setEnabled(true);
                            selectedentity=villageList.get(item);
-                           if (SelectQueries.getInCompleteTasksFrmLoc_code(LocationCodeActivity.this, selectedentity.loc_code, SelectQueries.getSetting(LocationCodeActivity.this, Settings.TYPE)) > 0) alert();
+                           alert();
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -575,6 +575,8 @@ public class LocationCodeActivity extends AppCompatActivity
     }
 
     void alert(){
+        // Only a location with an incomplete entry of the current form type is asked about.
+        if (SelectQueries.getInCompleteTasksFrmLoc_code(this, selectedentity.loc_code, SelectQueries.getSetting(this, Settings.TYPE)) == 0) return;
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(LocationCodeActivity.this);
         alertDialogBuilder.setMessage("An incomplete entry exist for this Location");
         alertDialogBuilder.setCancelable(true);

@@ -103,7 +103,7 @@ VillageEntity selectedentity=new VillageEntity();
                     text_district.setText(entity.get(0).district);
                     imageView_next.setEnabled(true);
                     selectedentity=entity.get(0);
-                    if (SelectQueries.getInCompleteTasksFrmLoc_code(this, selectedentity.loc_code, SelectQueries.getSetting(this, Settings.TYPE)) > 0) alert();
+                    alert();
                 }else {
 
                     Toast.makeText(getBaseContext(), "Invalid Village Code!", Toast.LENGTH_SHORT).show();
@@ -151,7 +151,7 @@ VillageEntity selectedentity=new VillageEntity();
                         text_district.setText(entity.get(item).district);
                         imageView_next.setEnabled(true);
                         selectedentity=entity.get(item);
-                        if (SelectQueries.getInCompleteTasksFrmLoc_code(LocationCodeImplActivity.this, selectedentity.loc_code, SelectQueries.getSetting(LocationCodeImplActivity.this, Settings.TYPE)) > 0) alert();
+                        alert();
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -201,6 +201,8 @@ VillageEntity selectedentity=new VillageEntity();
     //incomplete invitation alert
 
     void alert(){
+        // Only a location with an incomplete entry of the current form type is asked about.
+        if (SelectQueries.getInCompleteTasksFrmLoc_code(this, selectedentity.loc_code, SelectQueries.getSetting(this, Settings.TYPE)) == 0) return;
         // Edit opens the incomplete entry and closes this screen; New only stores settings and
         // stays here.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

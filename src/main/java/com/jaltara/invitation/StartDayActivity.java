@@ -141,7 +141,7 @@ public class StartDayActivity extends AppCompatActivity {
 
     private void saveAndUpload() {
         Logger.d(TAG, "inside saveAndUpload");
-        StartDayEntity entity = new StartDayEntity();
+        final StartDayEntity entity = new StartDayEntity();
         entity.deviceId = SelectQueries.getSetting(this, Settings.DEVICE_ID);
         entity.day = day;
         entity.dateId = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -152,7 +152,7 @@ public class StartDayActivity extends AppCompatActivity {
         entity.latitude = latitude;
         entity.longitude = longitude;
         entity.accuracy = accuracy;
-        final int startId = (int) InsertQueries.insertStartDayData(this, entity);
+        entity.startId = (int) InsertQueries.insertStartDayData(this, entity);
 
         if (!ContextCommons.isOnline(this)) {
             Toast.makeText(this, "Internet is unavailable. The start of the day is saved; upload it later from Pending Upload.", Toast.LENGTH_LONG).show();
@@ -168,7 +168,7 @@ public class StartDayActivity extends AppCompatActivity {
             @Override
             public void afterExecution(String ldr) {
                 ArrayList<StartDayEntity> startDayEntities = new ArrayList<>();
-                startDayEntities.add(SelectQueries.getStartDayElementsByStartId(StartDayActivity.this, startId));
+                startDayEntities.add(entity);
                 new LoginAuditTask(StartDayActivity.this, startDayEntities, ldr) {
                     @Override
                     protected void afterExecution() {

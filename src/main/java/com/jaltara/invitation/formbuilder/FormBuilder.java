@@ -222,7 +222,7 @@ public class FormBuilder extends SummaryFormBuilder {
 
     /**
      * The photo taken is kept as the METADATA row of its image view's tag (one row per tag), with
-     * the last location captured, and shown in the form.
+     * the last location captured; the resume that follows shows it in the form.
      */
     void savePhoto(Context context) {
         Log.d(TAG, "savePhoto()");
@@ -235,7 +235,6 @@ public class FormBuilder extends SummaryFormBuilder {
                 tag = attributes.optString("tag", tag);
         }
         saveMetaData(context, tag, resultOnViewId, imagePath);
-        new SaveAndReload().fetchAndDisplayMetaData(context);
     }
 
     private void saveMetaData(Context context, String tag, int viewId, String path) {
@@ -292,7 +291,7 @@ public class FormBuilder extends SummaryFormBuilder {
     void captureLocationOnClick() {
         Log.d(TAG, "captureLocationOnClick()");
         try {
-            new LocationCaptureTask((Activity) getPresenterContext().getBaseContext()) {
+            new LocationCaptureTask(getPresenterContext().getBaseContext()) {
                 @Override
                 protected void afterExecution(String lat, String lon, String acc, int captureTime) {
                     dynamicVariables.put("latitude", lat);

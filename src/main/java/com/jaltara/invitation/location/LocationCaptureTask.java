@@ -1,7 +1,6 @@
 package com.jaltara.invitation.location;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -23,20 +22,20 @@ import com.jaltara.invitation.logreports.Logger;
 public abstract class LocationCaptureTask extends AsyncTask<Void, Void, Void> {
     private static final String TAG = "LocationCaptureTask";
 
-    private Activity activity;
+    private Context context;
 
-    public LocationCaptureTask(Activity activity) {
-        this.activity = activity;
+    public LocationCaptureTask(Context context) {
+        this.context = context;
     }
 
     @Override
     protected void onPreExecute() {
         Logger.d(TAG, "inside onPreExecute");
-        if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             Logger.d(TAG, "no location permission");
             return;
         }
-        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // The listener runs on the UI thread, so waiting for the fix holds up no other task.
         locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, new LocationListener() {
             @Override
