@@ -59,9 +59,9 @@ public class StandIn {
     /** Requests whose field values the app sends Base64-encoded. */
     private static final List<String> BASE64_PATHS = Arrays.asList("/app/transaction", "/app/metadata",
             "/shop/recce-upload", "/shop/impl-upload", "/app/loginaudit", "/shop/create", "/app/send-sms");
+    /** Requests that need a session, besides the Base64 ones, which all do. */
     private static final List<String> SESSION_PATHS = Arrays.asList("/app/get_taluka", "/app/fetch_shop_by_district",
-            "/app/fetch-household", "/app/settings", "/device/notification_fetch", "/app/transaction", "/app/metadata",
-            "/shop/recce-upload", "/shop/impl-upload", "/app/loginaudit", "/shop/create", "/app/send-sms");
+            "/app/fetch-household", "/app/settings", "/device/notification_fetch");
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private StandIn() {
@@ -190,11 +190,11 @@ public class StandIn {
             String reply;
             synchronized (state) {
                 JSONObject db = new JSONObject((String) state.get("db"));
-                if (path.equals("/") || path.equals("/history")) {
-                    send(ex, 200, "text/html; charset=utf-8", page(path, db).getBytes(StandardCharsets.UTF_8));
+                if (path.equals("/history")) {
+                    send(ex, 200, "text/html; charset=utf-8", page(db).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
-                if (!path.equals("/device/app/login") && !SESSION_PATHS.contains(path)) {
+                if (!path.equals("/device/app/login") && !SESSION_PATHS.contains(path) && !BASE64_PATHS.contains(path)) {
                     send(ex, 404, "application/json", fail(404, "Not found: " + path).getBytes(StandardCharsets.UTF_8));
                     return;
                 }
@@ -436,14 +436,15 @@ public class StandIn {
                 continue;
             }
             JSONObject read = reads.optJSONObject(n.optString("id"));
+            JSONObject flags = read != null ? read : n;
             JSONObject text = new JSONObject().put("summary", encoded(n.getJSONObject("summary")));
             if (n.has("details")) {
                 text.put("details", encoded(n.getJSONObject("details")));
             }
             out.put(new JSONObject().put("id", n.getInt("id")).put("type", n.optString("type"))
-                    .put("read_flag", (read != null ? read : n).optString("read_flag", "0"))
-                    .put("read_timestamp", (read != null ? read : n).optString("read_timestamp", ""))
-                    .put("show_flag", (read != null ? read : n).optString("show_flag", "1"))
+                    .put("read_flag", flags.optString("read_flag", "0"))
+                    .put("read_timestamp", flags.optString("read_timestamp", ""))
+                    .put("show_flag", flags.optString("show_flag", "1"))
                     .put("drawer_type", n.optString("drawer_type", "1"))
                     .put("notification_text", text.toString()));
         }
@@ -459,11 +460,8 @@ public class StandIn {
         return out;
     }
 
-    private static String page(String path, JSONObject db) throws Exception {
+    private static String page(JSONObject db) throws Exception {
         StringBuilder html = new StringBuilder("<html><body>");
-        if (path.equals("/")) {
-            return html.append("<p>Stand-in for the app's server (stubs/standin).</p></body></html>").toString();
-        }
         html.append("<h3>").append(db.getJSONObject("settings").optString("history_label", "History")).append("</h3>")
                 .append("<table border=1><tr><th>Shop</th><th>Code</th><th>Village</th><th>Recce</th><th>Installation</th></tr>");
         JSONArray shops = db.getJSONArray("shops");
