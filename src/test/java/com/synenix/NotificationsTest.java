@@ -1,13 +1,9 @@
 package com.synenix;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -20,15 +16,11 @@ import com.jaltara.invitation.LocationCodeActivity;
 import com.synenix.notifications.NotificationFullScreenActivity;
 import com.synenix.notifications.NotificationListActivity;
 import com.synenix.notifications.R;
-import com.synenix.notifications.db.DBAdapter_Notification_Package;
 import com.synenix.notifications.queries.SelectQueries;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,24 +42,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest extends AppTest {
 
-    @Before
-    @After
-    public void freshNotificationDatabase() throws Exception {
-        Field field = DBAdapter_Notification_Package.class.getDeclaredField("adapter");
-        field.setAccessible(true);
-        DBAdapter_Notification_Package adapter = (DBAdapter_Notification_Package) field.get(null);
-        if (adapter != null) adapter.close();
-        field.set(null, null);
-    }
-
     /** The home screen sets the module up; its drawer item opens the list. */
     private NotificationListActivity openListFromDrawer() throws Exception {
-        LocationCodeActivity home = Robolectric.buildActivity(LocationCodeActivity.class).setup().get();
+        LocationCodeActivity home = home();
         NavigationView drawer = home.findViewById(com.jaltara.invitation.R.id.nav_view);
         home.onNavigationItemSelected(drawer.getMenu().findItem(com.jaltara.invitation.R.id.notification));
-        Intent intent = shadowOf(ctx).getNextStartedActivity();
-        assertEquals(NotificationListActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(NotificationListActivity.class, intent).setup().get();
+        return next(home, NotificationListActivity.class);
     }
 
     /** The list fetches, downloads the images, shows the rows, then posts the tray notifications. */
@@ -87,16 +67,6 @@ public class NotificationsTest extends AppTest {
         ListView listView = list.findViewById(R.id.list_view);
         assertEquals(1, listView.getAdapter().getCount());
         return listView.getAdapter().getView(0, null, listView);
-    }
-
-    /** The home screen shows dialogs of its own: this is the one the list opened. */
-    private static Dialog dialogOf(Activity activity) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            Context context = dialog.getContext();
-            while (context != activity && context instanceof ContextWrapper) context = ((ContextWrapper) context).getBaseContext();
-            if (context == activity) return dialog;
-        }
-        return null;
     }
 
     private static int readIcon(View row) {
@@ -124,8 +94,7 @@ public class NotificationsTest extends AppTest {
 
         listView.performItemClick(row(list), 0, 0);
         assertEquals(R.mipmap.read_notification, readIcon(row(list)));
-        Intent intent = shadowOf(list).getNextStartedActivity();
-        NotificationFullScreenActivity full = Robolectric.buildActivity(NotificationFullScreenActivity.class, intent).setup().get();
+        NotificationFullScreenActivity full = next(list, NotificationFullScreenActivity.class);
         assertEquals("Branding week", ((TextView) full.findViewById(R.id.noti_header)).getText().toString());
         assertEquals("Every town shop with a finished recce can be installed.", ((TextView) full.findViewById(R.id.noti_desc)).getText().toString());
         assertNotNull(((ImageView) full.findViewById(R.id.noti_image)).getDrawable());
@@ -150,9 +119,9 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void expiredSessionShowsTheSessionExpiredDialog() throws Exception {
-        NotificationListActivity list = openListFromDrawer();
-        waitFor(() -> dialogOf(list) != null);
-        TextView message = dialogOf(list).findViewById(android.R.id.message);
+        openListFromDrawer();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Session expired. Please login again.", message.getText().toString());
     }
 
@@ -160,7 +129,7 @@ public class NotificationsTest extends AppTest {
     public void logZipNeedsSetupThenHoldsTheDatabaseAndTheLog() throws Exception {
         assertThrows(SetupIncompleteException.class, () -> B1SNotifications.zipLogFileB1SNotifications(ctx));
 
-        Robolectric.buildActivity(LocationCodeActivity.class).setup();
+        home();
         ZipFile zip = new ZipFile(new File(B1SNotifications.zipLogFileB1SNotifications(ctx)));
         List<? extends ZipEntry> entries = Collections.list(zip.entries());
         zip.close();

@@ -1,6 +1,7 @@
 package com.jaltara.invitation;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -23,12 +24,14 @@ import com.jaltara.invitation.internetTask.FetchShopByTownTask;
 import com.jaltara.invitation.internetTask.GetTalukaTask;
 import com.jaltara.invitation.queries.InsertQueries;
 import com.jaltara.invitation.tables.TRANSC_TBL;
+import com.synenix.notifications.db.DBAdapter_Notification_Package;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandIn;
@@ -47,8 +50,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Base of the app's Robolectric tests: each test starts on a fresh install (a new database behind
- * the DBAdapter singleton), with the server stand-in up and back at its data file.
+ * Base of the app's Robolectric tests: each test starts on a fresh install (new databases behind
+ * the DBAdapter singletons), with the server stand-in up and back at its data file.
  */
 public abstract class AppTest {
 
@@ -82,12 +85,15 @@ public abstract class AppTest {
         resetAdapter();
     }
 
+    /** Closes and drops the app's and the notification module's database singletons. */
     private static void resetAdapter() throws Exception {
-        Field field = DBAdapter.class.getDeclaredField("adapter");
-        field.setAccessible(true);
-        DBAdapter adapter = (DBAdapter) field.get(null);
-        if (adapter != null) adapter.close();
-        field.set(null, null);
+        for (Class<?> type : new Class<?>[] { DBAdapter.class, DBAdapter_Notification_Package.class }) {
+            Field field = type.getDeclaredField("adapter");
+            field.setAccessible(true);
+            Object adapter = field.get(null);
+            if (adapter != null) type.getMethod("close").invoke(adapter);
+            field.set(null, null);
+        }
     }
 
     /**
@@ -128,6 +134,12 @@ public abstract class AppTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** The popup that a finished recce shows, which offers the shop's installation. */
+    protected static boolean popupShown() {
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        return popup != null && popup.isShowing() && popup.findViewById(R.id.btn_installation) != null;
     }
 
     /** The villages and Nashik's shops, downloaded as the app's lists do. */

@@ -86,8 +86,7 @@ public class CustomerListTest extends AppTest {
         View history = a.findViewById(R.id.history);
         assertEquals(View.VISIBLE, history.getVisibility());
         history.performClick();
-        Intent page = shadowOf(a).getNextStartedActivity();
-        DetailedSearchWebView web = Robolectric.buildActivity(DetailedSearchWebView.class, page).setup().get();
+        DetailedSearchWebView web = next(a, DetailedSearchWebView.class);
         assertEquals("https://portal.example/history",
                 shadowOf((android.webkit.WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
     }

@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
@@ -131,8 +130,7 @@ public class DayTest extends AppTest {
 
         LocationCodeActivity home = home();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.pending, 0);
-        PendingUploadRecceActivity pending = Robolectric.buildActivity(PendingUploadRecceActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        PendingUploadRecceActivity pending = next(home, PendingUploadRecceActivity.class);
         ListView list = (ListView) pending.findViewById(R.id.list_view_sales);
         shadowOf(list).populateItems();
         assertEquals(3, list.getChildCount());

@@ -46,8 +46,7 @@ public class HouseholdMeetingTest extends AppTest {
         assertTrue(meeting.length() > 0);
         hub.get().findViewById(R.id.button_addhh).performClick();
 
-        HouseHoldListActivity picker = Robolectric.buildActivity(HouseHoldListActivity.class,
-                shadowOf(hub.get()).getNextStartedActivity()).setup().get();
+        HouseHoldListActivity picker = next(hub.get(), HouseHoldListActivity.class);
         ListView rows = (ListView) picker.findViewById(R.id.list_view_sales);
         shadowOf(rows).populateItems();
         assertEquals("C-101", ((TextView) rows.getChildAt(0).findViewById(R.id.fathername)).getText().toString());

@@ -19,7 +19,6 @@ import com.jaltara.invitation.entities.ImplEntity;
 import com.jaltara.invitation.entities.ShopEntity;
 import com.jaltara.invitation.queries.InsertQueries;
 import com.jaltara.invitation.queries.SelectQueries;
-import com.jaltara.invitation.queries.UpdateQueries;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -87,10 +86,6 @@ public class InstallationTest extends AppTest {
     private static void ok() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String status(int implId) {
-        return SelectQueries.getImplByImplId(ctx, implId).status;
     }
 
     @Test
@@ -209,12 +204,12 @@ public class InstallationTest extends AppTest {
         download();
         ImplEntity done = new ImplEntity();
         done.shopId = 102;
-        done.status = "OPEN";
-        UpdateQueries.updateImplStatus(ctx, InsertQueries.insertImpl(ctx, done), "CLOSED");
+        done.status = "CLOSED";
+        InsertQueries.insertImpl(ctx, done);
         ImplEntity pendingOne = new ImplEntity();
         pendingOne.shopId = 101;
-        pendingOne.status = "OPEN";
-        UpdateQueries.updateImplStatus(ctx, InsertQueries.insertImpl(ctx, pendingOne), "INPROGRESS");
+        pendingOne.status = "INPROGRESS";
+        InsertQueries.insertImpl(ctx, pendingOne);
 
         UploadCompleteImpl history = fromDashboard(R.id.btn_installation_history, UploadCompleteImpl.class);
         ListView list = (ListView) history.findViewById(R.id.list_view);

@@ -1,7 +1,6 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -62,7 +61,7 @@ public class RecceNewShopTest extends AppTest {
         choose(select, R.id.subdistrict, "Igatpuri North");
         choose(select, R.id.village, "Bhivpur");
         select.findViewById(R.id.next).performClick();
-        Intent toAddShop = shadowOf(select).getNextStartedActivity();
+        Intent toAddShop = started(select, AddShopActivity.class);
         assertEquals("Nashik", toAddShop.getStringExtra("district"));
 
         AddShopActivity add = Robolectric.buildActivity(AddShopActivity.class, toAddShop).setup().get();
@@ -70,8 +69,7 @@ public class RecceNewShopTest extends AppTest {
         ((EditText) add.findViewById(R.id.owner_number)).setText("9811122233");
         add.findViewById(R.id.next).performClick();
 
-        RecceScrShopInfoActivity recce = Robolectric.buildActivity(RecceScrShopInfoActivity.class,
-                shadowOf(add).getNextStartedActivity()).setup().get();
+        RecceScrShopInfoActivity recce = next(add, RecceScrShopInfoActivity.class);
         gpsFix();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         recce.findViewById(R.id.add_shop).performClick();
@@ -91,16 +89,11 @@ public class RecceNewShopTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private static boolean popupShown() {
-        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        return popup != null && popup.isShowing() && popup.findViewById(R.id.btn_installation) != null;
-    }
-
     @Test
     public void newShopAndItsRecceReachTheServerAndInstallationIsOffered() throws Exception {
         RecceScrShopInfoActivity recce = fillInRecce();
         recce.findViewById(R.id.upload).performClick();
-        waitFor(RecceNewShopTest::popupShown);
+        waitFor(AppTest::popupShown);
 
         List<JSONObject> shops = StandIn.received("/shop/create");
         assertEquals(1, shops.size());

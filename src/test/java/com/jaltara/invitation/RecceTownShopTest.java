@@ -1,7 +1,6 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -56,10 +55,7 @@ public class RecceTownShopTest extends AppTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Reason : Owner not available", ((TextView) recce.findViewById(R.id.reasonText)).getText().toString());
         recce.findViewById(R.id.upload).performClick();
-        waitFor(() -> {
-            AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-            return popup.isShowing() && popup.findViewById(R.id.btn_installation) != null;
-        });
+        waitFor(AppTest::popupShown);
 
         List<JSONObject> sent = StandIn.received("/shop/recce-upload");
         assertEquals(1, sent.size());

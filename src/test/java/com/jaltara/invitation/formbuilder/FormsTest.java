@@ -279,7 +279,7 @@ public class FormsTest extends AppTest {
 
         form.findViewById(105).performClick();
         settle();
-        Intent view = shadowOf(form).getNextStartedActivity();
+        Intent view = started(form, ImageActivity.class);
         assertEquals(rows.get(0).PATH, view.getStringExtra("path"));
         ImageActivity photo = Robolectric.buildActivity(ImageActivity.class, view).setup().get();
         assertNotNull(((BitmapDrawable) ((ImageView) photo.findViewById(R.id.image)).getDrawable()).getBitmap());
