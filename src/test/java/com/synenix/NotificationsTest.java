@@ -13,9 +13,12 @@ import android.widget.TextView;
 
 import com.jaltara.invitation.AppTest;
 import com.jaltara.invitation.LocationCodeActivity;
+import com.synenix.notifications.NotificationEntity;
 import com.synenix.notifications.NotificationFullScreenActivity;
 import com.synenix.notifications.NotificationListActivity;
 import com.synenix.notifications.R;
+import com.synenix.notifications.enums.Settings;
+import com.synenix.notifications.queries.InsertQueries;
 import com.synenix.notifications.queries.SelectQueries;
 
 import org.json.JSONObject;
@@ -23,17 +26,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +80,19 @@ public class NotificationsTest extends AppTest {
         return shadowOf(((ImageView) row.findViewById(R.id.readImg)).getDrawable()).getCreatedFromResId();
     }
 
+    private static void pullToRefresh(NotificationListActivity list) throws Exception {
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeToRefresh);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> !swipe.isRefreshing());
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes());
+    }
+
     @Test
     public void listFetchesTheNotificationShowsItAndPostsItsBigPicture() throws Exception {
         NotificationListActivity list = openFetchedList();
@@ -99,13 +119,7 @@ public class NotificationsTest extends AppTest {
         assertEquals("Every town shop with a finished recce can be installed.", ((TextView) full.findViewById(R.id.noti_desc)).getText().toString());
         assertNotNull(((ImageView) full.findViewById(R.id.noti_image)).getDrawable());
 
-        // pull to refresh
-        SwipeRefreshLayout swipe = list.findViewById(R.id.swipeToRefresh);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-        waitFor(() -> !swipe.isRefreshing());
+        pullToRefresh(list);
 
         List<JSONObject> fetches = StandIn.received("/device/notification_fetch");
         assertEquals(2, fetches.size());
@@ -118,11 +132,39 @@ public class NotificationsTest extends AppTest {
     }
 
     @Test
+    public void aSummaryImageThatFailsIsReportedThoughLaterImagesArrive() throws Exception {
+        NotificationListActivity list = openFetchedList();
+        NotificationEntity stored = new NotificationEntity();
+        stored.serverId = 2;
+        stored.noti_json = new JSONObject().put("summary", new JSONObject()
+                .put("header", base64("Stock week")).put("description", base64("<p>Count the stock.</p>"))
+                .put("image", base64("http://app-server.example/notice-2.png")) // not on the server
+                .put("icon", base64("http://app-server.example/images/notice-2-icon.png"))
+                .put("clickable", base64("0")).put("start_date", base64("1700000000"))
+                .put("expiry_date", base64("4102444800"))).toString();
+        InsertQueries.insertNotification(ctx, stored);
+
+        pullToRefresh(list);
+        assertEquals("Error downloading images", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void expiredSessionShowsTheSessionExpiredDialog() throws Exception {
         openListFromDrawer();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("Session expired. Please login again.", message.getText().toString());
+    }
+
+    @Test
+    public void storingThePasswordKeepsItOutOfTheLog() throws Exception {
+        home();
+        InsertQueries.setSetting(ctx, Settings.PASSWORD, "first-secret");
+        InsertQueries.setSetting(ctx, Settings.PASSWORD, "second-secret");
+        assertEquals("second-secret", SelectQueries.getSetting(ctx, Settings.PASSWORD));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("secret"));
+        }
     }
 
     @Test

@@ -405,9 +405,8 @@ public class Commons {
      */
     public static void copyTextFile(String filePath, String dstpath) {
         Logger.d(TAG, "inside copyTextFile");
-        try {
-            InputStream in = new FileInputStream(filePath);
-            OutputStream out = new FileOutputStream(dstpath);
+        try (InputStream in = new FileInputStream(filePath);
+             OutputStream out = new FileOutputStream(dstpath)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];

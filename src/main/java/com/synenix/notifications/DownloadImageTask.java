@@ -152,7 +152,6 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
                         fos.close();
                     }
                     connection.disconnect();
-                    allDone = true;
                 } catch (Exception e) {
                     Log.d(TAG, e.toString());
                     e.printStackTrace();
@@ -185,7 +184,6 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
                         fos.close();
                     }
                     connection.disconnect();
-                    allDone = true;
                 } catch (Exception e) {
                     Log.d(TAG, e.toString());
                     e.printStackTrace();
@@ -193,8 +191,7 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         }
-        // Each attempt overwrites allDone, so the result reflects only the last download
-        // attempted, usually the last icon.
+        // A success leaves allDone as the summary images set it, so any failed download is reported.
         return allDone;
     }
 

@@ -47,8 +47,8 @@ public class NotificationListActivity extends AppCompatActivity {
     String device_id = "";
     android.support.v4.widget.SwipeRefreshLayout mSwipeRefreshLayout;
     /**
-     * This is the fallback row icon, decoded from the stored app icon. getView also overwrites it
-     * with each icon file it loads, so a row without a file reuses the last bitmap set.
+     * This is the fallback row icon, decoded from the stored app icon, for rows without an icon
+     * file.
      */
     Bitmap bitmap = null;
 
@@ -447,11 +447,11 @@ public class NotificationListActivity extends AppCompatActivity {
                 holder.time.setText(dateLabel);
                 File file = new File(filePath);
                 File bigfile = new File(imagenameBigImage);
-                // When the icon file is missing, the row shows the current bitmap field: the
-                // decoded app icon, or the icon an earlier row loaded.
+                // When the icon file is missing, the row shows the bitmap field: the decoded app
+                // icon.
                 if (file.exists()) {
-                    bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-                    holder.imageicon.setImageBitmap(bitmap);
+                    Bitmap iconBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
+                    holder.imageicon.setImageBitmap(iconBitmap);
                 } else {
                     holder.imageicon.setImageBitmap(bitmap);
                 }

@@ -32,24 +32,23 @@ public class SendLogs {
 
         String[] files = new String[]{tempDbFile, tempLogFile};
         String zipFilePath = Constants.fldr + System.currentTimeMillis() + ".zip";
-        zip(files, zipFilePath);
+        if (!zip(files, zipFilePath))
+            zipFilePath = null;
 
         File tempDb = new File(tempDbFile);
         if (tempDb.exists())
             tempDb.delete();
 
-        // The path is returned even if zipping failed, because zip only logs errors, so the file
-        // may be missing or incomplete.
+        // null when zipping failed, so the caller attaches no missing or incomplete zip.
         return zipFilePath;
     }
 
-    private void zip(String[] files, String zipFile) {
+    private boolean zip(String[] files, String zipFile) {
         Logger.d(TAG, "inside zip");
         BufferedInputStream origin;
 
-        try {
-            FileOutputStream dest = new FileOutputStream(zipFile);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+        try (FileOutputStream dest = new FileOutputStream(zipFile);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
             byte data[] = new byte[1024];
 
             Logger.d(TAG, "byte 1024");
@@ -77,9 +76,11 @@ public class SendLogs {
                 origin.close();
             }
             out.close();
+            return true;
         } catch (Exception e) {
             Logger.e(TAG, e);
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -71,7 +71,7 @@ public class DBAdapter_Notification_Package {
         // Only the first call creates the adapter; later calls return it whatever context they
         // pass.
         Logger.d(TAG, "adapter : " + adapter + " : context : " + context);
-        synchronized (context) {
+        synchronized (DBAdapter_Notification_Package.class) {
             if (adapter == null) {
                 String dbName = "";
                 SharedPreferences pref = context.getSharedPreferences("B1SNOTIFICATION", 0); // 0 - for private mode

@@ -31,7 +31,7 @@ public class InsertQueries {
         // Returns the number of rows updated, not a row id; -1 is only the initial value.
         long retval = -1;
 
-        Log.d(TAG, "setSetting : name : " + name + " : value : " + value);
+        Log.d(TAG, "setSetting : name : " + name);
 
         DBAdapter_Notification_Package objDBAdapter = DBAdapter_Notification_Package.getInstance(context);
         objDBAdapter.open();
@@ -39,8 +39,7 @@ public class InsertQueries {
         // ensures the settings row exists before updating it
         SelectQueries.getSetting(context, name);
 
-        // This calls getSetting a second time and runs another query.
-        Log.d(TAG, "setSetting : selectQuery : " + SelectQueries.getSetting(context, name));
+        Log.d(TAG, "setSetting : selectQuery : " + name);
 
             // Returns 1 when the key row exists and 0 when no row matched.
             retval = UpdateQueries.updateSetting(context, name, value);

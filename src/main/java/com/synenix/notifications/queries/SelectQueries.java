@@ -181,7 +181,7 @@ public class SelectQueries {
         cCursor.moveToFirst();
         retVal = cCursor.getString(0);
         cCursor.close();
-        Logger.d(TAG, " getSetting retVal = " + retVal);
+        Logger.d(TAG, " getSetting retVal read for " + type);
         return retVal;
     }
 
