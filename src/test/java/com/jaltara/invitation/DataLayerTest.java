@@ -1,5 +1,6 @@
 package com.jaltara.invitation;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -73,6 +74,19 @@ public class DataLayerTest extends AppTest {
         ImplEntity listed = SelectQueries.getImplByStatus(ctx, "INPROGRESS").get(0);
         assertEquals("three", listed.implField3);
         assertEquals("four", listed.implField4);
+    }
+
+    @Test
+    public void villageStringsKeepTypeAndSubtypeApart() {
+        ContentValues meeting = new ContentValues();
+        meeting.put(TRANSC_TBL.UUID, "m1");
+        meeting.put(TRANSC_TBL.VILLAGE_ID, 4);
+        meeting.put(TRANSC_TBL.TYPE, "HM");
+        meeting.put(TRANSC_TBL.SUBTYPE, "h1,h2");
+        InsertQueries.insertdata(ctx, TRANSC_TBL.TABLE_NAME, meeting);
+
+        String entry = SelectQueries.getVillageString(ctx, "HM", 4).get(0);
+        assertTrue(entry, entry.contains(" type =HM subtype = h1,h2 "));
     }
 
     @Test

@@ -59,7 +59,7 @@ public class DBAdapter {
      */
     public static DBAdapter getInstance(Context ctx) {
         Logger.d(TAG, "adapter : " + adapter + " : context : " + ctx);
-        synchronized (ctx) {
+        synchronized (DBAdapter.class) {
             if (adapter == null)
                 adapter = new DBAdapter(ctx);
 

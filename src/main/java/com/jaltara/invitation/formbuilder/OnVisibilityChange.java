@@ -317,7 +317,7 @@ class OnVisibilityChange {
 						JSONObject attributesObj = questionObj
 								.optJSONObject("attributes");
 
-						if (attributesObj
+						if (attributesObj != null && attributesObj
 								.has("dependent_on_viewid") == true) {
 
 							changeVisibility(pageView, View.GONE);
@@ -350,7 +350,7 @@ class OnVisibilityChange {
 						JSONObject attributesObj = questionObj
 								.optJSONObject("attributes");
 
-						if (attributesObj
+						if (attributesObj != null && attributesObj
 								.has("dependent_on_viewid") == true) {
 
 							changeVisibility(pageView, View.VISIBLE);

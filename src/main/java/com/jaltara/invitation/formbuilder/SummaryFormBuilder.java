@@ -152,6 +152,8 @@ class SummaryFormBuilder {
                     jsonString = getString(is);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    is.close();
                 }
                 return String.valueOf(jsonString);
             }
@@ -177,6 +179,8 @@ class SummaryFormBuilder {
                     jsonString = getString(is);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    is.close();
                 }
                 JSONObject jsonObjectInitial = new JSONObject(jsonString);
                 JSONArray array = jsonObjectInitial.getJSONArray("Layout");
@@ -328,7 +332,7 @@ class SummaryFormBuilder {
                         } else if (attributes.get("inputtype").equals("text")) {
                             editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                         } else if (attributes.get("inputtype").equals("alphanumeric")) {
-                            editText.setKeyListener(DigitsKeyListener.getInstance(attributes.getString("inputtype")));
+                            editText.setKeyListener(DigitsKeyListener.getInstance("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"));
                         }
                     }
                     if (attributes.has("background_color")) {

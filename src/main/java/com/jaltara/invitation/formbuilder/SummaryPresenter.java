@@ -159,9 +159,9 @@ public class SummaryPresenter implements ISummaryMethods {
                     View view = formBuilder.root().findViewById(id);
                     if (view != null) {
                         JSONObject jsonObject = (JSONObject) view.getTag();
-                        JSONObject attributes = jsonObject.optJSONObject("attributes");
+                        JSONObject attributes = jsonObject != null ? jsonObject.optJSONObject("attributes") : null;
 
-                        if (attributes.has("dependent_on_viewid")) {
+                        if (attributes != null && attributes.has("dependent_on_viewid")) {
                             // dependent_on_viewid is a comma-separated list of ids. For example,
                             // "12,15" subscribes this view's observer to the observables of views
                             // 12 and 15. Ids for which getValidInt returns 0 or less, or that have

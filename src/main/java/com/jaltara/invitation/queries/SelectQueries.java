@@ -1036,8 +1036,8 @@ public class SelectQueries {
 
 				entity.uuid = cursor.getString(0);
 				entity.village_id = cursor.getInt(1);
-				entity.subtype = cursor.getString(2);
-				entity.type = cursor.getString(3);
+				entity.type = cursor.getString(2);
+				entity.subtype = cursor.getString(3);
 				entity.json  = cursor.getString(4);
 				entity.created= cursor.getInt(5);
 				entity.status = cursor.getString(6);

@@ -132,7 +132,6 @@ public class RECCE_TBL {
             + REASON + " text, "
 
             + RECCE_FLAG + " text, "
-            + " text, "
 
 
             //PLACE HOLDERS

@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -13,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
@@ -43,6 +46,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -216,6 +221,60 @@ public class FormsTest extends AppTest {
         closeScreens();
         SummaryActivity summary = open(SummaryActivity.class, "KOL", "confirmform", "kolmeeting");
         waitFor(() -> summary.findViewById(1111).isShown());
+    }
+
+    /** The second page's visibility, read from the layout with its title entry carrying no attributes. */
+    @Test
+    public void aTitleWithoutAttributesLeavesTheNextPageShown() throws Exception {
+        GaviSchoolActivity form = openNew("JJSF", "invitation_form", "invitation");
+        final JSONObject layout = new JSONObject(new String(Files.readAllBytes(Paths.get("src/main/res/raw/invitation_form.json")), StandardCharsets.UTF_8));
+        layout.getJSONArray("Layout").getJSONObject(0).remove("attributes");
+        Resources app = ctx.getResources();
+        final Resources resources = new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int id) {
+                return new ByteArrayInputStream(layout.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        };
+        FormBuilder.currentPageNumber = 2;
+        new OnVisibilityChange().setPageWiseVisibility(new ContextWrapper(ctx) {
+            @Override
+            public Resources getResources() {
+                return resources;
+            }
+        });
+        assertFalse(form.findViewById(303).isShown());
+        assertTrue(form.findViewById(725).isShown());
+    }
+
+    /** The summary of a saved meeting, built from the layout with its title entry carrying no attributes. */
+    @Test
+    public void aTitleWithoutAttributesLeavesTheSummaryDependentFieldShown() throws Exception {
+        GaviSchoolActivity form = openNew("KOL", "confirmform", "kolmeeting");
+        fill(form, 104, "Other");
+        leaveSaving(form);
+        closeScreens();
+
+        ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+        screens.add(host);
+        final LinearLayout root = new LinearLayout(host.get());
+        host.get().setContentView(root);
+        SummaryPresenter summary = new SummaryPresenter("", host.get(), root);
+        summary.formBuilder = new SummaryFormBuilder() {
+            @Override
+            JSONObject getLayoutJSONObject(int index, Context context) {
+                JSONObject json = super.getLayoutJSONObject(index, context);
+                if (index == 0) json.remove("attributes");
+                return json;
+            }
+        };
+        try {
+            summary.init();
+            summary.onResume();
+            waitFor(() -> root.findViewById(1111).isShown());
+        } finally {
+            summary.onDestroy();
+        }
     }
 
     @Test
