@@ -49,7 +49,7 @@ public abstract class CreateShopTask extends AsyncTask<Void, Void, Boolean> {
         Logger.d(TAG, "inside doInBackground shopEntity=" + shopEntity);
         boolean status = false;
         try {
-            URL url = new URL("http://server.example/shop/create");
+            URL url = new URL("https://server.example/shop/create");
             Logger.d(TAG, "url=" + url.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);

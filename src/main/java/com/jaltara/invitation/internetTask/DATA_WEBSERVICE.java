@@ -51,7 +51,7 @@ public abstract class DATA_WEBSERVICE extends AsyncTask<String, String, Boolean>
         Log.d("-----","---------------------------------------------------");
         Logger.d("DATA_WEBSERVICE","inside doinbackround");
         try {
-            URL url = new URL("http://api.example/app/transaction");
+            URL url = new URL("https://api.example/app/transaction");
             Logger.d("DATA_WEBSERVICE","url="+url.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);

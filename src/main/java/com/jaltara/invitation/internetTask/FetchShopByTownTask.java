@@ -46,10 +46,11 @@ public abstract class FetchShopByTownTask extends AsyncTask<Void, Void, Boolean>
     protected Boolean doInBackground(Void... params) {
         Logger.d(TAG, "inside doInBackground");
         boolean status = false;
+        HttpURLConnection conn = null;
         try {
-            URL url = new URL("http://api.example/app/fetch_shop_by_district");
+            URL url = new URL("https://api.example/app/fetch_shop_by_district");
             Logger.d(TAG, "url=" + url.toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -114,6 +115,8 @@ public abstract class FetchShopByTownTask extends AsyncTask<Void, Void, Boolean>
             Logger.e(TAG, e);
             errMsg = "Error fetching Shops";
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return status;
     }
@@ -140,6 +143,7 @@ public abstract class FetchShopByTownTask extends AsyncTask<Void, Void, Boolean>
                 status=true;
             }
         } catch (JSONException e) {
+            status=false;
             Logger.e(TAG, e);
             e.printStackTrace();
         }

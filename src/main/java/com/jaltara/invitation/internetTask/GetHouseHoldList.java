@@ -14,6 +14,7 @@ import com.jaltara.invitation.queries.UpdateQueries;
 import com.jaltara.invitation.tables.TRANSC_TBL;
 
 import java.io.BufferedReader;
+import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,10 +47,11 @@ public abstract class GetHouseHoldList extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         Logger.d(TAG, "inside doInBackground");
         boolean status = false;
+        HttpURLConnection conn = null;
         try {
-            URL url = new URL("http://api.example/app/fetch-household");
+            URL url = new URL("https://api.example/app/fetch-household");
             Logger.d(TAG, "url="+url.toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -57,6 +59,11 @@ public abstract class GetHouseHoldList extends AsyncTask<Void, Void, Boolean> {
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setRequestProperty("X-CSRF-Token", SelectQueries.getSetting(context,Settings.TOKEN));
             conn.setRequestProperty("Cookie", SelectQueries.getSetting(context,Settings.SESS_NAME_ID));
+            JSONObject jsonParam = new JSONObject();
+            jsonParam.put("metadata", metadata);
+            DataOutputStream os = new DataOutputStream(conn.getOutputStream());
+            os.writeBytes(jsonParam.toString());
+            os.close();
             int statusCode = conn.getResponseCode();
             StringBuffer sb = new StringBuffer();
             Logger.d(TAG, "statuscode=" + statusCode);
@@ -108,6 +115,9 @@ public abstract class GetHouseHoldList extends AsyncTask<Void, Void, Boolean> {
             errMsg = "Error fetching Town";
             e.printStackTrace();
         }
+        finally {
+            if (conn != null) conn.disconnect();
+        }
         return status;
     }
 
@@ -122,7 +132,7 @@ public abstract class GetHouseHoldList extends AsyncTask<Void, Void, Boolean> {
                         String data_id = row.optString("DATA_ID");
                         String selection_id = row.optString("SELECTION_ID");
                         String jsonStr = row.optString("JSON");
-                        if(jsonStr!=null){
+                        if(!jsonStr.isEmpty()){
                             JSONObject json = new JSONObject(jsonStr);
                             JSONObject household = json.optJSONObject("household");
                             if(household!=null){
@@ -154,6 +164,7 @@ public abstract class GetHouseHoldList extends AsyncTask<Void, Void, Boolean> {
         catch (Exception e) {
             Logger.e(TAG, e);
             e.printStackTrace();
+            return false;
         }
         return true;
     }

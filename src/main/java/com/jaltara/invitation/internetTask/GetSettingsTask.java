@@ -41,10 +41,11 @@ public abstract class GetSettingsTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         Logger.d(TAG, "inside doInBackground");
         boolean status = false;
+        HttpURLConnection conn = null;
         try {
-            URL url = new URL("http://api.example/app/settings ");
+            URL url = new URL("https://api.example/app/settings");
             Logger.d(TAG, "url="+url.toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -107,6 +108,9 @@ public abstract class GetSettingsTask extends AsyncTask<Void, Void, Boolean> {
             Logger.e(TAG, e);
             errMsg = "Error Syncing Settings";
             e.printStackTrace();
+        }
+        finally {
+            if (conn != null) conn.disconnect();
         }
         return status;
     }

@@ -49,7 +49,7 @@ public abstract class GetTalukaTask extends AsyncTask<Void, Void, Boolean> {
 
         try {
 
-            URL url = new URL("http://server.example/app/get_taluka");
+            URL url = new URL("https://server.example/app/get_taluka");
             Logger.d(TAG, "url="+url.toString());
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
@@ -122,6 +122,8 @@ public abstract class GetTalukaTask extends AsyncTask<Void, Void, Boolean> {
             Logger.e(TAG, e);
             errMsg = "Error fetching Town";
             e.printStackTrace();
+        }finally {
+            if (conn != null) conn.disconnect();
         }
 
         return ok;
@@ -154,6 +156,7 @@ public abstract class GetTalukaTask extends AsyncTask<Void, Void, Boolean> {
                 ok = true;
             }
         } catch (JSONException e) {
+            ok = false;
             Logger.e(TAG, e);
             e.printStackTrace();
         }

@@ -47,7 +47,7 @@ public abstract class ImplUploadTask extends AsyncTask<Void, Void, Boolean> {
             ImplEntity implEntity = SelectQueries.getImplByImplId(context, implId);
             File file = new File(implEntity.shopImageId);
 
-            MultipartUtility multipart = new MultipartUtility(context, "http://server.example/shop/impl-upload", "UTF-8");
+            MultipartUtility multipart = new MultipartUtility(context, "https://server.example/shop/impl-upload", "UTF-8");
 
             multipart.addFilePart("impl2-image", new File(implEntity.implImageId));
             multipart.addFilePart("impl-image", file);

@@ -50,7 +50,7 @@ public abstract class LoginAuditTask extends AsyncTask<Void, Void, Boolean> {
             for (Iterator iterator = startDayEntityList.iterator(); iterator.hasNext(); ) {
                 startDayEntity = (StartDayEntity) iterator.next();
 
-                MultipartUtility multipart = new MultipartUtility(context, "http://server.example/app/loginaudit", "UTF-8");
+                MultipartUtility multipart = new MultipartUtility(context, "https://server.example/app/loginaudit", "UTF-8");
                 if (startDayEntity.imagePath != null){
                     File file  = new File(startDayEntity.imagePath);
                     if(file.exists()){

@@ -50,7 +50,7 @@ public abstract class METADATA_WEBSERVICE extends AsyncTask<String, String, Bool
         boolean status = true;
         try {
 
-            Logger.d("METADATA_WEBSERVICE", "url="+"http://server.example/app/metadata");
+            Logger.d("METADATA_WEBSERVICE", "url="+"https://server.example/app/metadata");
 
             boolean metadata_status;
             ArrayList<Metadata_Entity> metadata_list = SelectQueries.getMetadataFromDataId(this.context , this.data_id );
@@ -60,7 +60,7 @@ public abstract class METADATA_WEBSERVICE extends AsyncTask<String, String, Bool
                 Log.d( "qry_response" ,String.valueOf(metadata));
                 if (metadata.size() > 0) {
 
-                    MultipartUtility multipart = new MultipartUtility(context, "http://server.example/app/metadata", "UTF-8");
+                    MultipartUtility multipart = new MultipartUtility(context, "https://server.example/app/metadata", "UTF-8");
 
                     multipart.addFilePart("image", new File(metadata.get(0).PATH));
                     multipart.addFormField("uuid", Commons.getBase64Encoded(metadata.get(0).DATA_ID));

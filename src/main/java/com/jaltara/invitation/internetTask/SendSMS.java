@@ -54,11 +54,12 @@ public abstract class SendSMS extends AsyncTask<String, String, Boolean> {
         Log.d("-----","---------------------------------------------------");
         boolean result = false;
         Logger.d("SendSMS_WEBSERVICE", "inside doinbackround");
+        HttpURLConnection connection = null;
         try {
             URL url = new URL("https://portal.example/app/send-sms");
             Logger.d("SendSMS_WEBSERVICE", "url="+url.toString());
 
-            HttpURLConnection connection = (HttpURLConnection)
+            connection = (HttpURLConnection)
                     url.openConnection();
             connection.setDoInput(true);
             connection.setDoOutput(true);
@@ -136,6 +137,8 @@ public abstract class SendSMS extends AsyncTask<String, String, Boolean> {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if (connection != null) connection.disconnect();
         }
 
         Log.d("-----","---------------------------------------------------");

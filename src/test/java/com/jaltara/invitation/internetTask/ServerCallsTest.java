@@ -34,6 +34,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,70 @@ public class ServerCallsTest extends AppTest {
             assertEquals(v.getString("village") + "/" + v.getString("loc_code") + "/" + v.getString("district") + "/"
                     + v.getString("cluster"), stored.get(v.getLong("village_id")));
         }
+    }
+
+    /** Sends a household record up as the forms do, then drops it here, as on another device. */
+    private void uploadHousehold(final String uuid, String json) throws Exception {
+        formRow(uuid, 1, "HH", json, 1700000000L, "CLOSED", SelectQueries.getSetting(ctx, Settings.DEVICE_ID));
+        new DATA_WEBSERVICE(ctx, uuid, "1") {
+            @Override
+            public void beforeExecution() {
+            }
+
+            @Override
+            protected void afterExecution(boolean status, String dataServerId) {
+                done.put(uuid, status);
+            }
+        }.execute();
+        await(uuid);
+        assertEquals(true, done.get(uuid));
+        DBAdapter.getInstance(ctx).open().getDB().delete(TRANSC_TBL.TABLE_NAME, null, null);
+    }
+
+    private Object householdDownload(String metadata) throws Exception {
+        done.remove("households");
+        new GetHouseHoldList(ctx, metadata) {
+            @Override
+            protected void afterExecution(boolean status, String errorMsg) {
+                done.put("households", status);
+            }
+        }.execute();
+        await("households");
+        return done.get("households");
+    }
+
+    /** A household without its form is passed over; one whose form cannot be read fails the download. */
+    @Test
+    public void householdDownloadSendsItsMetadataAndStoresEachHousehold() throws Exception {
+        signIn();
+        uploadHousehold("hh-blank", "");
+        uploadHousehold("hh-0002", "{\"household\":{\"head_name\":\"Sita More\"}}");
+        assertEquals(true, householdDownload("meta-1"));
+        assertEquals("meta-1", StandIn.received("/app/fetch-household").get(0).optString("metadata"));
+        assertEquals("Ramesh Jadhav", new JSONObject(SelectQueries.getDataFrmDataid(ctx, "hh-0001-demo").JSON)
+                .getJSONObject("household").getString("head_name"));
+        assertNull(SelectQueries.getDataFrmDataid(ctx, "hh-blank").JSON);
+        assertEquals("Sita More", new JSONObject(SelectQueries.getDataFrmDataid(ctx, "hh-0002").JSON)
+                .getJSONObject("household").getString("head_name"));
+
+        uploadHousehold("hh-0003", "{\"household\":");
+        assertEquals(false, householdDownload("meta-2"));
+    }
+
+    @Test
+    public void settingsSyncSendsItsMetadataAndStoresTheSettings() throws Exception {
+        signIn();
+        new GetSettingsTask(ctx, "meta-1") {
+            @Override
+            protected void afterExecution(boolean status, String errorMsg) {
+                done.put("settings", status);
+            }
+        }.execute();
+        await("settings");
+        assertEquals(true, done.get("settings"));
+        assertEquals("meta-1", StandIn.received("/app/settings").get(0).optString("metadata"));
+        assertEquals(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/standin-data.json")), StandardCharsets.UTF_8))
+                .getJSONObject("settings").getString("tl"), SelectQueries.getSetting(ctx, Settings.TL));
     }
 
     @Test
