@@ -2,6 +2,7 @@ package com.jaltara.invitation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -236,8 +237,9 @@ public class GaviSchoolActivity extends AppCompatActivity {
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.GONE);
             // Called directly so presenter.onResume() runs after init. The lifecycle onResume ran
-            // earlier, before the form was built.
-            onResume();
+            // earlier, before the form was built. A screen paused meanwhile gets it on its next
+            // resume; a finished and destroyed one never does.
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) onResume();
             // Set last, so if any step above throws, back presses keep the default behaviour.
             isloading=false;
         }

@@ -114,8 +114,8 @@ public class HHMInterMidiateActivity extends AppCompatActivity {
                         try {
                             if (transc_entitiy.JSON.length() > 0) {
                                 // The case id is taken from the "household" object, with the key
-                                // matched ignoring case. childname is a field that is not reset,
-                                // so a record without the key shows the previous record's case id.
+                                // matched ignoring case. A record without the key shows none.
+                                childname = "";
                                 JSONObject jsonObject_child = new JSONObject(transc_entitiy.JSON).optJSONObject("household");
                                 if (jsonObject_child != null) {
                                     Iterator iterator_hh1 = jsonObject_child.keys();

@@ -154,7 +154,8 @@ public class HouseHoldListActivity extends AppCompatActivity {
                         JSONObject jsonObj = new JSONObject(transactionEntityArrayList.get(i).json);
                         JSONObject householdJsonFinal = jsonObj.optJSONObject("household");
                         // The value shown under "Case Id" is household.unique_caseid, found with a
-                        // case-insensitive key match.
+                        // case-insensitive key match; a row without one shows none.
+                        father_name = "";
                         if(householdJsonFinal !=null) {
                             Iterator<String> iter = householdJsonFinal.keys();
                             while (iter.hasNext()) {

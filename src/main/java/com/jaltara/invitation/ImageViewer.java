@@ -37,7 +37,7 @@ import org.json.JSONObject;
  */
 public class ImageViewer extends AppCompatActivity {
     /**
-     * Static, so shared by every instance. It starts as a single placeholder slide.
+     * Static, so shared by every instance. Each launch starts it as a single placeholder slide.
      */
     private static Integer[] slidingImages = {R.drawable.empty_image};
     /**
@@ -99,8 +99,10 @@ public class ImageViewer extends AppCompatActivity {
                         String previousJson = data_intent.getStringExtra("previous_json");
                         if (previousJson != null && previousJson.length() > 0) {
                             finaljson = new JSONObject(previousJson);
-                            // Restores earlier durations so new entries are appended after them.
+                            // Restores earlier durations so new entries are appended after them;
+                            // without earlier durations it starts empty.
                             jsonArray = finaljson.optJSONArray("duration_spent");
+                            if (jsonArray == null) jsonArray = new JSONArray();
                             Log.d(TAG, "previous json");
                             Log.d(TAG, jsonArray.toString());
                         }
@@ -126,7 +128,9 @@ public class ImageViewer extends AppCompatActivity {
 
         Log.d(TAG, "in INIT()");
         type = SelectQueries.getSetting(getBaseContext(), Settings.TYPE);
-        // Only type JJSF with subtype educate_session replaces the placeholder with eight slides.
+        // Only type JJSF with subtype educate_session replaces the placeholder with eight slides;
+        // every other launch shows the placeholder.
+        ImageViewer.slidingImages = new Integer[]{R.drawable.empty_image};
         if (type.equalsIgnoreCase("JJSF")) {
             if (subtype.equalsIgnoreCase("educate_session")) {
                 ImageViewer.slidingImages = new Integer[]{R.drawable.slide_0, R.drawable.slide_1, R.drawable.slide_2,
@@ -303,7 +307,8 @@ public class ImageViewer extends AppCompatActivity {
             long diff = enddate.getTime() - startdate.getTime();
             // Minutes within the current hour, e.g. 3 725 000 ms is 62 whole minutes, stored as 2.
             long minutes_spent = TimeUnit.MILLISECONDS.toMinutes(diff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(diff));
-            long seconds_spent = TimeUnit.MILLISECONDS.toSeconds(diff);
+            // Seconds within the minute, e.g. 125 000 ms gives 2 minutes and 5 seconds.
+            long seconds_spent = TimeUnit.MILLISECONDS.toSeconds(diff) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(diff));
             JSONObject durtaion_json = new JSONObject();
             // start_time and end_time are Unix seconds, and tag is the page index.
             durtaion_json.put("start_time", start_time_sec);

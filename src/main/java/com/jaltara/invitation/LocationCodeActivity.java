@@ -167,8 +167,8 @@ public class LocationCodeActivity extends AppCompatActivity
 
         Bitmap icon = BitmapFactory.decodeResource(getResources(),
                 R.mipmap.branding_logo);
-        B1SNotifications.setupB1SNotifications(getBaseContext(), app_name, "http://app-server.example/", Constants.fldr,icon);
-        B1SMETADATA.setupB1SMetadata(getBaseContext(), app_name, "http://app-server.example/", Constants.fldr);
+        B1SNotifications.setupB1SNotifications(getBaseContext(), app_name, "https://app-server.example/", Constants.fldr,icon);
+        B1SMETADATA.setupB1SMetadata(getBaseContext(), app_name, "https://app-server.example/", Constants.fldr);
 
         headerUserId.setText(SelectQueries.getSetting(this, Settings.USER_ID));
 
@@ -524,12 +524,11 @@ public class LocationCodeActivity extends AppCompatActivity
 
     private void zip(String[] _files, String zipFileName) {
         Logger.d(TAG, "inside zip");
-        try {
+        try (FileOutputStream dest = new FileOutputStream(zipFileName);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
+                    dest))) {
             int BUFFER = 1024;
             BufferedInputStream origin = null;
-            FileOutputStream dest = new FileOutputStream(zipFileName);
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(
-                    dest));
             byte data[] = new byte[BUFFER];
             Logger.d(TAG, "byte " + BUFFER);
             for (int i = 0; i < _files.length; i++) {
@@ -764,7 +763,7 @@ public class LocationCodeActivity extends AppCompatActivity
             StringBuffer response = new StringBuffer();
             try {
                 // create a new connection through URL class
-                URL url = new URL("http://app-server.example/device/app/login");
+                URL url = new URL("https://app-server.example/device/app/login");
                 Logger.d(TAG, "url=" + url.toString());
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 

@@ -2,6 +2,7 @@ package com.jaltara.invitation;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -164,8 +165,9 @@ public class SummaryActivity extends AppCompatActivity
                 progressBar.setIndeterminate(true);
                 progressBar.setVisibility(View.GONE);
                 // Reruns the resume steps now that the form exists, so presenter.onResume sees the
-                // attached views.
-                onResume();
+                // attached views; a screen paused meanwhile gets them on its next resume, a
+                // destroyed one never.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) onResume();
 
                 // Cleared only after the attach succeeds. An exception above leaves it true, and
                 // back keeps the default behaviour.

@@ -20,7 +20,8 @@ import java.util.ArrayList;
 /**
  * Each start runs a chain: settings, then taluka, then shops for each village. Every request waits
  * for an LDRCaptureTask and receives its result. A step starts only if the previous one reported
- * success.
+ * success. The service stops itself when the chain ends: offline, after a failed step, with no
+ * village to fetch shops for, or after the last shop fetch.
  */
 public class SyncService extends Service {
 
@@ -40,9 +41,11 @@ public class SyncService extends Service {
                 }
             });
         Logger.d(TAG, "inside start command");
-        // When offline nothing is fetched, and nothing here stops the service.
+        // When offline nothing is fetched, and the service stops at once.
         if (ContextCommons.isOnline(this))
             getSettings();
+        else
+            stopSelf();
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -66,7 +69,8 @@ public class SyncService extends Service {
                         if (status) {
                             Logger.d(TAG, "call getTaluka");
                             getTaluka();
-                        }
+                        } else
+                            stopSelf();
                     }
                 }.execute();
             }
@@ -86,7 +90,8 @@ public class SyncService extends Service {
                         if (status) {
                             Logger.d(TAG, "call getShops");
                             getShops();
-                        }
+                        } else
+                            stopSelf();
                     }
                 }.execute();
             }
@@ -108,8 +113,10 @@ public class SyncService extends Service {
                 checkCount++;
             }
         }
+        if (checkCount==0)
+            stopSelf();
         // One shop fetch runs per counted village. Example: 5 villages, 3 with shops gives
-        // checkCount 3, and stopSelf follows the third success.
+        // checkCount 3, and stopSelf follows the third success or the first failure.
         for ( int i = 0; i < villageEntityArrayList.size(); i++) {
 
             final VillageEntity villageEntity = villageEntityArrayList.get(i);
@@ -124,12 +131,12 @@ public class SyncService extends Service {
                             @Override
                             protected void afterExecution(boolean status, String result) {
                                 if (status) {
-                                    // Only successful fetches count. One failure, or zero villages
-                                    // with shops, means stopSelf is never reached from here.
+                                    // Only successful fetches count; a failure ends the chain.
                                     currentCount++;
                                     if (currentCount==checkCount)
                                     stopSelf();
-                                }
+                                } else
+                                    stopSelf();
                             }
                         }.execute();
                     }

@@ -69,8 +69,9 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnPr
 
                     finaljson = new JSONObject(str);
                     // Entries passed in from a previous viewing are continued, so the array
-                    // accumulates across viewings.
+                    // accumulates across viewings; without earlier entries it starts empty.
                     jsonArray = finaljson.optJSONArray("duration_spent");
+                    if (jsonArray == null) jsonArray = new JSONArray();
                     Log.d(TAG, "previous json");
                     Log.d(TAG, jsonArray.toString());
                 } catch (Exception e) {
@@ -119,7 +120,7 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnPr
             }
 
 
-            // Stored but not used for seeking; onPrepared seeks to a fixed position.
+            // The position onPrepared seeks to.
             seekto_in_millisec = getIntent().getIntExtra("millisecs", 0);
             mediaController = new MediaController(this);
             mediaController.setAnchorView(videoView);
@@ -164,15 +165,15 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnPr
             // here to completion.
             setstarttime();
             videoView.start();
-            // One second after start, if still playing, both the view and the player jump to 3000
-            // ms.
+            // One second after start, if still playing, both the view and the player jump to the
+            // position the caller passed in "millisecs".
             videoView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (videoView != null) {
                         if (videoView.isPlaying()) {
-                            videoView.seekTo(3000);
-                            mediaPlayer.seekTo(3000);
+                            videoView.seekTo(seekto_in_millisec);
+                            mediaPlayer.seekTo(seekto_in_millisec);
                         }
                     }
 
@@ -207,18 +208,18 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnPr
 // Get msec from each, and subtract.
             long diff = date2.getTime() - date1.getTime();
 
-            // mins is the minutes within the hour, but secs is the total seconds. Example: a diff
-            // of 125000 ms gives "2:125".
+            // mins is the minutes within the hour and secs the seconds within the minute.
+            // Example: a diff of 125000 ms gives "2:5".
             long mins = TimeUnit.MILLISECONDS.toMinutes(diff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(diff));
-            long secs = TimeUnit.MILLISECONDS.toSeconds(diff);
+            long secs = TimeUnit.MILLISECONDS.toSeconds(diff) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(diff));
 
             String duration = mins + ":" + secs;
 
             JSONObject object = new JSONObject();
 
-            // start_time is in seconds while end_time is stored in milliseconds.
+            // start_time and end_time are Unix seconds.
             object.put("start_time", start_time_sec);
-            object.put("end_time", endtime);
+            object.put("end_time", end_time_sec);
             object.put("duration", duration);
             object.put("tag",videoTag);
             object.put("activity_type", SelectQueries.getSetting(getBaseContext(), Settings.TYPE));

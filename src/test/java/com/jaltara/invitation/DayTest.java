@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jaltara.invitation.db.DBAdapter;
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -143,5 +146,29 @@ public class DayTest extends AppTest {
         assertEquals("New Kirana", StandIn.received("/shop/create").get(0).getString("outlet_name"));
         assertEquals(1, StandIn.received("/shop/recce-upload").size());
         assertEquals("u-kol", StandIn.received("/app/metadata").get(0).getString("uuid"));
+    }
+
+    @Test
+    public void aFormLeftWhileItLoadsStoresNoRecordAndLeavesTheNextFormsSetting() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        // as the day screen's invitation tile opens a new form
+        InsertQueries.setSetting(ctx, Settings.DEVICE_ID, "D1");
+        InsertQueries.setSetting(ctx, Settings.CURRENT_DATAID, "");
+        InsertQueries.setSetting(ctx, Settings.TYPE, "JJSF");
+        InsertQueries.setSetting(ctx, Settings.LAYOUT_FILENAME, "invitation_form");
+        InsertQueries.setSetting(ctx, Settings.JSONARRAY_KEY, "invitation");
+        ActivityController<GaviSchoolActivity> form = Robolectric.buildActivity(GaviSchoolActivity.class,
+                new Intent(ctx, GaviSchoolActivity.class).putExtra("villageId", 1)).setup();
+        form.get().onBackPressed();
+        assertTrue(form.get().isFinishing());
+        form.pause().stop().destroy();
+        InsertQueries.setSetting(ctx, Settings.LAYOUT_FILENAME, "closureform");
+
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ScrollView) form.get().findViewById(R.id.scrollview)).getChildCount());
+        assertEquals("closureform", SelectQueries.getSetting(ctx, Settings.LAYOUT_FILENAME));
+        assertEquals("", SelectQueries.getSetting(ctx, Settings.CURRENT_DATAID));
     }
 }

@@ -30,6 +30,8 @@ public class HouseholdMeetingTest extends AppTest {
         InsertQueries.setSetting(ctx, Settings.VILLAGE_ID, "7");
         // A household as the household download stores it.
         formRow("hh-1", 7, "HH", "{\"household\":{\"unique_caseid\":\"C-101\"}}", System.currentTimeMillis() / 1000, "CLOSED", "D1");
+        // An older one whose household has no case id.
+        formRow("hh-2", 7, "HH", "{\"household\":{\"head\":\"Gita\"}}", System.currentTimeMillis() / 1000 - 60, "CLOSED", "D1");
 
         // Today's start of the day, then the day screen as the dashboard's Next opens it.
         dayStarted("D1", 7);
@@ -50,6 +52,7 @@ public class HouseholdMeetingTest extends AppTest {
         ListView rows = (ListView) picker.findViewById(R.id.list_view_sales);
         shadowOf(rows).populateItems();
         assertEquals("C-101", ((TextView) rows.getChildAt(0).findViewById(R.id.fathername)).getText().toString());
+        assertEquals("", ((TextView) rows.getChildAt(1).findViewById(R.id.fathername)).getText().toString());
         ((CheckBox) rows.getChildAt(0).findViewById(R.id.check)).setChecked(true);
         picker.findViewById(R.id.upload).performClick();
         assertTrue(picker.isFinishing());

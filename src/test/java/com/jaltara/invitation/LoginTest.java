@@ -1,6 +1,9 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -12,9 +15,17 @@ import org.robolectric.shadows.ShadowToast;
 import com.jaltara.invitation.queries.InsertQueries;
 import com.jaltara.invitation.queries.SelectQueries;
 
+import standin.StandIn;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -73,5 +84,39 @@ public class LoginTest extends AppTest {
     public void aStoredPasswordGoesStraightHome() {
         InsertQueries.setSetting(ctx, Settings.PASSWORD, "demo123");
         assertWentHome(Robolectric.buildActivity(LoginActivity.class).setup().get());
+    }
+
+    @Test
+    public void theLoginGoesOverHttps() throws Exception {
+        final List<URI> asked = new ArrayList<>();
+        // the platform's HTTP handler asks the cookie handler for each request's cookies
+        CookieHandler.setDefault(new CookieManager() {
+            @Override
+            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
+                asked.add(uri);
+                return super.get(uri, headers);
+            }
+        });
+        try {
+            signIn();
+        } finally {
+            CookieHandler.setDefault(null);
+        }
+        assertEquals("https://app-server.example/device/app/login", asked.get(0).toString());
+    }
+
+    @Test
+    public void theSyncServiceStopsOfflineAndWhenNoVillageHasShops() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        SyncService offline = Robolectric.buildService(SyncService.class).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(offline).isStoppedBySelf());
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        signIn();
+        final SyncService sync = Robolectric.buildService(SyncService.class).create().startCommand(0, 1).get();
+        waitFor(() -> shadowOf(sync).isStoppedBySelf());
+        assertEquals(1, StandIn.received("/app/get_taluka").size());
     }
 }

@@ -411,4 +411,64 @@ public class FormsTest extends AppTest {
         assertEquals("Enter the name", answer.getString("msg"));
         assertTrue(answer.getBoolean("set_error"));
     }
+
+    /** Moves a viewer's clock: it has timed its current slide or video since the given ms ago. */
+    private static void startedAgo(Object viewer, long millis) throws Exception {
+        java.lang.reflect.Field start = viewer.getClass().getDeclaredField("starttime");
+        start.setAccessible(true);
+        start.setLong(viewer, System.currentTimeMillis() - millis);
+    }
+
+    @Test
+    public void theSlideViewerKeepsEarlierEntriesAndTimesASlideInMinutesAndSeconds() throws Exception {
+        InsertQueries.setSetting(ctx, Settings.TYPE, "JJSF");
+        ImageViewer viewer = Robolectric.buildActivity(ImageViewer.class, new Intent(ctx, ImageViewer.class)
+                .putExtra("data", "{\"subtype\":\"educate_session\",\"pause_time\":\"0\"}")
+                .putExtra("previous_json", "{\"seen_by\":\"Asha\"}")).setup().get();
+        startedAgo(viewer, 125000);
+        ViewPager pager = viewer.findViewById(R.id.pager);
+        for (int i = 1; i < 8; i++) pager.setCurrentItem(i);
+        viewer.onBackPressed();
+
+        JSONObject json = new JSONObject(shadowOf(viewer).getResultIntent().getStringExtra("json"));
+        assertEquals("Asha", json.getString("seen_by"));
+        assertEquals(8, json.getJSONArray("duration_spent").length());
+        assertEquals("2:5", json.getJSONArray("duration_spent").getJSONObject(0).getString("duration"));
+    }
+
+    @Test
+    public void theSlideViewerOpenedAgainForAnotherSessionShowsItsOwnSlide() throws Exception {
+        InsertQueries.setSetting(ctx, Settings.TYPE, "JJSF");
+        Robolectric.buildActivity(ImageViewer.class, new Intent(ctx, ImageViewer.class)
+                .putExtra("data", "{\"subtype\":\"educate_session\"}")).setup();
+        ImageViewer other = Robolectric.buildActivity(ImageViewer.class, new Intent(ctx, ImageViewer.class)
+                .putExtra("data", "{\"subtype\":\"closure_session\"}")).setup().get();
+        assertEquals(1, ((ViewPager) other.findViewById(R.id.pager)).getAdapter().getCount());
+        other.onBackPressed();
+        assertTrue(other.isFinishing());
+    }
+
+    @Test
+    public void theVideoStartsWhereAskedAndReturnsItsViewingInMinutesAndSecondsAfterEarlierEntries() throws Exception {
+        InsertQueries.setSetting(ctx, Settings.TYPE, "householdmeeting");
+        com.jaltara.invitation.VideoActivity video = Robolectric.buildActivity(com.jaltara.invitation.VideoActivity.class,
+                new Intent(ctx, com.jaltara.invitation.VideoActivity.class).putExtra("millisecs", 42000)
+                        .putExtra("previous_json", "{\"seen_by\":\"Asha\"}")).setup().get();
+        android.widget.VideoView view = video.findViewById(R.id.videoView);
+        // the player as the view hands it over, prepared with a minute of video
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("video"),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        android.media.MediaPlayer player = new android.media.MediaPlayer();
+        player.setDataSource("video");
+        player.prepare();
+        shadowOf(view).getOnPreparedListener().onPrepared(player);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(42000, view.getCurrentPosition());
+
+        startedAgo(video, 125000);
+        shadowOf(view).getOnCompletionListener().onCompletion(null);
+        JSONObject json = new JSONObject(shadowOf(video).getResultIntent().getStringExtra("json"));
+        assertEquals("Asha", json.getString("seen_by"));
+        assertEquals("2:5", json.getJSONArray("duration_spent").getJSONObject(0).getString("duration"));
+    }
 }
