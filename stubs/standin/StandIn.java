@@ -1,6 +1,6 @@
 /*
  * A stand-in for the app's real server, which can't be had here. It is not part of the app: it
- * listens on ports 80 (http) and 443 (https, keystore stubs/standin.p12) and answers the calls the
+ * listens on port 443 (https, keystore stubs/standin.p12) and answers the calls the
  * app's code makes to app-server.example, server.example, api.example and portal.example (the test
  * JVM resolves these names to this machine through stubs/hosts). It answers from its data file
  * stubs/standin-data.json and from what it has been sent; everything is kept in memory.
@@ -16,7 +16,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -69,7 +68,7 @@ public class StandIn {
 
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in listening on http://127.0.0.1:80 and https://127.0.0.1:443 (data " + DATA_FILE + ")");
+        System.out.println("stand-in listening on https://127.0.0.1:443 (data " + DATA_FILE + ")");
         Thread.currentThread().join();
     }
 
@@ -83,18 +82,15 @@ public class StandIn {
             try {
                 load(state);
                 InetAddress loopback = InetAddress.getLoopbackAddress();
-                HttpServer http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
-                HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
-                https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-                for (HttpServer server : new HttpServer[]{http, https}) {
-                    server.createContext("/", StandIn::handle);
-                    server.setExecutor(Executors.newCachedThreadPool(r -> {
-                        Thread t = new Thread(r, "stand-in");
-                        t.setDaemon(true);
-                        return t;
-                    }));
-                    server.start();
-                }
+                HttpsServer server = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
+                server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+                server.createContext("/", StandIn::handle);
+                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stand-in");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                server.start();
                 state.put("started", Boolean.TRUE);
             } catch (Exception e) {
                 throw new IllegalStateException("stand-in could not start", e);

@@ -138,8 +138,8 @@ public class NotificationsTest extends AppTest {
         stored.serverId = 2;
         stored.noti_json = new JSONObject().put("summary", new JSONObject()
                 .put("header", base64("Stock week")).put("description", base64("<p>Count the stock.</p>"))
-                .put("image", base64("http://app-server.example/notice-2.png")) // not on the server
-                .put("icon", base64("http://app-server.example/images/notice-2-icon.png"))
+                .put("image", base64("https://app-server.example/notice-2.png")) // not on the server
+                .put("icon", base64("https://app-server.example/images/notice-2-icon.png"))
                 .put("clickable", base64("0")).put("start_date", base64("1700000000"))
                 .put("expiry_date", base64("4102444800"))).toString();
         InsertQueries.insertNotification(ctx, stored);

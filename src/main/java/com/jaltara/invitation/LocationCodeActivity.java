@@ -761,11 +761,12 @@ public class LocationCodeActivity extends AppCompatActivity
             Logger.d(TAG, "inside doinbackround");
             Integer statusCode = 0;
             StringBuffer response = new StringBuffer();
+            HttpURLConnection urlConnection = null;
             try {
                 // create a new connection through URL class
                 URL url = new URL("https://app-server.example/device/app/login");
                 Logger.d(TAG, "url=" + url.toString());
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
 
                 // Indicates that the application can read the server response
                 urlConnection.setDoInput(true);
@@ -834,6 +835,8 @@ public class LocationCodeActivity extends AppCompatActivity
                 errMsg = "Error processing Username and Password";
                 Logger.e(TAG, ex);
                 ex.printStackTrace();
+            } finally {
+                if (urlConnection != null) urlConnection.disconnect();
             }
             return false;
         }

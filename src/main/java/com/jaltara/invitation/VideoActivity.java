@@ -120,8 +120,8 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnPr
             }
 
 
-            // The position onPrepared seeks to.
-            seekto_in_millisec = getIntent().getIntExtra("millisecs", 0);
+            // The position onPrepared seeks to, 3000 ms when the caller passes none.
+            seekto_in_millisec = getIntent().getIntExtra("millisecs", 3000);
             mediaController = new MediaController(this);
             mediaController.setAnchorView(videoView);
             videoView.setMediaController(mediaController);
