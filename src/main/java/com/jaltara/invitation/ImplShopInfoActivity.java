@@ -68,6 +68,8 @@ public class ImplShopInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shop_info_impl_activity);
         Logger.d(TAG, "inside onCreate");
+        // A screen recreated while the camera app was in front gets back the file it asked for.
+        if (savedInstanceState != null) outputFileUri = savedInstanceState.getParcelable("outputFileUri");
         implImg = (ImageView) findViewById(R.id.impl_img);
         implImg2 = (ImageView) findViewById(R.id.impl_img2);
         shopName = (TextView) findViewById(R.id.shopname);
@@ -128,6 +130,12 @@ public class ImplShopInfoActivity extends AppCompatActivity {
                 }.execute();
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override
@@ -260,8 +268,8 @@ public class ImplShopInfoActivity extends AppCompatActivity {
     }
 
     /**
-     * The checks run in a fixed order: photo 1, photo 2, then brand. Only the first unmet one is
-     * reported. Only the "Select Brand" placeholder counts as no brand.
+     * The checks run in a fixed order: photo 1, photo 2, brand, then the location fix. Only the
+     * first unmet one is reported. Only the "Select Brand" placeholder counts as no brand.
      */
     public void validate() {
         Logger.d(TAG, "inside validate");
@@ -274,6 +282,9 @@ public class ImplShopInfoActivity extends AppCompatActivity {
         }
              else if ("Select Brand".equals(brandSelected)) {
             Toast.makeText(this, "Select Brand to proceed", Toast.LENGTH_SHORT).show();
+        }
+             else if (!isLocationCaptured) {
+            Toast.makeText(this, "Location not captured yet, please wait to proceed", Toast.LENGTH_SHORT).show();
         }
 
        else {

@@ -242,10 +242,13 @@ public class ImplShopListActivity extends AppCompatActivity {
     public void initializeWidgets() {
         Logger.d(TAG, "inside initializeWidgets");
         shopEntityArrayList = "recce".equals(type) ? recceNotDone(SelectQueries.getScrShopImpl(this, villageId)) : SelectQueries.getShopForImpl(this, villageId);
-        // With no rows this returns before touching the ListView, so an adapter set by an earlier
-        // call stays attached.
+        // With no rows this returns before setting a new adapter, so an adapter set by an earlier
+        // call stays attached and is told that the list is now empty.
         if (shopEntityArrayList.size() == 0) {
             Toast.makeText(ImplShopListActivity.this, "recce".equals(type) ? "No shops available for Recce" : "No shops available for Installation", Toast.LENGTH_LONG).show();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             return;
         }
         adapter = new CustomList();

@@ -66,6 +66,10 @@ public class ImplTownScrActivity extends AppCompatActivity {
                                     closeDialog();
                                 } else if ("403".equals(statusCode)) {
                                     closeDialog();
+                                    // A screen already destroyed (rotated or closed) shows no dialog.
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
                                     AlertDialog.Builder builder = new AlertDialog.Builder(ImplTownScrActivity.this);
                                     builder.setMessage("Session expired. Please login again.")
                                             .setCancelable(false)
@@ -104,6 +108,13 @@ public class ImplTownScrActivity extends AppCompatActivity {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A download still running must not leave its progress dialog on the destroyed window.
+        closeDialog();
+        super.onDestroy();
     }
 
     /**

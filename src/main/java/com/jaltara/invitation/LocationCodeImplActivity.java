@@ -87,6 +87,8 @@ VillageEntity selectedentity=new VillageEntity();
                 // Several matches go to a picker; each row reads "village - district", so
                 // same-named villages can be told apart by district.
                 if (entity!=null && entity.size()>1){
+                    // Next waits for a pick from this search's picker.
+                    imageView_next.setEnabled(false);
                     List<String> list_data = new ArrayList<String>();
                     for(VillageEntity entity1 : entity){
                         list_data.add(entity1.village + " - " + entity1.district);

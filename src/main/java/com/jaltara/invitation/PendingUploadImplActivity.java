@@ -46,7 +46,7 @@ public class PendingUploadImplActivity extends AppCompatActivity {
     private ProgressDialog dialog;
     private SelectAllCheckbox checkAll;
     private LinearLayout checkLayout;
-    private int checkCount = 0, currentCount = 0;
+    private int checkCount = 0, currentCount = 0, failedCount = 0;
     String metadata;
 
     @Override
@@ -135,6 +135,7 @@ public class PendingUploadImplActivity extends AppCompatActivity {
             // Both counters are rebuilt from the isCheck flags, so checkCount equals exactly the
             // number of uploads started below.
             currentCount = 0;
+            failedCount = 0;
             checkCount = 0;
             for (int i = 0; i < uploadImplEntities.size(); i++) {
                 if (uploadImplEntities.get(i).isCheck) {
@@ -189,6 +190,8 @@ public class PendingUploadImplActivity extends AppCompatActivity {
                                     protected void afterExecution(boolean passedValidation, String msg) {
                                         if (passedValidation) {
                                             currentCount = currentCount + 1;
+                                            // An uploaded row is not sent again by a later tap.
+                                            uploadImplEntities.get(entityIndex).isCheck = false;
                                             // The dashboard opens only after every selected upload
                                             // succeeds. For example, with 3 selected it opens on
                                             // the third success. A failed upload never increments
@@ -210,6 +213,8 @@ public class PendingUploadImplActivity extends AppCompatActivity {
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                 startActivity(intent);
                                                 finish();
+                                            } else if (currentCount + failedCount == checkCount) {
+                                                closeDialog();
                                             }
                                         } else {
                                             // A "403" result is treated as an expired session. Any
@@ -236,7 +241,12 @@ public class PendingUploadImplActivity extends AppCompatActivity {
                                                 AlertDialog dialog = builder.create();
                                                 dialog.show();
                                             } else {
-                                                closeDialog();
+                                                // The dialog stays up, and so blocks a new tap,
+                                                // until every upload started here has answered.
+                                                failedCount = failedCount + 1;
+                                                if (currentCount + failedCount == checkCount) {
+                                                    closeDialog();
+                                                }
                                                 Toast.makeText(PendingUploadImplActivity.this, msg, Toast.LENGTH_LONG).show();
                                             }
                                         }

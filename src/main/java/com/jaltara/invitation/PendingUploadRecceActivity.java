@@ -54,7 +54,7 @@ public class PendingUploadRecceActivity extends AppCompatActivity {
     private ProgressDialog dialog;
     private SelectAllCheckbox checkAll;
     private LinearLayout checkLayout;
-    private int checkCount = 0, currentCount = 0;
+    private int checkCount = 0, currentCount = 0, failedCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,6 +133,7 @@ public class PendingUploadRecceActivity extends AppCompatActivity {
     public void onUpload(View view) {
         Logger.d(TAG, "inside onUpload");
         currentCount = 0;
+        failedCount = 0;
         checkCount = 0;
         for (UploadRecceEntity pendingUpload : uploadRecceEntities) {
             if (pendingUpload.isCheck) {
@@ -246,8 +247,8 @@ public class PendingUploadRecceActivity extends AppCompatActivity {
     }
 
     /**
-     * Counts the successes; the screen closes once every picked row is uploaded. "403" is an
-     * expired session.
+     * Counts the answers; the screen closes once every picked row is uploaded, and the dialog once
+     * every picked row has answered. "403" is an expired session.
      */
     private void uploaded(boolean passed, String msg) {
         if (isFinishing()) {
@@ -259,6 +260,8 @@ public class PendingUploadRecceActivity extends AppCompatActivity {
                 closeDialog();
                 Toast.makeText(getApplicationContext(), "Data uploaded successfully", Toast.LENGTH_LONG).show();
                 finish();
+            } else if (currentCount + failedCount == checkCount) {
+                closeDialog();
             }
         } else if ("403".equals(msg)) {
             closeDialog();
@@ -274,7 +277,11 @@ public class PendingUploadRecceActivity extends AppCompatActivity {
             });
             builder.create().show();
         } else {
-            closeDialog();
+            // The dialog stays up, and so blocks a new tap, until every upload started has answered.
+            failedCount = failedCount + 1;
+            if (currentCount + failedCount == checkCount) {
+                closeDialog();
+            }
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
     }

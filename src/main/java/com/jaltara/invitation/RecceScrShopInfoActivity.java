@@ -86,6 +86,8 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.src_shop_info_recce_activity);
+        // A screen recreated while the camera app was in front gets back the file it asked for.
+        if (savedInstanceState != null) outputFileUri = savedInstanceState.getParcelable("outputFileUri");
 
         // Adding ActionBar backbutton and its visibility
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -131,8 +133,7 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
                 new LocationCaptureTask(RecceScrShopInfoActivity.this) {
                     @Override
                     protected void afterExecution(String lat, String lon, String acc, int captureTime) {
-                        // If the upload runs before this callback, the recce is saved with null
-                        // coordinates.
+                        // Until this callback has run, validate holds back the upload.
                         Logger.d(TAG, "Lat =" + lat + " Lon =" + lon);
                         isLocationCaptured = true;
                         locationEntity.lat = lat;
@@ -144,6 +145,12 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
             }
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
 
     @Override
@@ -204,12 +211,14 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
         alert.show();
     }
 
-    // Reads the entered values and starts the upload once a shop photo exists
+    // Reads the entered values and starts the upload once a shop photo and a location fix exist
     public void validate() {
         Logger.d(TAG, "inside validate");
 
         if (locationEntity.shopImgPath == null) {
             Toast.makeText(RecceScrShopInfoActivity.this, "Capture shop photo to proceed", Toast.LENGTH_SHORT).show();
+        } else if (!isLocationCaptured) {
+            Toast.makeText(RecceScrShopInfoActivity.this, "Location not captured yet, please wait to proceed", Toast.LENGTH_SHORT).show();
         } else {
             mobEdit = mobile.getText().toString().trim();
             widthEdit = width.getText().toString().trim();
@@ -547,7 +556,6 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         } else if (v.getId() == R.id.upload) {
-            validate();
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                     && ActivityCompat.checkSelfPermission(this,
@@ -555,6 +563,7 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
                 Toast.makeText(this, "Please give Location permission to proceed further.", Toast.LENGTH_LONG).show();
                 return;
             }
+            validate();
 
         }
     }

@@ -82,6 +82,8 @@ public class RecceShopInfoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.shop_info_recce_activity);
         Logger.d(TAG,"inside onCreate");
+        // A screen recreated while the camera app was in front gets back the file it asked for.
+        if (savedInstanceState != null) outputFileUri = savedInstanceState.getParcelable("outputFileUri");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.town);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
@@ -152,6 +154,11 @@ public class RecceShopInfoActivity extends AppCompatActivity {
                 }.execute();
             }
         }
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("outputFileUri", outputFileUri);
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -304,9 +311,12 @@ public class RecceShopInfoActivity extends AppCompatActivity {
      */
     private void uploadData() {
         Logger.d(TAG,"inside uploadData");
+        // Nothing is stored or sent until the LocationCaptureTask callback has delivered a fix.
+        if (!isLocationCaptured) {
+            Toast.makeText(this, "Location not captured yet, please wait to proceed", Toast.LENGTH_SHORT).show();
+            return;
+        }
         RecceEntity data = new RecceEntity();
-        // Until the LocationCaptureTask callback fires, acc, lat and lon hold whatever
-        // LocationEntity starts with, and they are copied as they are.
         data.accuracy = locationEntity.acc;
         // Seconds since the epoch, truncated to int. This is the upload time, not the fix time
         // held in locationEntity.captureTime. It stays correct while the count is below
@@ -509,11 +519,9 @@ public class RecceShopInfoActivity extends AppCompatActivity {
             }
         }
         else if (v.getId() == R.id.upload) {
-            validate();
-            // validate() has already run by this point; this check only shows a message and does
-            // not hold back the upload.
+            // Without a location permission nothing is validated, stored or sent.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-
+                validate();
             }
             else{
                 Toast.makeText(this, "Please give Location permission to proceed further.", Toast.LENGTH_LONG).show();

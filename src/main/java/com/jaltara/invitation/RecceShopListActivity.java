@@ -167,6 +167,8 @@ public class RecceShopListActivity extends AppCompatActivity {
 				// Entries without json are left out of the list entirely.
 				if(transactionEntityArrayList.get(i).json == null)
 					continue;
+				schoolName = "";
+				principal = "";
 
 
 
@@ -384,6 +386,7 @@ public class RecceShopListActivity extends AppCompatActivity {
 				
 				noRecord.setVisibility(View.GONE);
 				list.setVisibility(View.VISIBLE);
+				linearSearch.setVisibility(View.VISIBLE);
 				
 				adapter.notifyDataSetChanged();
 			}

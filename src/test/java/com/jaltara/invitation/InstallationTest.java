@@ -1,22 +1,31 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jaltara.invitation.entities.ImplEntity;
+import com.jaltara.invitation.entities.RecceEntity;
 import com.jaltara.invitation.entities.ShopEntity;
+import com.jaltara.invitation.internetTask.RecceUploadTask;
 import com.jaltara.invitation.queries.InsertQueries;
 import com.jaltara.invitation.queries.SelectQueries;
 
@@ -26,13 +35,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIn;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.CountDownLatch;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +89,11 @@ public class InstallationTest extends AppTest {
     /** Gets a fix, takes both photos, picks the last brand and taps Upload. */
     private void record(ImplShopInfoActivity screen) throws Exception {
         gpsFix();
+        photosAndBrand(screen);
+        screen.findViewById(R.id.uploadImpl).performClick();
+    }
+
+    private void photosAndBrand(ImplShopInfoActivity screen) throws Exception {
         screen.findViewById(R.id.add_impl).performClick();
         camera(screen);
         screen.findViewById(R.id.add_impl2).performClick();
@@ -80,7 +101,11 @@ public class InstallationTest extends AppTest {
         Spinner brand = (Spinner) screen.findViewById(R.id.brand);
         brand.setSelection(brand.getCount() - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.uploadImpl).performClick();
+    }
+
+    private Intent laxmi() {
+        return new Intent(ctx, ImplShopInfoActivity.class).putExtra("shopname", "Laxmi General Store")
+                .putExtra("shopId", 102L).putExtra("district", "Nashik").putExtra("villageId", 1).putExtra("village", "Amrutnagar");
     }
 
     private static void ok() {
@@ -234,5 +259,116 @@ public class InstallationTest extends AppTest {
         View row = row(list, 0);
         assertEquals("Laxmi General Store", text(row, R.id.shop_name));
         assertEquals("SC102", text(row, R.id.shop_loc_code));
+    }
+
+    @Test
+    public void installationWaitsForTheLocationFix() throws Exception {
+        signIn();
+        download();
+        ImplShopInfoActivity install = Robolectric.buildActivity(ImplShopInfoActivity.class, laxmi()).setup().get();
+        photosAndBrand(install);
+        install.findViewById(R.id.uploadImpl).performClick();
+        assertEquals("Location not captured yet, please wait to proceed", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, SelectQueries.getImplByshopId(ctx, 102).implId);
+
+        gpsFix();
+        shadowOf(Looper.getMainLooper()).idle();
+        install.findViewById(R.id.uploadImpl).performClick();
+        waitFor(() -> install.isFinishing());
+        assertEquals("19.99", StandIn.received("/shop/impl-upload").get(0).getString("latitude"));
+    }
+
+    @Test
+    public void photoComesBackToTheScreenRecreatedWhileTheCameraWasOpen() throws Exception {
+        signIn();
+        download();
+        ActivityController<ImplShopInfoActivity> screen = Robolectric.buildActivity(ImplShopInfoActivity.class, laxmi()).setup();
+        screen.get().findViewById(R.id.add_impl).performClick();
+        Uri out = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        screen.recreate();
+        try (FileOutputStream stream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
+                out.getPath().substring(out.getPath().indexOf('/', 1))))) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        screen.get().onActivityResult(1, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) screen.get().findViewById(R.id.impl_img)).getDrawable());
+    }
+
+    @Test
+    public void syncThatLeavesNoShopEmptiesTheList() throws Exception {
+        signIn();
+        download();
+        ImplShopListActivity shops = Robolectric.buildActivity(ImplShopListActivity.class,
+                shopList(ImplShopListActivity.class, 1, "Amrutnagar")).setup().get();
+        ListView list = (ListView) shops.findViewById(R.id.list_view);
+        assertEquals(1, list.getCount());
+        // Laxmi General Store's recce is redone with its flag set, so it no longer takes an installation
+        RecceEntity recce = new RecceEntity();
+        recce.shopId = 102;
+        recce.recceFlag = "true";
+        final boolean[] sent = {false};
+        new RecceUploadTask(ctx, InsertQueries.insertRecce(ctx, recce), "") {
+            @Override
+            protected void afterExecution(boolean result, String errMsg) {
+                sent[0] = result;
+            }
+        }.execute();
+        waitFor(() -> sent[0]);
+
+        shadowOf(shops).clickMenuItem(R.id.sync);
+        waitFor(() -> "No shops available for Installation".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void failedPendingUploadKeepsTheDialogUntilTheOthersAnswer() throws Exception {
+        signIn();
+        download();
+        ImplEntity lost = new ImplEntity();
+        lost.shopId = 102;
+        lost.shopImageId = lost.implImageId = "/nowhere/photo.jpg";
+        lost.status = "INPROGRESS";
+        InsertQueries.insertImpl(ctx, lost);
+        ImplEntity good = new ImplEntity();
+        good.shopId = 102;
+        good.shopImageId = good.implImageId = new File("stubs/standin-image.png").getAbsolutePath();
+        good.status = "INPROGRESS";
+        InsertQueries.insertImpl(ctx, good);
+        PendingUploadImplActivity pending = Robolectric.buildActivity(PendingUploadImplActivity.class).setup().get();
+        pending.findViewById(R.id.upload).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+
+        // the photo-less one fails first, while the other is still on its way
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowToast.shownToastCount() == 0 && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5);
+            else shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals("Error sending impl", ShadowToast.getTextOfLatestToast());
+        assertTrue(progress.isShowing());
+        waitFor(() -> !progress.isShowing());
+        assertEquals(1, StandIn.received("/shop/impl-upload").size());
+
+        // a second tap sends only the one that failed
+        pending.findViewById(R.id.upload).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, StandIn.received("/shop/impl-upload").size());
+    }
+
+    @Test
+    public void routeScreenClosedDuringTheFirstDownloadTakesItsDialogAlong() throws Exception {
+        signIn();
+        // the download waits in the tasks' queue until the screen is gone
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try { held.await(); } catch (InterruptedException e) { }
+        });
+        ActivityController<ImplTownScrActivity> route = Robolectric.buildActivity(ImplTownScrActivity.class).setup();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        route.pause().stop().destroy();
+        held.countDown();
+        assertFalse(progress.isShowing());
+        waitFor(() -> "done".equals(SelectQueries.getSetting(ctx, Settings.FIRST_TIME)));
     }
 }

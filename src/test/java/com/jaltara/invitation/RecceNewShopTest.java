@@ -1,10 +1,15 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.jaltara.invitation.entities.RecceEntity;
@@ -18,16 +23,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,5 +139,33 @@ public class RecceNewShopTest extends AppTest {
         ShopEntity shop = SelectQueries.getShopByShopId(ctx, pending.get(0).shopId);
         assertEquals("Om Sai Traders", shop.outletName);
         assertEquals("INPROGRESS", shop.shopStatus);
+    }
+
+    @Test
+    public void recceWaitsForTheLocationPermission() throws Exception {
+        RecceScrShopInfoActivity recce = fillInRecce();
+        shadowOf(ctx).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        recce.findViewById(R.id.upload).performClick();
+        assertEquals("Please give Location permission to proceed further.", ShadowToast.getTextOfLatestToast());
+        assertTrue(SelectQueries.getRecceByStatus(ctx, "INPROGRESS").isEmpty());
+        assertTrue(StandIn.received("/shop/create").isEmpty());
+
+        shadowOf(ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        recce.findViewById(R.id.upload).performClick();
+        waitFor(AppTest::popupShown);
+    }
+
+    @Test
+    public void shopPhotoComesBackToTheScreenRecreatedWhileTheCameraWasOpen() throws Exception {
+        ActivityController<RecceScrShopInfoActivity> screen = Robolectric.buildActivity(RecceScrShopInfoActivity.class,
+                new Intent(ctx, RecceScrShopInfoActivity.class).putExtra("shopname", "Om Sai Traders")).setup();
+        screen.get().findViewById(R.id.add_shop).performClick();
+        Uri out = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        screen.recreate();
+        try (FileOutputStream stream = new FileOutputStream(out.getPath())) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        screen.get().onActivityResult(1, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) screen.get().findViewById(R.id.shop_img)).getDrawable());
     }
 }

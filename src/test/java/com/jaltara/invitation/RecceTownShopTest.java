@@ -54,6 +54,8 @@ public class RecceTownShopTest extends AppTest {
         ((CheckBox) recce.findViewById(R.id.check)).setChecked(true);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Reason : Owner not available", ((TextView) recce.findViewById(R.id.reasonText)).getText().toString());
+        gpsFix();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         recce.findViewById(R.id.upload).performClick();
         waitFor(AppTest::popupShown);
 
