@@ -38,13 +38,16 @@ public class CustomerListTest extends AppTest {
 
     /** As the day screen's household_visit tile opens it. */
     private RecceShopListActivity open() {
+        return screen().get();
+    }
+
+    private ActivityController<RecceShopListActivity> screen() {
         Intent intent = new Intent(ctx, RecceShopListActivity.class);
         intent.putExtra("type", "JJSF");
         intent.putExtra("villageId", VILLAGE);
         intent.putExtra("day", "JJSF");
         intent.putExtra("title", ctx.getString(R.string.mechanic_contact));
-        ActivityController<RecceShopListActivity> c = Robolectric.buildActivity(RecceShopListActivity.class, intent).setup();
-        return c.get();
+        return Robolectric.buildActivity(RecceShopListActivity.class, intent).setup();
     }
 
     @Test
@@ -76,6 +79,16 @@ public class CustomerListTest extends AppTest {
         shadowOf(list).performItemClick(1);
         started(a, SummaryActivity.class);
         assertEquals("u-closed", com.jaltara.invitation.queries.SelectQueries.getSetting(ctx, Settings.CURRENT_DATAID));
+    }
+
+    @Test
+    public void searchBarComesBackWhenTheFirstCustomerOfTheDayIsAdded() {
+        ActivityController<RecceShopListActivity> c = screen();
+        View search = c.get().findViewById(R.id.linear_search);
+        assertEquals(View.GONE, search.getVisibility());
+        customer("u-new", "Asha", "OPEN", System.currentTimeMillis() / 1000);
+        c.pause().resume();
+        assertEquals(View.VISIBLE, search.getVisibility());
     }
 
     @Test
