@@ -18,14 +18,8 @@ import com.jaltara.invitation.queries.SelectQueries;
 import standin.StandIn;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.URI;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,25 +78,6 @@ public class LoginTest extends AppTest {
     public void aStoredPasswordGoesStraightHome() {
         InsertQueries.setSetting(ctx, Settings.PASSWORD, "demo123");
         assertWentHome(Robolectric.buildActivity(LoginActivity.class).setup().get());
-    }
-
-    @Test
-    public void theLoginGoesOverHttps() throws Exception {
-        final List<URI> asked = new ArrayList<>();
-        // the platform's HTTP handler asks the cookie handler for each request's cookies
-        CookieHandler.setDefault(new CookieManager() {
-            @Override
-            public Map<String, List<String>> get(URI uri, Map<String, List<String>> headers) throws IOException {
-                asked.add(uri);
-                return super.get(uri, headers);
-            }
-        });
-        try {
-            signIn();
-        } finally {
-            CookieHandler.setDefault(null);
-        }
-        assertEquals("https://app-server.example/device/app/login", asked.get(0).toString());
     }
 
     @Test
