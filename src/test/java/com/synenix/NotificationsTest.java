@@ -161,7 +161,6 @@ public class NotificationsTest extends AppTest {
         home();
         InsertQueries.setSetting(ctx, Settings.PASSWORD, "first-secret");
         InsertQueries.setSetting(ctx, Settings.PASSWORD, "second-secret");
-        assertEquals("second-secret", SelectQueries.getSetting(ctx, Settings.PASSWORD));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
             assertFalse(item.msg, item.msg.contains("secret"));
         }

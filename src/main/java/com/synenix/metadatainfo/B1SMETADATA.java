@@ -42,7 +42,7 @@ public class B1SMETADATA {
     }
 
     /**
-     * Zips the module's log into its folder and returns the zip's path.
+     * Zips the module's log into its folder and returns the zip's path, or null when zipping failed.
      */
     public static String zipLogFileB1SMetadata(Context context) throws SetupIncompleteException {
         String folder = getFolder(context);
@@ -65,6 +65,7 @@ public class B1SMETADATA {
             zip.close();
         } catch (IOException e) {
             Log.e(TAG, "zipLogFileB1SMetadata", e);
+            return null;
         }
         return zipPath;
     }

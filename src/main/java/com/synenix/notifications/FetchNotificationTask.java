@@ -126,6 +126,8 @@ public abstract class FetchNotificationTask extends AsyncTask<Void, Void, Boolea
             Logger.e(TAG, e);
             msg = "Error fetching notifications";
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return ok;
     }

@@ -363,11 +363,15 @@ public class InstallationTest extends AppTest {
         AsyncTask.SERIAL_EXECUTOR.execute(() -> {
             try { held.await(); } catch (InterruptedException e) { }
         });
-        ActivityController<ImplTownScrActivity> route = Robolectric.buildActivity(ImplTownScrActivity.class).setup();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress.isShowing());
-        route.pause().stop().destroy();
-        held.countDown();
+        Dialog progress;
+        try {
+            ActivityController<ImplTownScrActivity> route = Robolectric.buildActivity(ImplTownScrActivity.class).setup();
+            progress = ShadowDialog.getLatestDialog();
+            assertTrue(progress.isShowing());
+            route.pause().stop().destroy();
+        } finally {
+            held.countDown();
+        }
         assertFalse(progress.isShowing());
         waitFor(() -> "done".equals(SelectQueries.getSetting(ctx, Settings.FIRST_TIME)));
     }

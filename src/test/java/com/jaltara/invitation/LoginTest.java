@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.jaltara.invitation.queries.InsertQueries;
@@ -63,6 +64,10 @@ public class LoginTest extends AppTest {
         assertEquals("demo123", SelectQueries.getSetting(ctx, Settings.PASSWORD));
         assertNotEquals("", SelectQueries.getSetting(ctx, Settings.TOKEN));
         assertNotEquals("", SelectQueries.getSetting(ctx, Settings.DEVICE_ID));
+        String token = SelectQueries.getSetting(ctx, Settings.TOKEN);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("demo123") || item.msg.contains(token));
+        }
     }
 
     @Test

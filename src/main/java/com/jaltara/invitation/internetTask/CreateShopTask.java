@@ -48,10 +48,11 @@ public abstract class CreateShopTask extends AsyncTask<Void, Void, Boolean> {
     protected Boolean doInBackground(Void... params) {
         Logger.d(TAG, "inside doInBackground shopEntity=" + shopEntity);
         boolean status = false;
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://server.example/shop/create");
             Logger.d(TAG, "url=" + url.toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -120,6 +121,8 @@ public abstract class CreateShopTask extends AsyncTask<Void, Void, Boolean> {
             Logger.e(TAG, e);
             errMsg = "Error creating Shop";
             e.printStackTrace();
+        } finally {
+            if (conn != null) conn.disconnect();
         }
         return status;
     }

@@ -50,10 +50,11 @@ public abstract class DATA_WEBSERVICE extends AsyncTask<String, String, Boolean>
         boolean status = false;
         Log.d("-----","---------------------------------------------------");
         Logger.d("DATA_WEBSERVICE","inside doinbackround");
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://api.example/app/transaction");
             Logger.d("DATA_WEBSERVICE","url="+url.toString());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches (false);
@@ -109,6 +110,9 @@ public abstract class DATA_WEBSERVICE extends AsyncTask<String, String, Boolean>
         }
         catch (Exception e) {
             e.printStackTrace();
+        }
+        finally {
+            if (conn != null) conn.disconnect();
         }
         Log.d("-----","---------------------------------------------------");
         return status;

@@ -36,7 +36,7 @@ public class InsertQueries {
 	public static synchronized long setSetting(Context context, Settings name, String value)
 	{
 		DBAdapter dbAdpater = DBAdapter.getInstance(context);
-		Logger.d(TAG, "setSetting Name = " + name + "Value = " + value);
+		Logger.d(TAG, "setSetting Name = " + name);
 		dbAdpater.open();
 		SelectQueries.getSetting(context, name);
 		long retVal = UpdateQueries.updateSetting(context, name, value);

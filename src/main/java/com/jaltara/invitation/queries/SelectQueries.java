@@ -96,7 +96,7 @@ public class SelectQueries {
 
 		cursor.close();
 
-		Logger.d(TAG, " getSetting retVal = " + retVal);
+		Logger.d(TAG, " getSetting retVal read for " + type);
 
 		return retVal;
 	}

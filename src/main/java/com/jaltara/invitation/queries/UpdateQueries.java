@@ -38,7 +38,7 @@ public class UpdateQueries {
      */
     public static synchronized long updateSetting(Context context, Settings name, String value) {
 
-        Logger.d(TAG, "updateSetting Name = " + name + "Value = " + value);
+        Logger.d(TAG, "updateSetting Name = " + name);
 
         DBAdapter dbAdapter = DBAdapter.getInstance(context);
         dbAdapter.open();

@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.VideoView;
 
 import com.jaltara.invitation.AppTest;
 import com.jaltara.invitation.GaviSchoolActivity;
@@ -27,6 +29,7 @@ import com.jaltara.invitation.ImageViewer;
 import com.jaltara.invitation.R;
 import com.jaltara.invitation.Settings;
 import com.jaltara.invitation.SummaryActivity;
+import com.jaltara.invitation.VideoActivity;
 import com.jaltara.invitation.entities.Metadata_Entity;
 import com.jaltara.invitation.entities.Transc_Entitiy;
 import com.jaltara.invitation.queries.InsertQueries;
@@ -44,10 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -414,7 +420,7 @@ public class FormsTest extends AppTest {
 
     /** Moves a viewer's clock: it has timed its current slide or video since the given ms ago. */
     private static void startedAgo(Object viewer, long millis) throws Exception {
-        java.lang.reflect.Field start = viewer.getClass().getDeclaredField("starttime");
+        Field start = viewer.getClass().getDeclaredField("starttime");
         start.setAccessible(true);
         start.setLong(viewer, System.currentTimeMillis() - millis);
     }
@@ -451,14 +457,14 @@ public class FormsTest extends AppTest {
     @Test
     public void theVideoStartsWhereAskedAndReturnsItsViewingInMinutesAndSecondsAfterEarlierEntries() throws Exception {
         InsertQueries.setSetting(ctx, Settings.TYPE, "householdmeeting");
-        com.jaltara.invitation.VideoActivity video = Robolectric.buildActivity(com.jaltara.invitation.VideoActivity.class,
-                new Intent(ctx, com.jaltara.invitation.VideoActivity.class).putExtra("millisecs", 42000)
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class,
+                new Intent(ctx, VideoActivity.class).putExtra("millisecs", 42000)
                         .putExtra("previous_json", "{\"seen_by\":\"Asha\"}")).setup().get();
-        android.widget.VideoView view = video.findViewById(R.id.videoView);
+        VideoView view = video.findViewById(R.id.videoView);
         // the player as the view hands it over, prepared with a minute of video
-        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource("video"),
-                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
-        android.media.MediaPlayer player = new android.media.MediaPlayer();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("video"),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlayer player = new MediaPlayer();
         player.setDataSource("video");
         player.prepare();
         shadowOf(view).getOnPreparedListener().onPrepared(player);

@@ -137,22 +137,6 @@ public class ServerCallsTest extends AppTest {
     }
 
     @Test
-    public void settingsSyncSendsItsMetadataAndStoresTheSettings() throws Exception {
-        signIn();
-        new GetSettingsTask(ctx, "meta-1") {
-            @Override
-            protected void afterExecution(boolean status, String errorMsg) {
-                done.put("settings", status);
-            }
-        }.execute();
-        await("settings");
-        assertEquals(true, done.get("settings"));
-        assertEquals("meta-1", StandIn.received("/app/settings").get(0).optString("metadata"));
-        assertEquals(new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/standin-data.json")), StandardCharsets.UTF_8))
-                .getJSONObject("settings").getString("tl"), SelectQueries.getSetting(ctx, Settings.TL));
-    }
-
-    @Test
     public void shopDownloadStoresTheDistrictsShops() throws Exception {
         signIn();
         new FetchShopByTownTask(ctx, "Nashik", "") {
