@@ -231,15 +231,15 @@ public class GaviSchoolActivity extends AppCompatActivity {
         try
         {
             // Runs on the UI thread after init. Attaching the built layout and hiding the loading
-            // overlay must happen before onResume() is called.
+            // overlay must happen before presenter.onResume() is called.
             scrollView.addView(linearLayout, params);
             relativeLayout.setVisibility(View.GONE);
             progressBar.setIndeterminate(true);
             progressBar.setVisibility(View.GONE);
-            // Called directly so presenter.onResume() runs after init. The lifecycle onResume ran
+            // Called here so presenter.onResume() runs after init. The lifecycle onResume ran
             // earlier, before the form was built. A screen paused meanwhile gets it on its next
             // resume; a finished and destroyed one never does.
-            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) onResume();
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) presenter.onResume();
             // Set last, so if any step above throws, back presses keep the default behaviour.
             isloading=false;
         }

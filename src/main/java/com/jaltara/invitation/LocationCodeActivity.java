@@ -248,6 +248,8 @@ public class LocationCodeActivity extends AppCompatActivity
                 entity = SelectQueries.getFilteredVillageFromLocCode(LocationCodeActivity.this, locationCode, locationCode);
 
                 if (entity != null && entity.size() > 1) {
+                    // Next waits for a pick from this search's picker.
+                    imageView_next.setEnabled(false);
                     List<String> items = new ArrayList<>();
 
                     for (VillageEntity item : entity) {

@@ -572,8 +572,9 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
     public void onBackPressed() {
         Logger.d(TAG, "inside onBackPressed");
 
-        // The three text fields are filled only by validate, after a shop photo exists. Text typed
-        // but never submitted does not count, so before any photo only the two photo paths decide.
+        // The three text fields are filled only by validate, after a shop photo and a location fix
+        // exist. Text typed but never submitted does not count, so before any photo only the two
+        // photo paths decide.
         if (TextUtils.isEmpty(mobEdit) && TextUtils.isEmpty(widthEdit) && TextUtils.isEmpty(heightEdit) && locationEntity.shopImgPath == null && locationEntity.recceImgPath == null) {
             Intent intent = new Intent(RecceScrShopInfoActivity.this, LocationCodeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

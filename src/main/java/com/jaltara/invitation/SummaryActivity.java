@@ -164,10 +164,10 @@ public class SummaryActivity extends AppCompatActivity
                 relativeLayout.setVisibility(View.GONE);
                 progressBar.setIndeterminate(true);
                 progressBar.setVisibility(View.GONE);
-                // Reruns the resume steps now that the form exists, so presenter.onResume sees the
-                // attached views; a screen paused meanwhile gets them on its next resume, a
-                // destroyed one never.
-                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) onResume();
+                // Resumes the presenter now that the form exists, so it sees the attached views; the
+                // lifecycle onResume already ran. A screen paused meanwhile resumes it on its next
+                // resume, a destroyed one never.
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) presenter.onResume();
 
                 // Cleared only after the attach succeeds. An exception above leaves it true, and
                 // back keeps the default behaviour.

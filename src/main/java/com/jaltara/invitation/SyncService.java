@@ -20,8 +20,8 @@ import java.util.ArrayList;
 /**
  * Each start runs a chain: settings, then taluka, then shops for each village. Every request waits
  * for an LDRCaptureTask and receives its result. A step starts only if the previous one reported
- * success. The service stops itself when the chain ends: offline, after a failed step, with no
- * village to fetch shops for, or after the last shop fetch.
+ * success. The service stops itself when the chain ends: offline, after a failed settings or taluka
+ * step, with no village to fetch shops for, or once every shop fetch has answered.
  */
 public class SyncService extends Service {
 
@@ -116,7 +116,7 @@ public class SyncService extends Service {
         if (checkCount==0)
             stopSelf();
         // One shop fetch runs per counted village. Example: 5 villages, 3 with shops gives
-        // checkCount 3, and stopSelf follows the third success or the first failure.
+        // checkCount 3, and stopSelf follows the third answer, success or failure.
         for ( int i = 0; i < villageEntityArrayList.size(); i++) {
 
             final VillageEntity villageEntity = villageEntityArrayList.get(i);
@@ -131,11 +131,11 @@ public class SyncService extends Service {
                             @Override
                             protected void afterExecution(boolean status, String result) {
                                 if (status) {
-                                    // Only successful fetches count; a failure ends the chain.
+                                    // Every answer counts, a failure too, so no fetch is cut short.
                                     currentCount++;
                                     if (currentCount==checkCount)
                                     stopSelf();
-                                } else
+                                } else if (++currentCount==checkCount)
                                     stopSelf();
                             }
                         }.execute();

@@ -333,6 +333,8 @@ class SummaryFormBuilder {
                             editText.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                         } else if (attributes.get("inputtype").equals("alphanumeric")) {
                             editText.setKeyListener(DigitsKeyListener.getInstance("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"));
+                            // a letter keyboard, which this key listener alone gives only from API 26
+                            editText.setRawInputType(InputType.TYPE_CLASS_TEXT);
                         }
                     }
                     if (attributes.has("background_color")) {
