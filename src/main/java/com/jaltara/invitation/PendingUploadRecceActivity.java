@@ -173,28 +173,32 @@ public class PendingUploadRecceActivity extends AppCompatActivity {
         }
     }
 
-    private void uploadRecce(UploadRecceEntity pendingUpload, final String metadata) {
+    private void uploadRecce(final UploadRecceEntity pendingUpload, final String metadata) {
         if (pendingUpload.isShopInProgress) {
             ShopEntity shopEntity = SelectQueries.getShopByShopId(this, pendingUpload.shopId);
             new CreateShopTask(this, shopEntity, pendingUpload.recceId, metadata) {
                 @Override
                 protected void afterExecution(boolean result, String errorMessage, int recceId) {
                     if (result) {
-                        recceUploadTask(recceId, metadata);
+                        // A later tap does not create the shop again.
+                        pendingUpload.isShopInProgress = false;
+                        recceUploadTask(pendingUpload, recceId, metadata);
                     } else {
                         uploaded(false, errorMessage);
                     }
                 }
             }.execute();
         } else {
-            recceUploadTask(pendingUpload.recceId, metadata);
+            recceUploadTask(pendingUpload, pendingUpload.recceId, metadata);
         }
     }
 
-    private void recceUploadTask(int recceId, String metadata) {
+    private void recceUploadTask(final UploadRecceEntity pendingUpload, int recceId, String metadata) {
         new RecceUploadTask(this, recceId, metadata) {
             @Override
             protected void afterExecution(boolean isGoodfully, String errMsg) {
+                // An uploaded row is not sent again by a later tap.
+                if (isGoodfully) pendingUpload.isCheck = false;
                 uploaded(isGoodfully, errMsg);
             }
         }.execute();
@@ -223,6 +227,7 @@ public class PendingUploadRecceActivity extends AppCompatActivity {
 
                     @Override
                     protected void afterExecution(boolean result, String data_id) {
+                        if (result) uploadRecceEntities.get(records.indexOf(transcEntity)).isCheck = false;
                         uploaded(result, "Error sending Data");
                     }
                 }.execute();
@@ -230,12 +235,13 @@ public class PendingUploadRecceActivity extends AppCompatActivity {
         }.execute();
     }
 
-    private void uploadStartDay(StartDayEntity startDayEntity, String metadata) {
+    private void uploadStartDay(final StartDayEntity startDayEntity, String metadata) {
         ArrayList<StartDayEntity> startDayEntities = new ArrayList<>();
         startDayEntities.add(startDayEntity);
         new LoginAuditTask(this, startDayEntities, metadata) {
             @Override
             protected void afterExecution() {
+                uploadRecceEntities.get(records.indexOf(startDayEntity)).isCheck = false;
                 uploaded(true, null);
             }
 

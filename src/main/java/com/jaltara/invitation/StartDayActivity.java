@@ -60,6 +60,8 @@ public class StartDayActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_day);
+        // A screen recreated while the camera app was in front gets back the file it asked for.
+        if (savedInstanceState != null) photoFile = (File) savedInstanceState.getSerializable("photoFile");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
         villageId = getIntent().getIntExtra("villageId", 0);
@@ -91,6 +93,12 @@ public class StartDayActivity extends AppCompatActivity {
                 location.setText("Location : " + lat + ", " + lon + " (" + acc + " m)");
             }
         }.execute();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     public void onClickStart(View v) {

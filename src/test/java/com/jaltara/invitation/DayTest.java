@@ -1,13 +1,20 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -29,9 +36,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -39,6 +49,7 @@ import standin.StandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +121,22 @@ public class DayTest extends AppTest {
     }
 
     @Test
+    public void photoComesBackToTheStartOfTheDayRecreatedWhileTheCameraWasOpen() throws Exception {
+        shadowOf(ctx).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<StartDayActivity> screen = Robolectric.buildActivity(StartDayActivity.class,
+                new Intent(ctx, StartDayActivity.class).putExtra("villageId", 1)).setup();
+        screen.get().findViewById(R.id.take_photo).performClick();
+        Uri out = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        screen.recreate();
+        try (FileOutputStream stream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
+                out.getPath().substring(out.getPath().indexOf('/', 1))))) {
+            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+        }
+        screen.get().onActivityResult(1, Activity.RESULT_OK, null);
+        assertNotNull(((ImageView) screen.get().findViewById(R.id.photo)).getDrawable());
+    }
+
+    @Test
     public void pendingUploadSendsRecceFormRecordAndStartOfDay() throws Exception {
         signIn();
         String device = SelectQueries.getSetting(ctx, Settings.DEVICE_ID);
@@ -146,6 +173,42 @@ public class DayTest extends AppTest {
         assertEquals("New Kirana", StandIn.received("/shop/create").get(0).getString("outlet_name"));
         assertEquals(1, StandIn.received("/shop/recce-upload").size());
         assertEquals("u-kol", StandIn.received("/app/metadata").get(0).getString("uuid"));
+    }
+
+    @Test
+    public void failedPendingUploadIsSentAgainWithoutTheRowsThatWentThrough() throws Exception {
+        signIn();
+        String device = SelectQueries.getSetting(ctx, Settings.DEVICE_ID);
+        formRow("u-lost", 1, "KOL", "{\"kolmeeting\":{\"name\":\"Asha\"}}", dayStarted(device, 1).startDate, "INPROGRESS", device);
+        ContentValues photo = new ContentValues();
+        photo.put(METADATA_TBL.TAG, "photo");
+        photo.put(METADATA_TBL.DATA_ID, "u-lost");
+        photo.put(METADATA_TBL.PATH, "/nowhere/photo.jpg");
+        photo.put(METADATA_TBL.STATUS, "INPROGRESS");
+        InsertQueries.insertdata(ctx, METADATA_TBL.TABLE_NAME, photo);
+        ShopEntity shop = new ShopEntity();
+        shop.outletName = "New Kirana";
+        shop.mobile = "9800000999";
+        shop.villageId = 1;
+        RecceEntity recce = new RecceEntity();
+        recce.shopId = InsertQueries.insertShopByEntity(ctx, shop);
+        recce.deviceId = device;
+        recce.status = "INPROGRESS";
+        InsertQueries.insertRecce(ctx, recce);
+        PendingUploadRecceActivity pending = Robolectric.buildActivity(PendingUploadRecceActivity.class).setup().get();
+        pending.findViewById(R.id.upload).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        waitFor(() -> !first.isShowing());
+        assertEquals("Error sending Data", ShadowToast.getTextOfLatestToast());
+
+        // a second tap sends only the form whose photo failed
+        pending.findViewById(R.id.upload).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        waitFor(() -> !second.isShowing());
+        assertEquals(1, StandIn.received("/shop/create").size());
+        assertEquals(1, StandIn.received("/shop/recce-upload").size());
+        assertEquals(1, StandIn.received("/app/loginaudit").size());
+        assertFalse(pending.isFinishing());
     }
 
     @Test
