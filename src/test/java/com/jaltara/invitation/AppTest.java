@@ -29,10 +29,13 @@ import com.synenix.notifications.db.DBAdapter_Notification_Package;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.StandIn;
 
@@ -204,6 +207,20 @@ public abstract class AppTest {
 
     /** Plays the camera: writes a JPEG where the screen asked for it and returns RESULT_OK. */
     protected static void camera(Activity a) throws Exception {
+        ShadowActivity.IntentForResult shot = shoot(a);
+        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Plays the camera while the system recreates the screen behind it: the new screen gets RESULT_OK. */
+    protected static void cameraOverRecreation(ActivityController<? extends Activity> screen) throws Exception {
+        ShadowActivity.IntentForResult shot = shoot(screen.get());
+        screen.recreate();
+        ReflectionHelpers.callInstanceMethod(Activity.class, screen.get(), "onActivityResult",
+                ClassParameter.from(int.class, shot.requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(Intent.class, null));
+    }
+
+    private static ShadowActivity.IntentForResult shoot(Activity a) throws Exception {
         ShadowActivity.IntentForResult shot = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
         Uri out = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -213,7 +230,7 @@ public abstract class AppTest {
         try (FileOutputStream stream = new FileOutputStream(file)) {
             Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
         }
-        shadowOf(a).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        return shot;
     }
 
     /**

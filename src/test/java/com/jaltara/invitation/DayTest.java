@@ -7,11 +7,7 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,7 +37,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -126,26 +121,18 @@ public class DayTest extends AppTest {
         ActivityController<StartDayActivity> screen = Robolectric.buildActivity(StartDayActivity.class,
                 new Intent(ctx, StartDayActivity.class).putExtra("villageId", 1)).setup();
         screen.get().findViewById(R.id.take_photo).performClick();
-        Uri out = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        screen.recreate();
-        try (FileOutputStream stream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
-                out.getPath().substring(out.getPath().indexOf('/', 1))))) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        }
-        screen.get().onActivityResult(1, Activity.RESULT_OK, null);
+        cameraOverRecreation(screen);
         assertNotNull(((ImageView) screen.get().findViewById(R.id.photo)).getDrawable());
     }
 
-    @Test
-    public void pendingUploadSendsRecceFormRecordAndStartOfDay() throws Exception {
-        signIn();
-        String device = SelectQueries.getSetting(ctx, Settings.DEVICE_ID);
+    /** The day's start, a form of it with its photo at photoPath, and a recce of a shop yet to be created. */
+    private void pendingRows(String device, String uuid, String photoPath) {
         StartDayEntity day = dayStarted(device, 1);
-        formRow("u-kol", 1, "KOL", "{\"kolmeeting\":{\"name\":\"Asha\"}}", day.startDate, "INPROGRESS", device);
+        formRow(uuid, 1, "KOL", "{\"kolmeeting\":{\"name\":\"Asha\"}}", day.startDate, "INPROGRESS", device);
         ContentValues photo = new ContentValues();
         photo.put(METADATA_TBL.TAG, "photo");
-        photo.put(METADATA_TBL.DATA_ID, "u-kol");
-        photo.put(METADATA_TBL.PATH, new File("stubs/standin-image.png").getAbsolutePath());
+        photo.put(METADATA_TBL.DATA_ID, uuid);
+        photo.put(METADATA_TBL.PATH, photoPath);
         photo.put(METADATA_TBL.STATUS, "INPROGRESS");
         InsertQueries.insertdata(ctx, METADATA_TBL.TABLE_NAME, photo);
         ShopEntity shop = new ShopEntity();
@@ -157,6 +144,13 @@ public class DayTest extends AppTest {
         recce.deviceId = device;
         recce.status = "INPROGRESS";
         InsertQueries.insertRecce(ctx, recce);
+    }
+
+    @Test
+    public void pendingUploadSendsRecceFormRecordAndStartOfDay() throws Exception {
+        signIn();
+        String device = SelectQueries.getSetting(ctx, Settings.DEVICE_ID);
+        pendingRows(device, "u-kol", new File("stubs/standin-image.png").getAbsolutePath());
 
         LocationCodeActivity home = home();
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.pending, 0);
@@ -179,22 +173,7 @@ public class DayTest extends AppTest {
     public void failedPendingUploadIsSentAgainWithoutTheRowsThatWentThrough() throws Exception {
         signIn();
         String device = SelectQueries.getSetting(ctx, Settings.DEVICE_ID);
-        formRow("u-lost", 1, "KOL", "{\"kolmeeting\":{\"name\":\"Asha\"}}", dayStarted(device, 1).startDate, "INPROGRESS", device);
-        ContentValues photo = new ContentValues();
-        photo.put(METADATA_TBL.TAG, "photo");
-        photo.put(METADATA_TBL.DATA_ID, "u-lost");
-        photo.put(METADATA_TBL.PATH, "/nowhere/photo.jpg");
-        photo.put(METADATA_TBL.STATUS, "INPROGRESS");
-        InsertQueries.insertdata(ctx, METADATA_TBL.TABLE_NAME, photo);
-        ShopEntity shop = new ShopEntity();
-        shop.outletName = "New Kirana";
-        shop.mobile = "9800000999";
-        shop.villageId = 1;
-        RecceEntity recce = new RecceEntity();
-        recce.shopId = InsertQueries.insertShopByEntity(ctx, shop);
-        recce.deviceId = device;
-        recce.status = "INPROGRESS";
-        InsertQueries.insertRecce(ctx, recce);
+        pendingRows(device, "u-lost", "/nowhere/photo.jpg");
         PendingUploadRecceActivity pending = Robolectric.buildActivity(PendingUploadRecceActivity.class).setup().get();
         pending.findViewById(R.id.upload).performClick();
         Dialog first = ShadowDialog.getLatestDialog();

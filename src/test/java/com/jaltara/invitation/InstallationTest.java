@@ -1,19 +1,14 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -43,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandIn;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
@@ -284,13 +278,7 @@ public class InstallationTest extends AppTest {
         download();
         ActivityController<ImplShopInfoActivity> screen = Robolectric.buildActivity(ImplShopInfoActivity.class, laxmi()).setup();
         screen.get().findViewById(R.id.add_impl).performClick();
-        Uri out = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        screen.recreate();
-        try (FileOutputStream stream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
-                out.getPath().substring(out.getPath().indexOf('/', 1))))) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        }
-        screen.get().onActivityResult(1, Activity.RESULT_OK, null);
+        cameraOverRecreation(screen);
         assertNotNull(((ImageView) screen.get().findViewById(R.id.impl_img)).getDrawable());
     }
 

@@ -4,10 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -28,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -160,12 +156,7 @@ public class RecceNewShopTest extends AppTest {
         ActivityController<RecceScrShopInfoActivity> screen = Robolectric.buildActivity(RecceScrShopInfoActivity.class,
                 new Intent(ctx, RecceScrShopInfoActivity.class).putExtra("shopname", "Om Sai Traders")).setup();
         screen.get().findViewById(R.id.add_shop).performClick();
-        Uri out = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        screen.recreate();
-        try (FileOutputStream stream = new FileOutputStream(out.getPath())) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        }
-        screen.get().onActivityResult(1, Activity.RESULT_OK, null);
+        cameraOverRecreation(screen);
         assertNotNull(((ImageView) screen.get().findViewById(R.id.shop_img)).getDrawable());
     }
 }

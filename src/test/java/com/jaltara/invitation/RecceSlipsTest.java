@@ -1,14 +1,9 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import org.junit.Before;
@@ -20,8 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,13 +81,7 @@ public class RecceSlipsTest extends AppTest {
         Intent intent = new Intent(ctx, RecceShopInfoActivity.class).putExtra("shopname", "Laxmi Stores").putExtra("shopId", 101L);
         ActivityController<RecceShopInfoActivity> screen = Robolectric.buildActivity(RecceShopInfoActivity.class, intent).setup();
         screen.get().findViewById(R.id.add_shop).performClick();
-        Uri out = shadowOf(screen.get()).getNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        screen.recreate();
-        try (FileOutputStream stream = new FileOutputStream(new File(Environment.getExternalStorageDirectory(),
-                out.getPath().substring(out.getPath().indexOf('/', 1))))) {
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
-        }
-        screen.get().onActivityResult(1, Activity.RESULT_OK, null);
+        cameraOverRecreation(screen);
         assertNotNull(((ImageView) screen.get().findViewById(R.id.shop_img)).getDrawable());
     }
 }
