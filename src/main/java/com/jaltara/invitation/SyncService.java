@@ -130,13 +130,10 @@ public class SyncService extends Service {
                         new FetchShopByTownTask(getBaseContext(), villageEntity.district, ldr180) {
                             @Override
                             protected void afterExecution(boolean status, String result) {
-                                if (status) {
-                                    // Every answer counts, a failure too, so no fetch is cut short.
-                                    currentCount++;
-                                    if (currentCount==checkCount)
-                                    stopSelf();
-                                } else if (++currentCount==checkCount)
-                                    stopSelf();
+                                // Every answer counts, a failure too, so no fetch is cut short.
+                                currentCount++;
+                                if (currentCount==checkCount)
+                                stopSelf();
                             }
                         }.execute();
                     }
