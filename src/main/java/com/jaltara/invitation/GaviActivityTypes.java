@@ -70,7 +70,7 @@ public class GaviActivityTypes extends AppCompatActivity {
         }
 
         // Spaces in the app name become underscores, so "My App" gives "My_App".
-        app_name = String.valueOf(getResources().getString(R.string.app_name)).replaceAll(" ", "_");
+        app_name = getResources().getString(R.string.app_name).replaceAll(" ", "_");
 
         deviceId = SelectQueries.getSetting(GaviActivityTypes.this, Settings.DEVICE_ID);
         school = findViewById(R.id.school);

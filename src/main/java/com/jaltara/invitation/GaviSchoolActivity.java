@@ -164,8 +164,7 @@ public class GaviSchoolActivity extends AppCompatActivity {
                     dialog.cancel();
                 }
             });
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
         }

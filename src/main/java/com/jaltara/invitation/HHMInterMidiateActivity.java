@@ -245,8 +245,8 @@ public class HHMInterMidiateActivity extends AppCompatActivity {
             boolean isInserted = InsertQueries.insertdata(context, Constants.TB3_DATA, content_values_SR) > 0;
             if (isInserted) {
                 Log.d(TAG,"UUID = "+uuid);
-                InsertQueries.setSetting(context, Settings.CURRENT_HHMID, String.valueOf(uuid));
-                InsertQueries.setSetting(getBaseContext(), Settings.CURRENT_DATAID, String.valueOf(uuid));
+                InsertQueries.setSetting(context, Settings.CURRENT_HHMID, uuid);
+                InsertQueries.setSetting(getBaseContext(), Settings.CURRENT_DATAID, uuid);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -259,9 +259,7 @@ public class HHMInterMidiateActivity extends AppCompatActivity {
     private String getUUID() {
         try {
             Log.d(TAG,"in getUUID()");
-            UUID uuid = UUID.randomUUID();
-            String myRandom = uuid.toString();
-            return myRandom;
+            return UUID.randomUUID().toString();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -321,7 +319,6 @@ public class HHMInterMidiateActivity extends AppCompatActivity {
                 // inflated.
                 if (convertView != null){
                     Log.d(TAG,"inside convertView not null");
-                    ViewHolder viewholder = (ViewHolder) convertView.getTag();
                 } else {
                     Log.d(TAG,"inside convertView");
                     view = getLayoutInflater().inflate(R.layout.hhm_intermidiate_custom_list, null);

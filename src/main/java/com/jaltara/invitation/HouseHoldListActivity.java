@@ -123,8 +123,7 @@ public class HouseHoldListActivity extends AppCompatActivity {
             }
             transactionEntityArrayList = new ArrayList<>();
             transactionEntityArrayList = SelectQueries.getVillage(this, type, villageId);
-            Settings hhmId = Settings.CURRENT_HHMID;
-            String selected_hhmid = SelectQueries.getSetting(getBaseContext(), hhmId);
+            String selected_hhmid = SelectQueries.getSetting(getBaseContext(), Settings.CURRENT_HHMID);
             hhmSubtypeList = SelectQueries.getDataFrmDataid(this, selected_hhmid);
             // SUBTYPE is split on commas, e.g. "u1,u2" gives [u1, u2]. A null SUBTYPE throws here
             // and the outer catch skips the rest of setup.

@@ -109,10 +109,10 @@ public class InCompleteStatus extends AppCompatActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             Logger.d(TAG, "inside getView");
-            InCompleteStatus.SalesCustomList.ViewHolder viewHolder;
+            ViewHolder viewHolder;
             if (convertView == null) {
                 convertView = getLayoutInflater().inflate(R.layout.incompletetask_list_item, null);
-                viewHolder = new InCompleteStatus.SalesCustomList.ViewHolder();
+                viewHolder = new ViewHolder();
                 viewHolder.loc_code = (TextView) convertView.findViewById(R.id.loc_code);
                 viewHolder.type = (TextView) convertView.findViewById(R.id.type);
                 viewHolder.date = (TextView) convertView.findViewById(R.id.date);
@@ -127,7 +127,7 @@ public class InCompleteStatus extends AppCompatActivity {
 
                 convertView.setTag(viewHolder);
             } else {
-                viewHolder = (InCompleteStatus.SalesCustomList.ViewHolder) convertView.getTag();
+                viewHolder = (ViewHolder) convertView.getTag();
             }
 
             // An exception while filling a row is only logged, and the view is still returned.

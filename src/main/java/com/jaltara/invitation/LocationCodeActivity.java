@@ -284,7 +284,7 @@ public class LocationCodeActivity extends AppCompatActivity
             if(entity.size()>0)
             {
                 InsertQueries.setSetting(getBaseContext(), Settings.VILLAGE_ID,Integer.toString(selectedentity.villageId));
-                InsertQueries.setSetting(getBaseContext(), Settings.TOWN,String.valueOf(selectedentity.village));
+                InsertQueries.setSetting(getBaseContext(), Settings.TOWN,selectedentity.village);
                 Intent intent = new Intent(LocationCodeActivity.this, GaviActivityTypes.class);
                 intent.putExtra("type", getIntent().getStringExtra("type"));
                 intent.putExtra("district", selectedentity.district);

@@ -98,8 +98,7 @@ public class SummaryActivity extends AppCompatActivity
                 linearLayout.setPadding(40,20,40,20);
                 presenter = new SummaryPresenter(getResources().getString(R.string.app_name), SummaryActivity.this, linearLayout);
 
-                AsyncTaskRunner asyncTaskRunner = new AsyncTaskRunner();
-                asyncTaskRunner.execute();
+                new AsyncTaskRunner().execute();
             }
             catch (Exception e)
             {
@@ -273,8 +272,7 @@ public class SummaryActivity extends AppCompatActivity
                     }
             );
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            builder.create().show();
         }
         catch (Exception e)
         {
