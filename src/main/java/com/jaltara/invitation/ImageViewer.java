@@ -220,9 +220,8 @@ public class ImageViewer extends AppCompatActivity {
                     setendtime(currentPosition);
                     finaljson.putOpt("duration_spent", jsonArray);
                     intent.putExtra("json", String.valueOf(finaljson));
-                    // -1 is Activity.RESULT_OK. The "json" extra carries finaljson with
-                    // duration_spent.
-                    setResult(-1, intent);
+                    // The "json" extra carries finaljson with duration_spent.
+                    setResult(RESULT_OK, intent);
                     finish();
 
                 }

@@ -806,7 +806,7 @@ public class LocationCodeActivity extends AppCompatActivity
                 statusCode = urlConnection.getResponseCode();
                 Logger.d(TAG, "statusCode=" + statusCode);
                 // Get the response stream
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     // take the response into a input reader
                     BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection
                             .getInputStream(), "utf-8"));
