@@ -62,8 +62,8 @@ public class SyncService extends Service {
 
         new LDRCaptureTask(getBaseContext()) {
             @Override
-            public void afterExecution(String ldr180) {
-                new GetSettingsTask(getBaseContext(), ldr180) {
+            public void afterExecution(String ldr) {
+                new GetSettingsTask(getBaseContext(), ldr) {
                     @Override
                     protected void afterExecution(boolean status, String result) {
                         if (status) {
@@ -83,8 +83,8 @@ public class SyncService extends Service {
 
         new LDRCaptureTask(getBaseContext()) {
             @Override
-            public void afterExecution(String ldr180) {
-                new GetTalukaTask(getBaseContext(), ldr180) {
+            public void afterExecution(String ldr) {
+                new GetTalukaTask(getBaseContext(), ldr) {
                     @Override
                     protected void afterExecution(boolean status, String result) {
                         if (status) {
@@ -125,9 +125,9 @@ public class SyncService extends Service {
 
                 new LDRCaptureTask(getBaseContext()) {
                     @Override
-                    public void afterExecution(String ldr180) {
+                    public void afterExecution(String ldr) {
                         // villageEntity is final so the callback sees this iteration's village.
-                        new FetchShopByTownTask(getBaseContext(), villageEntity.district, ldr180) {
+                        new FetchShopByTownTask(getBaseContext(), villageEntity.district, ldr) {
                             @Override
                             protected void afterExecution(boolean status, String result) {
                                 // Every answer counts, a failure too, so no fetch is cut short.
