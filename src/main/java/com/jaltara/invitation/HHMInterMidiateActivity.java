@@ -48,8 +48,8 @@ public class HHMInterMidiateActivity extends AppCompatActivity {
     private TextView title;
     private TextView noRecord;
     String current_hhmId="";
-    String childname="";
-    String fathername="";
+    String caseId="";
+    String createdDate="";
     String mothername="";
     Transc_Entitiy data_entity;
     private ArrayList<TransactionEntity> transactionEntityArrayList;
@@ -115,14 +115,14 @@ public class HHMInterMidiateActivity extends AppCompatActivity {
                             if (transc_entitiy.JSON.length() > 0) {
                                 // The case id is taken from the "household" object, with the key
                                 // matched ignoring case. A record without the key shows none.
-                                childname = "";
-                                JSONObject jsonObject_child = new JSONObject(transc_entitiy.JSON).optJSONObject("household");
-                                if (jsonObject_child != null) {
-                                    Iterator iterator_hh1 = jsonObject_child.keys();
-                                    while (iterator_hh1.hasNext()) {
-                                        String key_hh1 = iterator_hh1.next().toString();
-                                        if (key_hh1.equalsIgnoreCase("unique_caseid")) {
-                                            childname = jsonObject_child.optString(key_hh1,"");
+                                caseId = "";
+                                JSONObject household = new JSONObject(transc_entitiy.JSON).optJSONObject("household");
+                                if (household != null) {
+                                    Iterator keys = household.keys();
+                                    while (keys.hasNext()) {
+                                        String key = keys.next().toString();
+                                        if (key.equalsIgnoreCase("unique_caseid")) {
+                                            caseId = household.optString(key,"");
                                             break;
                                         }
                                     }
@@ -132,11 +132,9 @@ public class HHMInterMidiateActivity extends AppCompatActivity {
                                 // ms. A value that does not parse skips only this record.
                                 long l = Long.parseLong(transc_entitiy.CREATED);
                                 Date transactionDate=new Date(l * 1000L);
-                                fathername = new SimpleDateFormat("dd MMM yy", Locale.getDefault()).format(transactionDate);
-                                // Argument order matters: the case id goes into schoolName, the
-                                // date into principalName, and mothername (never set here) into
-                                // type.
-                                displayEntities.add(new DisplayEntity(childname, fathername, mothername));
+                                createdDate = new SimpleDateFormat("dd MMM yy", Locale.getDefault()).format(transactionDate);
+                                // mothername, never set here, goes into the row's type.
+                                displayEntities.add(new DisplayEntity(caseId, createdDate, mothername));
 
                             }
                         } catch (Exception e) {
@@ -266,24 +264,24 @@ public class HHMInterMidiateActivity extends AppCompatActivity {
         return "";
     }
     /**
-     * One list row. schoolName carries the case id and principalName the formatted creation date.
+     * One list row: the case id and the formatted creation date.
      */
     public class DisplayEntity implements Serializable {
 
         public String type;
-        public String schoolName;
-        public String principalName;
-        public DisplayEntity(String schoolName,String principalName,String type){
+        public String caseId;
+        public String createdDate;
+        public DisplayEntity(String caseId,String createdDate,String type){
             this.type = type;
-            this.schoolName = schoolName;
-            this.principalName = principalName;
-            Log.d("DisplayEntity"+this.schoolName,this.principalName);
+            this.caseId = caseId;
+            this.createdDate = createdDate;
+            Log.d("DisplayEntity"+this.caseId,this.createdDate);
         }
 
         @Override
         public String toString() {
-            return " type ="+ type+ " schoolName ="+ schoolName+
-                    " principalName = "+ principalName;
+            return " type ="+ type+ " caseId ="+ caseId+
+                    " createdDate = "+ createdDate;
         }
     }
 
@@ -339,14 +337,14 @@ public class HHMInterMidiateActivity extends AppCompatActivity {
                     view.setTag(viewholder);
                 }
                 Log.d(TAG,"exit if else");
-                final DisplayEntity uploadSaleEntity = displayEntities.get(position);
-                Logger.d(TAG, "uploadSaleEntity=" + uploadSaleEntity.toString());
+                final DisplayEntity displayEntity = displayEntities.get(position);
+                Logger.d(TAG, "displayEntity=" + displayEntity.toString());
                 final ViewHolder holder_adapter = (ViewHolder) view.getTag();
                 // Labels are set on every bind because rows are recycled.
                 holder_adapter.textView1.setText("Case Id : ");
                 holder_adapter.textView2.setText("Create Date : ");
-                holder_adapter.shop_name.setText(uploadSaleEntity.schoolName);
-                holder_adapter.visit.setText(uploadSaleEntity.principalName);
+                holder_adapter.shop_name.setText(displayEntity.caseId);
+                holder_adapter.visit.setText(displayEntity.createdDate);
                 Log.d(TAG,"after background set");
                 Log.d(TAG,"before exit");
             } catch(Exception ex) {
