@@ -58,7 +58,7 @@ public class HouseHoldListActivity extends AppCompatActivity {
     private ListView list;
     private String district, village;
     private ArrayList<TransactionEntity> transactionEntityArrayList;
-    private Transc_Entitiy hhmSubtypeList;
+    private Transc_Entitiy hhmRecord;
     private ProgressDialog dialog;
     private LinearLayout ll;
     private TextView noRecord;
@@ -83,7 +83,7 @@ public class HouseHoldListActivity extends AppCompatActivity {
      * Scratch values reused on each loop pass in onCreate. child_name is never assigned there, so
      * every row gets the same initial child name.
      */
-    private String type = "", father_name = "", mother_name = "", child_name = "", uuid = "";
+    private String type = "", caseId = "", createdDate = "", child_name = "", uuid = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,10 +124,10 @@ public class HouseHoldListActivity extends AppCompatActivity {
             transactionEntityArrayList = new ArrayList<>();
             transactionEntityArrayList = SelectQueries.getVillage(this, type, villageId);
             String selected_hhmid = SelectQueries.getSetting(getBaseContext(), Settings.CURRENT_HHMID);
-            hhmSubtypeList = SelectQueries.getDataFrmDataid(this, selected_hhmid);
+            hhmRecord = SelectQueries.getDataFrmDataid(this, selected_hhmid);
             // SUBTYPE is split on commas, e.g. "u1,u2" gives [u1, u2]. A null SUBTYPE throws here
             // and the outer catch skips the rest of setup.
-            Collections.addAll(hhmSubtypeUuids, this.hhmSubtypeList.SUBTYPE.split(","));
+            Collections.addAll(hhmSubtypeUuids, this.hhmRecord.SUBTYPE.split(","));
 
 
             adapter = new SalesCustomList();
@@ -154,25 +154,25 @@ public class HouseHoldListActivity extends AppCompatActivity {
                         JSONObject householdJsonFinal = jsonObj.optJSONObject("household");
                         // The value shown under "Case Id" is household.unique_caseid, found with a
                         // case-insensitive key match; a row without one shows none.
-                        father_name = "";
+                        caseId = "";
                         if(householdJsonFinal !=null) {
                             Iterator<String> iter = householdJsonFinal.keys();
                             while (iter.hasNext()) {
                                 String key = iter.next();
                                 if (key.equalsIgnoreCase("unique_caseid")) {
-                                    father_name = householdJsonFinal.optString(key,"");
+                                    caseId = householdJsonFinal.optString(key,"");
                                     break;
                                 }
                             }
                         }
-                        long temp = transactionEntityArrayList.get(i).created;
+                        long created = transactionEntityArrayList.get(i).created;
                         // created is in seconds, and Date wants milliseconds. The 1000L keeps the
                         // product in long arithmetic, e.g. 1500 s becomes 1 500 000 ms. The month
                         // text follows the default locale.
-                        Date date = new Date(temp * 1000L);
+                        Date date = new Date(created * 1000L);
                         SimpleDateFormat sdfk = new SimpleDateFormat("dd MMM yy", Locale.getDefault());
                         // 30 DEC 17
-                        mother_name = sdfk.format(date);
+                        createdDate = sdfk.format(date);
                         // Pre-tick uuids that are already saved and seed selectedUUIDS with them,
                         // so uploading without changes rewrites the same set.
                         if(hhmSubtypeUuids.contains(transactionEntityArrayList.get(i).uuid))
@@ -180,7 +180,7 @@ public class HouseHoldListActivity extends AppCompatActivity {
                             check =true;
                             selectedUUIDS.add(transactionEntityArrayList.get(i).uuid);
                         }
-                        displayEntities.add(new DisplayEntityForHouseHold(father_name, mother_name, child_name, type, transactionEntityArrayList.get(i).uuid, check));
+                        displayEntities.add(new DisplayEntityForHouseHold(caseId, createdDate, child_name, type, transactionEntityArrayList.get(i).uuid, check));
                     }
                     // Both fields now refer to the same list object. applySearch assigns
                     // displayEntities a new list and never edits this one, so the full list stays
@@ -267,8 +267,8 @@ public class HouseHoldListActivity extends AppCompatActivity {
         ArrayList<DisplayEntityForHouseHold> searchList = new ArrayList<>();
         if (charSequence.toString().length() > 0) {
             for (int i = 0; i < filterDisplayEnt.size(); i++) {
-                if (filterDisplayEnt.get(i).fatherName.toLowerCase().contains(charSequence.toString().toLowerCase()
-                ) || filterDisplayEnt.get(i).motherName.toLowerCase().contains(charSequence.toString().toLowerCase())) {
+                if (filterDisplayEnt.get(i).caseId.toLowerCase().contains(charSequence.toString().toLowerCase()
+                ) || filterDisplayEnt.get(i).createdDate.toLowerCase().contains(charSequence.toString().toLowerCase())) {
                     searchList.add(filterDisplayEnt.get(i));
                 }
             }
@@ -398,8 +398,8 @@ public class HouseHoldListActivity extends AppCompatActivity {
             // recycled view showed before.
             final DisplayEntityForHouseHold entity = displayEntities.get(position);
             Logger.d(TAG, "UploadRecceEntity=" + entity.toString());
-            holder.fathername.setText(entity.fatherName);
-            holder.mothername.setText(entity.motherName);
+            holder.fathername.setText(entity.caseId);
+            holder.mothername.setText(entity.createdDate);
             // detach the recycled row's listener so it does not update the previous entity
             holder.ischeck.setOnCheckedChangeListener(null);
             holder.ischeck.setChecked(entity.isCheck);
@@ -440,19 +440,19 @@ public class HouseHoldListActivity extends AppCompatActivity {
     }
 
     /**
-     * One list row. fatherName holds the case id and motherName the formatted create date, shown
-     * under the "Case Id" and "Create Date" labels.
+     * One list row: the case id and the formatted create date, shown under the "Case Id" and
+     * "Create Date" labels.
      */
     public class DisplayEntityForHouseHold implements Serializable {
 
-        public String fatherName, motherName, childName, uuid, type;
+        public String caseId, createdDate, childName, uuid, type;
         public boolean isCheck;
 
 
 
-        public DisplayEntityForHouseHold(String fatherName, String motherName, String childName, String type,String uuid,boolean isChecked) {
-            this.fatherName = fatherName;
-            this.motherName = motherName;
+        public DisplayEntityForHouseHold(String caseId, String createdDate, String childName, String type,String uuid,boolean isChecked) {
+            this.caseId = caseId;
+            this.createdDate = createdDate;
             this.childName = childName;
             this.uuid = uuid;
             this.type = type;
@@ -461,7 +461,7 @@ public class HouseHoldListActivity extends AppCompatActivity {
 
         @Override
         public String toString() {
-            return " type =" + type + " fatherName =" + fatherName + " motherName =" + motherName + " childName =" + childName + " uuid =" + uuid+" isCheck = "+isCheck;
+            return " type =" + type + " caseId =" + caseId + " createdDate =" + createdDate + " childName =" + childName + " uuid =" + uuid+" isCheck = "+isCheck;
         }
     }
     /**
