@@ -75,7 +75,7 @@ public class LocationCodeActivity extends AppCompatActivity
     private String app_name;
     EditText editText_location;
     Button button_search,button_add_store,button_reset;
-    TextView text_country, text_subcountry, text_district, text_subdistrict,tl,tlarea,tl_number;
+    TextView text_country, text_subcountry, text_district, text_subdistrict,tl,tlarea,distributor;
     ImageView imageView_next;
     SimpleDateFormat sdf = new SimpleDateFormat("MMM dd yyyy hh:mm a", Locale.US);
     boolean isEnable=false;
@@ -120,7 +120,7 @@ public class LocationCodeActivity extends AppCompatActivity
         text_subdistrict=(TextView)findViewById(R.id.text_subdistrict);
         tl=(TextView)findViewById(R.id.tl);
          tlarea=(TextView)findViewById(R.id.tlarea);
-         tl_number=(TextView)findViewById(R.id.distributor);
+         distributor=(TextView)findViewById(R.id.distributor);
 
         imageView_next.setEnabled(false);
 
@@ -262,7 +262,7 @@ public class LocationCodeActivity extends AppCompatActivity
                     text_district.setText(entity.get(0).district);
                     tl.setText(entity.get(0).cluster);
                     tlarea.setText(entity.get(0).village);
-                    tl_number.setText(entity.get(0).sub_district);
+                    distributor.setText(entity.get(0).sub_district);
                     imageView_next.setEnabled(true);
                     selectedentity=entity.get(0);
                     alert();
@@ -313,7 +313,7 @@ public class LocationCodeActivity extends AppCompatActivity
                         text_district.setText(villageList.get(item).district);
                         tl.setText(villageList.get(item).cluster);
                         tlarea.setText(villageList.get(item).village);
-                        tl_number.setText(villageList.get(item).sub_district);
+                        distributor.setText(villageList.get(item).sub_district);
                            imageView_next.setEnabled(true);
                            selectedentity=villageList.get(item);
                            alert();
@@ -867,7 +867,7 @@ public class LocationCodeActivity extends AppCompatActivity
                 String otpMessage = settingsObj.optString("otp_message","");
                 String brands = settingsObj.optString("brands");
                 String presentation = settingsObj.optString("presentation", "No");
-                String sperCall = settingsObj.optString("helpdesk_number");
+                String helpdeskNumber = settingsObj.optString("helpdesk_number");
                 String historyLink = settingsObj.optString("history_link", "");
                 String historyLabel = settingsObj.optString("history_label", "");
                 String tl = settingsObj.optString("tl", "");
@@ -890,7 +890,7 @@ public class LocationCodeActivity extends AppCompatActivity
                 InsertQueries.setSetting(context, Settings.GALLERY, defaultGallery);
                 InsertQueries.setSetting(context, Settings.REASON, reasons);
                 InsertQueries.setSetting(context, Settings.BRANDS, brands);
-                InsertQueries.setSetting(context, Settings.SUPPORT_CALL, sperCall);
+                InsertQueries.setSetting(context, Settings.SUPPORT_CALL, helpdeskNumber);
                 InsertQueries.setSetting(context, Settings.OTP_MESSAGE, otpMessage);
                 InsertQueries.setSetting(context, Settings.OTP_LENGTH, otpLength);
                 InsertQueries.setSetting(context, Settings.PRESENTATION, presentation);
