@@ -159,8 +159,8 @@ public class ImageViewer extends AppCompatActivity {
 
         Collections.addAll(ImageArray, ImageViewer.slidingImages);
         Bitmap bitmap;
-        for (Integer intList : ImageArray) {
-            bitmap = BitmapFactory.decodeResource(this.getResources(), intList);
+        for (Integer imageId : ImageArray) {
+            bitmap = BitmapFactory.decodeResource(this.getResources(), imageId);
             // Each slide is stretched to the screen size measured in onCreate, ignoring its aspect
             // ratio.
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
@@ -308,27 +308,27 @@ public class ImageViewer extends AppCompatActivity {
             long minutes_spent = TimeUnit.MILLISECONDS.toMinutes(diff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(diff));
             // Seconds within the minute, e.g. 125 000 ms gives 2 minutes and 5 seconds.
             long seconds_spent = TimeUnit.MILLISECONDS.toSeconds(diff) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(diff));
-            JSONObject durtaion_json = new JSONObject();
+            JSONObject duration_json = new JSONObject();
             // start_time and end_time are Unix seconds, and tag is the page index.
-            durtaion_json.put("start_time", start_time_sec);
-            durtaion_json.put("end_time", end_time_sec);
-            durtaion_json.put("duration", "" + minutes_spent + ":" + seconds_spent);
-            durtaion_json.put("tag", "" + currentPosition);
-            durtaion_json.put("activity_type", SelectQueries.getSetting(getBaseContext(), Settings.TYPE));
-            Log.d(TAG, durtaion_json.toString());
-            addJsontoArray(durtaion_json);
+            duration_json.put("start_time", start_time_sec);
+            duration_json.put("end_time", end_time_sec);
+            duration_json.put("duration", "" + minutes_spent + ":" + seconds_spent);
+            duration_json.put("tag", "" + currentPosition);
+            duration_json.put("activity_type", SelectQueries.getSetting(getBaseContext(), Settings.TYPE));
+            Log.d(TAG, duration_json.toString());
+            addJsontoArray(duration_json);
 
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    void addJsontoArray(JSONObject durtaion_json) {
+    void addJsontoArray(JSONObject duration_json) {
         try {
             Log.d(TAG, "IN addJsontoArray()");
-            if (durtaion_json != null) {
-                Log.d(TAG, durtaion_json.toString());
-                jsonArray.put(durtaion_json);
+            if (duration_json != null) {
+                Log.d(TAG, duration_json.toString());
+                jsonArray.put(duration_json);
                 Log.d(TAG, jsonArray.toString());
             }
 

@@ -55,19 +55,19 @@ public class VideoActivity extends AppCompatActivity implements MediaPlayer.OnPr
         try {
             data_intent = getIntent();
             if (data_intent != null && data_intent.hasExtra("data")) {
-                String str = data_intent.getStringExtra("data");
+                String intentData = data_intent.getStringExtra("data");
                 try {
-                    dataJson = new JSONObject(str);
+                    dataJson = new JSONObject(intentData);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
             if (data_intent != null && data_intent.hasExtra("previous_json")) {
-                String str = data_intent.getStringExtra("previous_json");
+                String previousJson = data_intent.getStringExtra("previous_json");
                 try {
 
-                    finaljson = new JSONObject(str);
+                    finaljson = new JSONObject(previousJson);
                     // Entries passed in from a previous viewing are continued, so the array
                     // accumulates across viewings; without earlier entries it starts empty.
                     jsonArray = finaljson.optJSONArray("duration_spent");
