@@ -56,8 +56,8 @@ public class InCompleteStatus extends AppCompatActivity {
                 for (int i = 0; i < inCompleteTask.size(); i++) {
                     // CREATED is parsed as seconds since the epoch. A non-numeric value throws,
                     // which jumps to the catch below and skips attaching the adapter.
-                    long longd = Long.parseLong(inCompleteTask.get(i).CREATED);
-                    display_entity.add(new Display_entity(inCompleteTask.get(i).SELECTION_ID, inCompleteTask.get(i).TYPE, longd,inCompleteTask.get(i).DATA_ID));
+                    long created = Long.parseLong(inCompleteTask.get(i).CREATED);
+                    display_entity.add(new Display_entity(inCompleteTask.get(i).SELECTION_ID, inCompleteTask.get(i).TYPE, created,inCompleteTask.get(i).DATA_ID));
                 }
             }
 
