@@ -458,10 +458,10 @@ public class GaviActivityTypes extends AppCompatActivity {
                             InsertQueries.setSetting(getBaseContext(), Settings.TYPE, "KOL");
                             InsertQueries.setSetting(getBaseContext(), Settings.LAYOUT_FILENAME, "confirmform");
                             InsertQueries.setSetting(getBaseContext(), Settings.JSONARRAY_KEY, "kolmeeting");
-                            Intent intent1 = new Intent(this, GaviSchoolActivity.class);
-                            intent1.putExtra("villageId", villageId);
-                            intent1.putExtra("title", getString(R.string.kol_activity));
-                            startActivity(intent1);
+                            Intent intent = new Intent(this, GaviSchoolActivity.class);
+                            intent.putExtra("villageId", villageId);
+                            intent.putExtra("title", getString(R.string.kol_activity));
+                            startActivity(intent);
                         } else
                             Toast.makeText(this, "Please complete Step 1 - Start of the day to proceed", Toast.LENGTH_SHORT).show();
 
