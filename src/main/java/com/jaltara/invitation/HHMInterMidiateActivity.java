@@ -130,8 +130,8 @@ public class HHMInterMidiateActivity extends AppCompatActivity {
                                 // CREATED is stored in seconds (insertData divides millis by
                                 // 1000), so it is scaled back: 1700000000 becomes 1700000000000
                                 // ms. A value that does not parse skips only this record.
-                                long l = Long.parseLong(transc_entitiy.CREATED);
-                                Date transactionDate=new Date(l * 1000L);
+                                long created = Long.parseLong(transc_entitiy.CREATED);
+                                Date transactionDate=new Date(created * 1000L);
                                 createdDate = new SimpleDateFormat("dd MMM yy", Locale.getDefault()).format(transactionDate);
                                 // mothername, never set here, goes into the row's type.
                                 displayEntities.add(new DisplayEntity(caseId, createdDate, mothername));
