@@ -72,8 +72,8 @@ public class NotificationListActivity extends AppCompatActivity {
         // The app icon is kept in preferences as Base64 text. An empty value leaves bitmap null,
         // and any decode failure is only logged, so the screen still opens.
         try {
-            String appIcon = this.getBaseContext().getSharedPreferences("B1SNOTIFICATION",
-                    Context.MODE_PRIVATE).getString("B1SNOTIFICATION_APPICON", "");
+            String appIcon = this.getBaseContext().getSharedPreferences(Constants.SHARED_PREF,
+                    Context.MODE_PRIVATE).getString(Constants.PREF_APPICON, "");
             if (!appIcon.equalsIgnoreCase("")) {
                 byte[] decodedString = Base64.decode(appIcon, Base64.DEFAULT);
                 bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.synenix.notifications.Constants;
 import com.synenix.notifications.Logger;
 import com.synenix.notifications.tables.NOTIFICATION_TBL;
 import com.synenix.notifications.tables.SETTINGS_TBL;
@@ -51,11 +52,11 @@ public class DBAdapter_Notification_Package {
         // can rebuild the adapter against the same file.
         Log.d("db_name_appender",dbPath);
         //Storing DB Name in Shared Preference
-        SharedPreferences pref = ctx.getSharedPreferences("B1SNOTIFICATION", 0); // 0 - for private mode
+        SharedPreferences pref = ctx.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
 
-        editor.putString("B1SNOTIFICATION_DB_NAME", dbPath);
+        editor.putString(Constants.PREF_KEY, dbPath);
         editor.apply();
 
         dbHelper = new DatabaseHelper(ctx, dbPath);
@@ -74,10 +75,10 @@ public class DBAdapter_Notification_Package {
         synchronized (DBAdapter_Notification_Package.class) {
             if (adapter == null) {
                 String dbName = "";
-                SharedPreferences pref = context.getSharedPreferences("B1SNOTIFICATION", 0); // 0 - for private mode
+                SharedPreferences pref = context.getSharedPreferences(Constants.SHARED_PREF, Context.MODE_PRIVATE);
                 try {
                     // Null when no constructor has stored a name yet.
-                    dbName = pref.getString("B1SNOTIFICATION_DB_NAME", null);
+                    dbName = pref.getString(Constants.PREF_KEY, null);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
