@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.synenix.notifications.Constants;
 import com.synenix.notifications.Logger;
 import com.synenix.notifications.NotificationEntity;
 import com.synenix.notifications.db.DBAdapter_Notification_Package;
@@ -69,7 +70,7 @@ public class SelectQueries {
                         NOTIFICATION_TBL.READ_TIMESTAMP,
                         NOTIFICATION_TBL.SERVER_ID,
                         NOTIFICATION_TBL.SYNC_STATUS},
-                NOTIFICATION_TBL.READ_FLAG + " = " + "'1'" + " AND " + NOTIFICATION_TBL.SYNC_STATUS + " = " + "'NOT_IN_SYNC'", null, null, null, null);
+                NOTIFICATION_TBL.READ_FLAG + " = " + "'1'" + " AND " + NOTIFICATION_TBL.SYNC_STATUS + " = '" + Constants.NOT_IN_SYNC + "'", null, null, null, null);
         int count = cCursor.getCount();
         if (count > 0) {
             cCursor.moveToFirst();

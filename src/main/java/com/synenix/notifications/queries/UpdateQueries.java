@@ -3,6 +3,7 @@ package com.synenix.notifications.queries;
 import android.content.ContentValues;
 import android.content.Context;
 
+import com.synenix.notifications.Constants;
 import com.synenix.notifications.db.DBAdapter_Notification_Package;
 import com.synenix.notifications.enums.Settings;
 import com.synenix.notifications.tables.NOTIFICATION_TBL;
@@ -35,10 +36,10 @@ public class UpdateQueries {
 
         // The WHERE clause matches getNotificationNotSynced, so the rows sent for sync are the
         // ones marked here; returns the number of rows changed.
-        updateValues.put(NOTIFICATION_TBL.SYNC_STATUS, "SYNCED");
+        updateValues.put(NOTIFICATION_TBL.SYNC_STATUS, Constants.SYNCED);
 
         retval = objDBAdapter.getDB().update(NOTIFICATION_TBL.TABLE_NAME,
-                updateValues, NOTIFICATION_TBL.READ_FLAG + " = '1' AND " + NOTIFICATION_TBL.SYNC_STATUS + " = '" + "NOT_IN_SYNC" + "'", null);
+                updateValues, NOTIFICATION_TBL.READ_FLAG + " = '1' AND " + NOTIFICATION_TBL.SYNC_STATUS + " = '" + Constants.NOT_IN_SYNC + "'", null);
         return retval;
     }
 
