@@ -364,9 +364,9 @@ public class NotificationListActivity extends AppCompatActivity {
                 // ".notifications/images/a.png".
                 String path = SelectQueries.getSetting(getBaseContext(), Settings.STORAGE_BASE_PATH);
                 String imagename = coverimage.substring(coverimage.lastIndexOf("/") + 1);
-                String filePath = path + ".notifications/images/" + imagename;
+                String filePath = path + Constants.FLDR_NOTIFICATIONS_IMAGES + imagename;
                 String imagenameBigImage = bigImage.substring(bigImage.lastIndexOf("/") + 1);
-                String bigImagefilePath = path + ".notifications/images/" + imagenameBigImage;
+                String bigImagefilePath = path + Constants.FLDR_NOTIFICATIONS_IMAGES + imagenameBigImage;
                 // drawer_type "1" posts a normal notification and "2" posts a big-content one with
                 // the large image. Any other value posts nothing.
                 if ("1".equals(notification.drawerType)) { // this is Normal Notification
@@ -440,8 +440,8 @@ public class NotificationListActivity extends AppCompatActivity {
                 }
                 String path = SelectQueries.getSetting(getBaseContext(), Settings.STORAGE_BASE_PATH);
                 String imagename = coverimage.substring(coverimage.lastIndexOf("/") + 1);
-                String filePath = path + ".notifications/images/" + imagename;
-                String imagenameBigImage = ".notifications/images/" + bigImage.substring(bigImage.lastIndexOf("/") + 1);
+                String filePath = path + Constants.FLDR_NOTIFICATIONS_IMAGES + imagename;
+                String imagenameBigImage = Constants.FLDR_NOTIFICATIONS_IMAGES + bigImage.substring(bigImage.lastIndexOf("/") + 1);
                 holder.heading.setText(title);
                 holder.desc.setText(Html.fromHtml(Commons.removePTag(body)));
                 holder.time.setText(dateLabel);
