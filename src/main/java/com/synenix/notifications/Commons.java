@@ -99,7 +99,7 @@ public class Commons {
         Bitmap defaultBitmap = null;
 
         if (!base64Image.equalsIgnoreCase("")) {
-            byte[] defaultByte = Base64.decode(base64Image, 0);
+            byte[] defaultByte = Base64.decode(base64Image, Base64.DEFAULT);
             Bitmap defaultbmp = BitmapFactory.decodeByteArray(defaultByte, 0, defaultByte.length);
             defaultBitmap = defaultbmp;
         }
@@ -217,7 +217,7 @@ public class Commons {
         Bitmap defaultBitmap = null;
 
         if (!base64Image.equalsIgnoreCase("")) {
-            byte[] defaultByte = Base64.decode(base64Image, 0);
+            byte[] defaultByte = Base64.decode(base64Image, Base64.DEFAULT);
             Bitmap defaultbmp = BitmapFactory.decodeByteArray(defaultByte, 0, defaultByte.length);
             defaultBitmap = defaultbmp;
 
