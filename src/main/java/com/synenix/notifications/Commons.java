@@ -100,8 +100,7 @@ public class Commons {
 
         if (!base64Image.equalsIgnoreCase("")) {
             byte[] defaultByte = Base64.decode(base64Image, Base64.DEFAULT);
-            Bitmap defaultbmp = BitmapFactory.decodeByteArray(defaultByte, 0, defaultByte.length);
-            defaultBitmap = defaultbmp;
+            defaultBitmap = BitmapFactory.decodeByteArray(defaultByte, 0, defaultByte.length);
         }
 
         // The stored app icon is the fallback for any icon or image file that is absent.
@@ -218,8 +217,7 @@ public class Commons {
 
         if (!base64Image.equalsIgnoreCase("")) {
             byte[] defaultByte = Base64.decode(base64Image, Base64.DEFAULT);
-            Bitmap defaultbmp = BitmapFactory.decodeByteArray(defaultByte, 0, defaultByte.length);
-            defaultBitmap = defaultbmp;
+            defaultBitmap = BitmapFactory.decodeByteArray(defaultByte, 0, defaultByte.length);
 
         }
         File iconFile = new File(iconStr);

@@ -48,8 +48,7 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
             // The catch sits outside this loop. One unparsable entry stops collection, but URLs
             // gathered so far are still downloaded.
             for (int i = notificationarraylist.size() - 1; i >= 0; i--) {
-                NotificationEntity notificationEntity = new NotificationEntity();
-                notificationEntity = notificationarraylist.get(i);
+                NotificationEntity notificationEntity = notificationarraylist.get(i);
                 String noti_str = notificationEntity.noti_json;
 
                 JSONObject obj = new JSONObject(noti_str);
@@ -207,9 +206,7 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
         }
-        String mImageName = filename;
-        File mediaFile = new File(mediaStorageDir.getPath() + File.separator + mImageName);
-        return mediaFile;
+        return new File(mediaStorageDir.getPath() + File.separator + filename);
     }
 
     @Override

@@ -234,7 +234,6 @@ public class NotificationListActivity extends AppCompatActivity {
                 // opened full screen.
                 if (clickable.equals("1")) {
                     UpdateQueries.updateNotificationReadFlag(NotificationListActivity.this, notificationEntity.serverId);
-                    String type = notificationEntity.type;
                     Intent intent = new Intent(NotificationListActivity.this, NotificationFullScreenActivity.class);
                     intent.putExtra("notification", notificationEntity.noti_json);
                     startActivity(intent);
