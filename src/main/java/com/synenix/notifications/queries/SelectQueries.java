@@ -156,14 +156,12 @@ public class SelectQueries {
         Logger.d(TAG, " getSetting type = " + type);
         DBAdapter_Notification_Package objDBAdapter = DBAdapter_Notification_Package.getInstance(context);
         objDBAdapter.open();
-        String sSted = SETTINGS_TBL.STB_STNGS_NM;
-        String selecttxt = SETTINGS_TBL.STB_STNGS_VAL;
         // The key is the enum's toString text placed in the WHERE clause as a quoted literal.
-        String name = sSted + " = " + "'" + type + "' ";
+        String where = SETTINGS_TBL.STB_STNGS_NM + " = " + "'" + type + "' ";
         Cursor cCursor = null;
         String retVal = "";
-        cCursor = objDBAdapter.getDB().query(SETTINGS_TBL.TABLE_NAME, new String[]{selecttxt},
-                name, null, null, null, null);
+        cCursor = objDBAdapter.getDB().query(SETTINGS_TBL.TABLE_NAME, new String[]{SETTINGS_TBL.STB_STNGS_VAL},
+                where, null, null, null, null);
         // Side effect: a read of an unknown key writes a row with an empty value, so a new key
         // returns "".
         if (cCursor.getCount() == 0) {
@@ -173,8 +171,8 @@ public class SelectQueries {
             values.put(SETTINGS_TBL.STB_STNGS_VAL, "");
             objDBAdapter.getDB().insert(SETTINGS_TBL.TABLE_NAME, null, values);
             cCursor.close();
-            cCursor = objDBAdapter.getDB().query(SETTINGS_TBL.TABLE_NAME, new String[]{selecttxt},
-                    name, null, null, null, null);
+            cCursor = objDBAdapter.getDB().query(SETTINGS_TBL.TABLE_NAME, new String[]{SETTINGS_TBL.STB_STNGS_VAL},
+                    where, null, null, null, null);
 
         }
         // Returns the first matching row's value, which is null if null was stored through
