@@ -57,26 +57,26 @@ public class BaseActivity {
             // after it.
             for (int i = 0; i < jsonArray.length(); i++) {
                 NotificationEntity notificationEntity = new NotificationEntity();
-                JSONObject obj_j = jsonArray.getJSONObject(i);
-                notificationEntity.serverId = obj_j.getInt("id");
-                notificationEntity.type = obj_j.getString("type");
-                notificationEntity.read_flag = obj_j.getString("read_flag");
-                notificationEntity.read_timestamp = obj_j.getString("read_timestamp");
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                notificationEntity.serverId = jsonObject.getInt("id");
+                notificationEntity.type = jsonObject.getString("type");
+                notificationEntity.read_flag = jsonObject.getString("read_flag");
+                notificationEntity.read_timestamp = jsonObject.getString("read_timestamp");
                 // Stamped with the device clock in Unix seconds at display time, not taken from
                 // the server.
                 notificationEntity.received_timestamp = "" + (System.currentTimeMillis() / 1000);
-                notificationEntity.show_flag = obj_j.getString("show_flag");
-                notificationEntity.noti_json = obj_j.getString("notification_text");
-                notificationEntity.drawerType = obj_j.getString("drawer_type");
+                notificationEntity.show_flag = jsonObject.getString("show_flag");
+                notificationEntity.noti_json = jsonObject.getString("notification_text");
+                notificationEntity.drawerType = jsonObject.getString("drawer_type");
 
                 // notification_text is itself a JSON string. Its summary fields are Base64 and are
                 // decoded before use.
-                String noti_str = obj_j.getString("notification_text");
-                JSONObject obj = new JSONObject(noti_str).getJSONObject("summary");
-                String description = Commons.decodeString(obj.getString("description")); //description
-                String header = Commons.decodeString(obj.getString("header")); //header
-                String icon = Commons.decodeString(obj.getString("icon"));
-                String image = Commons.decodeString(obj.getString("image"));
+                String noti_str = jsonObject.getString("notification_text");
+                JSONObject summary = new JSONObject(noti_str).getJSONObject("summary");
+                String description = Commons.decodeString(summary.getString("description")); //description
+                String header = Commons.decodeString(summary.getString("header")); //header
+                String icon = Commons.decodeString(summary.getString("icon"));
+                String image = Commons.decodeString(summary.getString("image"));
 
                 String basePath = SelectQueries.getSetting(context, Settings.STORAGE_BASE_PATH);
                 // Keeps only the last path segment, e.g. "a/b/c.png" gives "c.png". This is the

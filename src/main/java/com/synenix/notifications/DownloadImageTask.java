@@ -51,16 +51,16 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
                 NotificationEntity notificationEntity = notificationarraylist.get(i);
                 String noti_str = notificationEntity.noti_json;
 
-                JSONObject obj = new JSONObject(noti_str);
-                JSONObject obj1 = obj.getJSONObject("summary");
-                String img = obj1.getString("image");
-                String icn = obj1.getString("icon");
+                JSONObject jsonObject = new JSONObject(noti_str);
+                JSONObject summary = jsonObject.getJSONObject("summary");
+                String img = summary.getString("image");
+                String icn = summary.getString("icon");
 
                 image = Commons.decodeString(img);
                 icon = Commons.decodeString(icn);
 
                 // details is optional. Only when it is present is its image required.
-                JSONObject detailobj = obj.optJSONObject("details");
+                JSONObject detailobj = jsonObject.optJSONObject("details");
                 if (detailobj != null) {
                     String detail = detailobj.getString("image");
                     detailimage = Commons.decodeString(detail);
@@ -199,9 +199,9 @@ public abstract class DownloadImageTask extends AsyncTask<Void, Void, Boolean> {
         String basePath = SelectQueries.getSetting(context, Settings.STORAGE_BASE_PATH);
         // The folder path is basePath joined directly to the folder name, with no separator added.
         File mediaStorageDir = new File(basePath + Constants.FLDR_NOTIFICATIONS_IMAGES);
-        File mediaStorageDir1 = new File(basePath + Constants.FLDR_NOTIFICATIONS);
-        if (!mediaStorageDir1.exists()) {
-            mediaStorageDir1.mkdirs();
+        File notificationsDir = new File(basePath + Constants.FLDR_NOTIFICATIONS);
+        if (!notificationsDir.exists()) {
+            notificationsDir.mkdirs();
         }
         if (!mediaStorageDir.exists()) {
             mediaStorageDir.mkdirs();
