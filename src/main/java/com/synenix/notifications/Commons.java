@@ -110,14 +110,14 @@ public class Commons {
             Bitmap icon_bmp = defaultBitmap;
             Bitmap img_bmp = defaultBitmap;
 
-            BitmapFactory.Options icon_bmop = new BitmapFactory.Options();
-            BitmapFactory.Options img_bmpo = new BitmapFactory.Options();
+            BitmapFactory.Options icon_options = new BitmapFactory.Options();
+            BitmapFactory.Options img_options = new BitmapFactory.Options();
             // A file that exists but does not decode yields null, and that null replaces the
             // fallback.
             if (iconFile.exists())
-                icon_bmp = BitmapFactory.decodeFile(iconFile.getAbsolutePath(), icon_bmop);
+                icon_bmp = BitmapFactory.decodeFile(iconFile.getAbsolutePath(), icon_options);
             if (imgFile.exists())
-                img_bmp = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), img_bmpo);
+                img_bmp = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), img_options);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context)
@@ -144,12 +144,12 @@ public class Commons {
             Bitmap img_bmp = BitmapFactory.decodeResource(context
                     .getResources(), R.drawable.ic_notifications);
 
-            BitmapFactory.Options icon_bmop = new BitmapFactory.Options();
-            BitmapFactory.Options img_bmpo = new BitmapFactory.Options();
+            BitmapFactory.Options icon_options = new BitmapFactory.Options();
+            BitmapFactory.Options img_options = new BitmapFactory.Options();
             if (iconFile.exists())
-                icon_bmp = BitmapFactory.decodeFile(iconFile.getAbsolutePath(), icon_bmop);
+                icon_bmp = BitmapFactory.decodeFile(iconFile.getAbsolutePath(), icon_options);
             if (imgFile.exists())
-                img_bmp = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), img_bmpo);
+                img_bmp = BitmapFactory.decodeFile(imgFile.getAbsolutePath(), img_options);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context)
@@ -223,9 +223,9 @@ public class Commons {
         File iconFile = new File(iconStr);
         // With no stored app icon and no icon file, the large icon stays null.
         Bitmap icon_bmp = defaultBitmap;
-        BitmapFactory.Options icon_bmop = new BitmapFactory.Options();
+        BitmapFactory.Options icon_options = new BitmapFactory.Options();
         if (iconFile.exists())
-            icon_bmp = BitmapFactory.decodeFile(iconFile.getAbsolutePath(), icon_bmop);
+            icon_bmp = BitmapFactory.decodeFile(iconFile.getAbsolutePath(), icon_options);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context)
