@@ -303,9 +303,9 @@ public class NotificationListActivity extends AppCompatActivity {
      */
     private String getTimeDiff(String startDate) throws ParseException {
         String diff = "";
-        long startSeconds = Long.parseLong(startDate);
+        long startMillis = Long.parseLong(startDate);
         long currentTime = System.currentTimeMillis();
-        long diffTime = currentTime - startSeconds;
+        long diffTime = currentTime - startMillis;
         long diffSeconds = diffTime / 1000 % 60;
         long diffMinutes = diffTime / (60 * 1000) % 60;
         long diffHours = diffTime / (60 * 60 * 1000) % 24;

@@ -28,9 +28,9 @@ public class SendLogs {
         // The database is zipped from a timestamped copy, which is deleted afterwards; the live
         // database file is only read.
         Commons.copyTextFile(dbFilePath, tempDbFile);
-        String tempLogFile = Constants.logFileName;
+        String logFile = Constants.logFileName;
 
-        String[] files = new String[]{tempDbFile, tempLogFile};
+        String[] files = new String[]{tempDbFile, logFile};
         String zipFilePath = Constants.fldr + System.currentTimeMillis() + ".zip";
         if (!zip(files, zipFilePath))
             zipFilePath = null;
