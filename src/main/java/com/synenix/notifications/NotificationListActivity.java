@@ -45,7 +45,7 @@ public class NotificationListActivity extends AppCompatActivity {
     ListView list;
     ArrayList<NotificationEntity> notificationEntities;
     String device_id = "";
-    android.support.v4.widget.SwipeRefreshLayout mSwipeRefreshLayout;
+    SwipeRefreshLayout mSwipeRefreshLayout;
     /**
      * This is the fallback row icon, decoded from the stored app icon, for rows without an icon
      * file.
@@ -67,7 +67,7 @@ public class NotificationListActivity extends AppCompatActivity {
         device_id = getIntent().getStringExtra("deviceid");
         adapter = new NotificationListAdapter();
         list = (ListView) findViewById(R.id.list_view);
-        mSwipeRefreshLayout = (android.support.v4.widget.SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
+        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh);
 
         // The app icon is kept in preferences as Base64 text. An empty value leaves bitmap null,
         // and any decode failure is only logged, so the screen still opens.
@@ -83,7 +83,7 @@ public class NotificationListActivity extends AppCompatActivity {
         }
         mSwipeRefreshLayout.setColorSchemeResources(R.color.floating_btn);
         mSwipeRefreshLayout.setOnRefreshListener
-                (new android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener() {
+                (new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
                         if (ContextCommons.isOnline(NotificationListActivity.this)) {
