@@ -93,8 +93,8 @@ public abstract class CreateShopTask extends AsyncTask<Void, Void, Boolean> {
                     shopEntity.shopId = serShopId;
                     status = true;
                 } else {
-                    int i = json.optInt("status_code", 0);
-                    if (i != 0) {
+                    int code = json.optInt("status_code", 0);
+                    if (code != 0) {
                         if (json.optString("msg", "").equals("Session Expired. Please login again.")) {
                             errMsg = "403";
                         } else {

@@ -82,8 +82,8 @@ public abstract class FetchShopByTownTask extends AsyncTask<Void, Void, Boolean>
                 json = new JSONObject(sb.toString());
                 String jsonStatus = json.optString("status");
                 if (!"success".equals(jsonStatus)) {
-                    int i = json.optInt("status_code", 0);
-                    if (i != 0) {
+                    int code = json.optInt("status_code", 0);
+                    if (code != 0) {
                         if (json.optString("msg", "").equals("Session Expired. Please login again.")) {
                             errMsg = "403";
                         } else {
