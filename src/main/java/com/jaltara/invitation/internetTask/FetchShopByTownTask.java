@@ -134,8 +134,8 @@ public abstract class FetchShopByTownTask extends AsyncTask<Void, Void, Boolean>
             for (int i = 0; i < shops.length(); i++) {
                 JSONObject shop = shops.getJSONObject(i);
                 int shop_id = shop.getInt("shop_id");
-                long pris = UpdateQueries.updateShopStatus(context, shop_id, shop);
-                if(pris == 0)
+                long updatedRows = UpdateQueries.updateShopStatus(context, shop_id, shop);
+                if(updatedRows == 0)
                 {
                     Log.e("hahaha",String.valueOf(shop));
                     InsertQueries.insertShop(context, shop);
