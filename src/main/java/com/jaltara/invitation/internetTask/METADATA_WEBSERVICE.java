@@ -73,9 +73,9 @@ public abstract class METADATA_WEBSERVICE extends AsyncTask<String, String, Bool
                     multipart.addFormField("metadata", Commons.getBase64Encoded(ldr));
 
                     if (!"CLOSED".equalsIgnoreCase(metadata.get(0).STATUS)) {
-                        String statusCode = multipart.finish();
-                        Logger.d("webservice response" , "statusCode=" + statusCode);
-                        JSONObject json = new JSONObject(statusCode);
+                        String response = multipart.finish();
+                        Logger.d("webservice response" , "statusCode=" + response);
+                        JSONObject json = new JSONObject(response);
                         if (!"success".equals(json.getString("status"))) {
                             Log.d("webservice call", "failed");
                             metadata_status = false;
@@ -129,5 +129,5 @@ public abstract class METADATA_WEBSERVICE extends AsyncTask<String, String, Bool
         }
     }
     public abstract void beforeExecution();
-    protected abstract void afterExecution(boolean result, String errMsg);
+    protected abstract void afterExecution(boolean result, String data_id);
 }
