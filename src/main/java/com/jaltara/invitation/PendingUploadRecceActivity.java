@@ -196,10 +196,10 @@ public class PendingUploadRecceActivity extends AppCompatActivity {
     private void recceUploadTask(final UploadRecceEntity pendingUpload, int recceId, String metadata) {
         new RecceUploadTask(this, recceId, metadata) {
             @Override
-            protected void afterExecution(boolean isGoodfully, String errMsg) {
+            protected void afterExecution(boolean result, String errMsg) {
                 // An uploaded row is not sent again by a later tap.
-                if (isGoodfully) pendingUpload.isCheck = false;
-                uploaded(isGoodfully, errMsg);
+                if (result) pendingUpload.isCheck = false;
+                uploaded(result, errMsg);
             }
         }.execute();
     }

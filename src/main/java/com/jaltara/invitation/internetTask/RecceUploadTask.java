@@ -155,9 +155,9 @@ public abstract class RecceUploadTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * isGoodfully is true only when the server answered with status "success" and both local
+     * result is true only when the server answered with status "success" and both local
      * updates ran.
      */
-    protected abstract void afterExecution(boolean isGoodfully, String errMsg);
+    protected abstract void afterExecution(boolean result, String errMsg);
     
 }
