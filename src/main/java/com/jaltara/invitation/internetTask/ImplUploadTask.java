@@ -69,10 +69,10 @@ public abstract class ImplUploadTask extends AsyncTask<Void, Void, Boolean> {
             multipart.addFormField("metadata", ""+Commons.getBase64Encoded(metadata));
 
             response = multipart.finish();
-            Logger.d(TAG, "response=" + response.toString());
+            Logger.d(TAG, "response=" + response);
 
             if(!response.contains("Error from server")) {
-                JSONObject json = new JSONObject(response.toString());
+                JSONObject json = new JSONObject(response);
                 if ("success".equals(json.getString("status"))) {
                     UpdateQueries.updateImplStatus(context, implId, "CLOSED");
                     ok = true;

@@ -97,11 +97,11 @@ public abstract class RecceUploadTask extends AsyncTask<Void, Void, Boolean> {
             // leaves result false.
             response = multipartUtility.finish();
 
-            Logger.d(TAG, "response=" + response.toString());
+            Logger.d(TAG, "response=" + response);
             // A body containing "Error from server" is never parsed as JSON, and errMsg keeps its
             // default.
             if (!response.contains("Error from server")) {
-                JSONObject jsonObject = new JSONObject(response.toString());
+                JSONObject jsonObject = new JSONObject(response);
 
                 if ("success".equals(jsonObject.getString("status"))) {
 
