@@ -47,8 +47,8 @@ public abstract class LoginAuditTask extends AsyncTask<Void, Void, Boolean> {
 
         StartDayEntity startDayEntity;
         try {
-            for (Iterator iterator = startDayEntityList.iterator(); iterator.hasNext(); ) {
-                startDayEntity = (StartDayEntity) iterator.next();
+            for (Iterator<StartDayEntity> iterator = startDayEntityList.iterator(); iterator.hasNext(); ) {
+                startDayEntity = iterator.next();
 
                 MultipartUtility multipart = new MultipartUtility(context, "https://server.example/app/loginaudit", "UTF-8");
                 if (startDayEntity.imagePath != null){
