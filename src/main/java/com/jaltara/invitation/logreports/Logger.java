@@ -2,6 +2,7 @@ package com.jaltara.invitation.logreports;
 
 import android.util.Log;
 
+import com.jaltara.invitation.Commons;
 import com.jaltara.invitation.Constants;
 
 import java.io.File;
@@ -44,8 +45,8 @@ public class Logger {
 		try{
 			// Above 26000 lines the entry goes to Commons.removeLines instead of being appended
 			// here.
-			if(com.jaltara.invitation.Commons.countLines(Constants.logFileName)>26000){
-				com.jaltara.invitation.Commons.removeLines(Constants.logFileName,TAG,Message);
+			if(Commons.countLines(Constants.logFileName)>26000){
+				Commons.removeLines(Constants.logFileName,TAG,Message);
 			}
 			else
 			{
