@@ -34,6 +34,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -343,7 +345,7 @@ public class StandIn {
 
     /** The data file's households and every uploaded record of TYPE "HH", the latest per DATA_ID. */
     private static JSONArray households(JSONObject db) throws Exception {
-        Map<String, JSONObject> byId = new java.util.LinkedHashMap<>();
+        Map<String, JSONObject> byId = new LinkedHashMap<>();
         List<JSONArray> sources = Arrays.asList(db.getJSONArray("households"), db.getJSONArray("transactions"));
         for (JSONArray rows : sources) {
             for (int i = 0; i < rows.length(); i++) {
@@ -449,7 +451,7 @@ public class StandIn {
 
     private static JSONObject encoded(JSONObject plain) throws Exception {
         JSONObject out = new JSONObject();
-        for (java.util.Iterator<String> keys = plain.keys(); keys.hasNext(); ) {
+        for (Iterator<String> keys = plain.keys(); keys.hasNext(); ) {
             String key = keys.next();
             out.put(key, Base64.getEncoder().encodeToString(plain.optString(key).getBytes(StandardCharsets.UTF_8)));
         }
@@ -480,7 +482,7 @@ public class StandIn {
             multipart(body, boundary.group(1), fields, b64, uploads);
         } else if (body.length > 0) {
             JSONObject json = new JSONObject(new String(body, StandardCharsets.UTF_8));
-            for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                 String key = keys.next();
                 Object value = json.get(key);
                 fields.put(key, b64 && value instanceof String ? unbase64((String) value) : value);
