@@ -73,7 +73,7 @@ public abstract class SendSMS extends AsyncTask<String, String, Boolean> {
             Transc_Entitiy qry_response = SelectQueries.getDataFrmDataid(context, data_id);
             Log.d("qry_response",""+qry_response);
 
-            // Runs before the record lookup, so a new OTP lands in FormBuilder.dynamicVariables
+            // Runs before the record check, so a new OTP lands in FormBuilder.dynamicVariables
             // even when no record is found and nothing is sent.
             generateOtp();
 
