@@ -197,8 +197,6 @@ public class ImplShopInfoActivity extends AppCompatActivity {
                     img);
             outputFileUri = Uri.fromFile(img.getAbsoluteFile());
 
-            String path =outputFileUri.getPath();
-            path=img.getAbsolutePath();
             Intent captureIntent =
                     new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -226,8 +224,6 @@ public class ImplShopInfoActivity extends AppCompatActivity {
                     img);
             outputFileUri = Uri.fromFile(img.getAbsoluteFile());
 
-            String path =outputFileUri.getPath();
-            path=img.getAbsolutePath();
             Intent captureIntent =
                     new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -239,8 +235,7 @@ public class ImplShopInfoActivity extends AppCompatActivity {
             Log.d("outputFileUri", String.valueOf(outputFileUri));
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
-            // The literal 2 equals OWNER_CAMERA, so this result fills the second photo slot.
-            startActivityForResult(cameraIntent, 2);
+            startActivityForResult(cameraIntent, OWNER_CAMERA);
 
         }
 

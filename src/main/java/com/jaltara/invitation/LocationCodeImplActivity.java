@@ -82,7 +82,7 @@ VillageEntity selectedentity=new VillageEntity();
             if (validate()){
                 locationCode=editText_location.getText().toString();
 // for getting the Loc code details
-                entity= SelectQueries.getFilteredVillageFromLocCode(this,locationCode,locationCode.toString());
+                entity= SelectQueries.getFilteredVillageFromLocCode(this,locationCode,locationCode);
 
                 // Several matches go to a picker; each row reads "village - district", so
                 // same-named villages can be told apart by district.

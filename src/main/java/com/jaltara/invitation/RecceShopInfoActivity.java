@@ -334,8 +334,8 @@ public class RecceShopInfoActivity extends AppCompatActivity {
         // Concatenating the boolean yields "true" or "false"; the shop's recce status is set to 1
         // only for "false".
         data.recceFlag=check.isChecked()+"";
-        data.recceHeight=heightEdit.toString().trim();
-        data.recceWidth=widthEdit.toString().trim();
+        data.recceHeight=heightEdit.trim();
+        data.recceWidth=widthEdit.trim();
         // The row is stored and marked INPROGRESS before any network check, so the offline branch
         // still leaves a local record.
         final int recce= InsertQueries.insertRecce(this, data);
@@ -576,8 +576,6 @@ public class RecceShopInfoActivity extends AppCompatActivity {
             File newFile = Commons.getOutputMediaFile();
             Uri contentUri = FileProvider.getUriForFile(RecceShopInfoActivity.this, getApplicationContext().getPackageName() + ".fileprovider", newFile);
             outputFileUri=Uri.fromFile(newFile.getAbsoluteFile());
-            String outputFile = outputFileUri.getPath();
-            String outputFile1 = newFile.getAbsolutePath();
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
