@@ -53,7 +53,7 @@ public class ImplShopInfoActivity extends AppCompatActivity {
     private ImageView implImg2;
     private static final int MY_CAMERA = 1; private static final int OWNER_CAMERA = 2;
     private TextView shopName;
-    private Uri outputFileUri = null; private Spinner typeSpin;
+    private Uri outputFileUri = null; private Spinner brandSpin;
     String shopNametxt; private long shopId;
     private LocationEntity locationEntity; private String brandSelected; private String district;
     private int villageId; private boolean fromScr;
@@ -61,7 +61,7 @@ public class ImplShopInfoActivity extends AppCompatActivity {
     private ShopEntity shopEntity = null;
     private ProgressDialog dialog;
     String village;
-    String[] meetItems;
+    String[] brands;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class ImplShopInfoActivity extends AppCompatActivity {
             getSupportActionBar().setTitle(R.string.src);
             getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.src)));
         }
-        typeSpin = (Spinner) findViewById(R.id.brand);
+        brandSpin = (Spinner) findViewById(R.id.brand);
        initializeSpinner();
     }
 
@@ -283,25 +283,25 @@ public class ImplShopInfoActivity extends AppCompatActivity {
         }
 
        else {
-            final ImplEntity Implentity = new ImplEntity();
+            final ImplEntity implEntity = new ImplEntity();
 
-            Implentity.accuracy = locationEntity.acc;
+            implEntity.accuracy = locationEntity.acc;
             // Seconds since the epoch, truncated to int. For example, 1,700,000,000,123 ms becomes
             // 1,700,000,000.
-            Implentity.captureTime = (int) (System.currentTimeMillis() / 1000);
-            Implentity.latitude = locationEntity.lat;
-            Implentity.longitude = locationEntity.lon;
-            Implentity.shopImageId = locationEntity.shopImgPath;
-            Implentity.implImageId = locationEntity.recceImgPath;
-            Implentity.deviceId = SelectQueries.getSetting(this, Settings.DEVICE_ID);
-            Implentity.status = "OPEN";
-            Implentity.shopId = shopId;
-            Implentity.implField1 = brandSelected;
+            implEntity.captureTime = (int) (System.currentTimeMillis() / 1000);
+            implEntity.latitude = locationEntity.lat;
+            implEntity.longitude = locationEntity.lon;
+            implEntity.shopImageId = locationEntity.shopImgPath;
+            implEntity.implImageId = locationEntity.recceImgPath;
+            implEntity.deviceId = SelectQueries.getSetting(this, Settings.DEVICE_ID);
+            implEntity.status = "OPEN";
+            implEntity.shopId = shopId;
+            implEntity.implField1 = brandSelected;
 
             // The row is inserted and set to INPROGRESS before the recce and network checks. It
             // therefore stays in the local database on every later path, including offline and
             // recce-pending.
-            final int impid = InsertQueries.insertImpl(this, Implentity);
+            final int impid = InsertQueries.insertImpl(this, implEntity);
             UpdateQueries.updateImplStatus(this, impid, "INPROGRESS");
             // The shop is read again here rather than reusing the field loaded in onCreate, so
             // recceStatus is current at upload time.
@@ -506,7 +506,6 @@ public class ImplShopInfoActivity extends AppCompatActivity {
     }
     public void initializeSpinner()
     {
-        List<String> meetings = new ArrayList<>();
         List<String> items;
 
         // A brand already stored for the shop is the only choice; otherwise offer the configured brands.
@@ -518,8 +517,8 @@ public class ImplShopInfoActivity extends AppCompatActivity {
 
             // Brands are stored as one setting joined by the literal "$^". Pattern.quote stops "$"
             // and "^" acting as regex anchors, so "A$^B$^C" gives [A, B, C].
-            meetItems = SelectQueries.getSetting(this, Settings.BRANDS).split(Pattern.quote("$^"));
-            items = new ArrayList<>(Arrays.asList(meetItems));
+            brands = SelectQueries.getSetting(this, Settings.BRANDS).split(Pattern.quote("$^"));
+            items = new ArrayList<>(Arrays.asList(brands));
             // The placeholder sits at index 0, so the spinner starts on it and validate blocks
             // until a real brand is picked. The single stored-brand list has no placeholder, so
             // that brand is selected at once.
@@ -528,8 +527,8 @@ public class ImplShopInfoActivity extends AppCompatActivity {
 
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, items);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSpin.setAdapter(spinnerArrayAdapter);
-        typeSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        brandSpin.setAdapter(spinnerArrayAdapter);
+        brandSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 // The spinner also reports its initial position after layout, so brandSelected
