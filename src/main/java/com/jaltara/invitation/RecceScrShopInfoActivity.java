@@ -80,7 +80,7 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
     /**
      * These are true when the text has no digit, which means the value is rejected.
      */
-    boolean widthValid, heightValid;
+    boolean widthInvalid, heightInvalid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -396,8 +396,8 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
         boolean cancel = false;
         View focusView = null;
         // A match means the value holds no digits, so it is rejected below
-        widthValid = widthEdit.matches("[a-zA-Z.? ]*");
-        heightValid = heightEdit.matches("[a-zA-Z.? ]*");
+        widthInvalid = widthEdit.matches("[a-zA-Z.? ]*");
+        heightInvalid = heightEdit.matches("[a-zA-Z.? ]*");
 
         // Check for a valid mobile number.
         if (TextUtils.isEmpty(mobEdit)) {
@@ -415,7 +415,7 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
             width.setError("Width is required");
             focusView = width;
             cancel = true;
-        } else if (widthValid && !cancel) {
+        } else if (widthInvalid && !cancel) {
             width.setError("Enter proper width");
             focusView = width;
             cancel = true;
@@ -425,7 +425,7 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
 
             focusView = height;
             cancel = true;
-        } else if (heightValid && !cancel) {
+        } else if (heightInvalid && !cancel) {
             height.setError("Enter proper height");
 
             focusView = height;

@@ -72,7 +72,7 @@ public class RecceShopInfoActivity extends AppCompatActivity {
     private static final String TAG = "RecceShopInfoActivity";
     private LocationEntity locationEntity;
     private long shopId;
-    boolean widthValid,heightValid;
+    boolean widthInvalid,heightInvalid;
     String selectedReason,shopNametxt;
     String[] tokens;
     private String district,village;
@@ -253,25 +253,25 @@ public class RecceShopInfoActivity extends AppCompatActivity {
             mobEdit = mobile.getText().toString().trim();
             widthEdit = width.getText().toString().trim();
             heightEdit = height.getText().toString().trim();
-            // widthValid is true when the text holds only letters, '.', '?' or spaces, and a true
+            // widthInvalid is true when the text holds only letters, '.', '?' or spaces, and a true
             // value leads to the "Enter proper width" error below. An empty string also matches,
             // so the length check before that error matters. "12.5" gives false and passes; "abc"
             // gives true and is rejected.
             if (widthEdit.matches("[a-zA-Z.? ]*"))
             {
-                widthValid = true;
+                widthInvalid = true;
             }
             else
             {
-                widthValid = false;
+                widthInvalid = false;
             }
             if (heightEdit.matches("[a-zA-Z.? ]*"))
             {
-                heightValid= true;
+                heightInvalid= true;
             }
             else
             {
-                heightValid = false;
+                heightInvalid = false;
             }
             mobile.setError(null);
             width.setError(null);
@@ -284,12 +284,12 @@ public class RecceShopInfoActivity extends AppCompatActivity {
             }
             // The proceed==true guard means only the first failing field gets an error. A bad
             // mobile number hides any width or height error until the number is corrected.
-            if (widthEdit.length()>0 && widthValid==true && proceed==true){
+            if (widthEdit.length()>0 && widthInvalid==true && proceed==true){
                 width.setError("Enter proper width");
                 focusView=width;
                 proceed=false;
             }
-            if (heightEdit.length()>0 && heightValid==true && proceed==true){
+            if (heightEdit.length()>0 && heightInvalid==true && proceed==true){
                 height.setError("Enter proper height");
                 focusView=height;
                 proceed=false;
@@ -408,19 +408,19 @@ public class RecceShopInfoActivity extends AppCompatActivity {
         View focusView = null;
         if (widthEdit.matches("[a-zA-Z.? ]*"))
         {
-            widthValid = true;
+            widthInvalid = true;
         }
         else
         {
-            widthValid = false;
+            widthInvalid = false;
         }
         if (heightEdit.matches("[a-zA-Z.? ]*"))
         {
-            heightValid= true;
+            heightInvalid= true;
         }
         else
         {
-            heightValid = false;
+            heightInvalid = false;
         }
         // Check for a valid contact.
         if (TextUtils.isEmpty(mobEdit)) {
@@ -440,7 +440,7 @@ public class RecceShopInfoActivity extends AppCompatActivity {
             focusView = width;
             cancel = true;
         }
-        else if (widthValid==true && cancel==false){
+        else if (widthInvalid==true && cancel==false){
             width.setError("Enter proper width");
             focusView=width;
             cancel=true;
@@ -450,7 +450,7 @@ public class RecceShopInfoActivity extends AppCompatActivity {
             focusView = height;
             cancel = true;
         }
-        else if (heightValid==true && cancel==false){
+        else if (heightInvalid==true && cancel==false){
             height.setError("Enter proper height");
             focusView=height;
             cancel=true;
