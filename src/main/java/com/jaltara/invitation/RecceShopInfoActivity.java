@@ -74,7 +74,7 @@ public class RecceShopInfoActivity extends AppCompatActivity {
     private long shopId;
     boolean widthInvalid,heightInvalid;
     String selectedReason,shopNametxt;
-    String[] tokens;
+    String[] reasons;
     private String district,village;
     private int villageId;
     @Override
@@ -106,7 +106,7 @@ public class RecceShopInfoActivity extends AppCompatActivity {
         villageId=intent.getIntExtra("villageId", -1);
         shopName.setText("Shop Name : "+shopNametxt);
         // The reasons are stored as one setting joined by "$^", the way BRANDS is.
-        tokens = SelectQueries.getSetting(this, Settings.REASON).split(Pattern.quote("$^"));
+        reasons = SelectQueries.getSetting(this, Settings.REASON).split(Pattern.quote("$^"));
         check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -120,9 +120,9 @@ public class RecceShopInfoActivity extends AppCompatActivity {
     }
     private void pickReason() {
         new AlertDialog.Builder(this).setTitle("Select Reason")
-                .setItems(tokens, new DialogInterface.OnClickListener() {
+                .setItems(reasons, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        selectedReason = tokens[which];
+                        selectedReason = reasons[which];
                         reasonText.setText("Reason : " + selectedReason);
                     }
                 }).show();
@@ -143,12 +143,12 @@ public class RecceShopInfoActivity extends AppCompatActivity {
             } else {
                 new LocationCaptureTask(this) {
                     @Override
-                    protected void afterExecution(String mLat, String mLon, String mAcc,int captureTime) {
-                        Logger.d(TAG,"Lat ="+mLat+" Lon ="+mLon);
+                    protected void afterExecution(String lat, String lon, String acc,int captureTime) {
+                        Logger.d(TAG,"Lat ="+lat+" Lon ="+lon);
                         isLocationCaptured = true;
-                        locationEntity.lat = mLat;
-                        locationEntity.lon = mLon;
-                        locationEntity.acc = mAcc;
+                        locationEntity.lat = lat;
+                        locationEntity.lon = lon;
+                        locationEntity.acc = acc;
                         locationEntity.captureTime = captureTime;
                     }
                 }.execute();
@@ -198,8 +198,8 @@ public class RecceShopInfoActivity extends AppCompatActivity {
                 Logger.d(TAG,"imgPath=" + imgPath);
                 Commons.decodeFile(imgPath, 640, 480);
                 locationEntity.recceImgPath = imgPath;
-                Bitmap bitmap1 = BitmapFactory.decodeFile(imgPath);
-                signage.setImageBitmap(Bitmap.createScaledBitmap(bitmap1, 150, 150, false));
+                Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+                signage.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 150, 150, false));
             }
         }
         catch (Exception e) {
@@ -338,8 +338,8 @@ public class RecceShopInfoActivity extends AppCompatActivity {
         data.recceWidth=widthEdit.trim();
         // The row is stored and marked INPROGRESS before any network check, so the offline branch
         // still leaves a local record.
-        final int recce= InsertQueries.insertRecce(this, data);
-        UpdateQueries.updateRecceStatus(this,recce,"INPROGRESS");
+        final int recceId= InsertQueries.insertRecce(this, data);
+        UpdateQueries.updateRecceStatus(this,recceId,"INPROGRESS");
         if (data.recceFlag==null|| data.recceFlag.equals("false")){
             UpdateQueries.updateRecceStatusInShop(this,data.shopId,1);
         }
@@ -355,7 +355,7 @@ public class RecceShopInfoActivity extends AppCompatActivity {
             new LDRCaptureTask(getBaseContext()) {
                 @Override
                 public void afterExecution(final String ldrString) {
-                    new RecceUploadTask(RecceShopInfoActivity.this, recce, ldrString) {
+                    new RecceUploadTask(RecceShopInfoActivity.this, recceId, ldrString) {
                         @Override
                         protected void afterExecution(boolean status, String message) {
                             if (status) {
@@ -364,8 +364,8 @@ public class RecceShopInfoActivity extends AppCompatActivity {
                             }
                                 else if("403".equals(message)){
                                 closeDialog();
-                                android.support.v7.app.AlertDialog.Builder alert =new android.support.v7.app.AlertDialog.Builder(RecceShopInfoActivity.this);
-                                alert.setMessage("Session expired. Please login again.").setCancelable(false)
+                                android.support.v7.app.AlertDialog.Builder builder =new android.support.v7.app.AlertDialog.Builder(RecceShopInfoActivity.this);
+                                builder.setMessage("Session expired. Please login again.").setCancelable(false)
                                         .setPositiveButton("OK",new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 Intent intent = new Intent(RecceShopInfoActivity.this, LoginActivity.class);
@@ -375,8 +375,8 @@ public class RecceShopInfoActivity extends AppCompatActivity {
                                                 finish();
                                             }
                                         });
-                                android.support.v7.app.AlertDialog pdialog = alert.create();
-                                pdialog.show();
+                                android.support.v7.app.AlertDialog alert = builder.create();
+                                alert.show();
                             }
                             else {
                                 // Any other failure shows the returned message and goes back to
