@@ -95,14 +95,14 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.src)));
 
 
-        Intent intentAdvt = getIntent();
-        village = intentAdvt.getStringExtra("village");
+        Intent intent = getIntent();
+        village = intent.getStringExtra("village");
         // This is -1 when the caller passed no village id.
-        villageId = intentAdvt.getIntExtra("villageId", -1);
-        ownerMobileNumber = intentAdvt.getStringExtra("ownerNumber");
-        shopNametxt = intentAdvt.getStringExtra("shopname");
-        district = intentAdvt.getStringExtra("district");
-        village = intentAdvt.getStringExtra("village");
+        villageId = intent.getIntExtra("villageId", -1);
+        ownerMobileNumber = intent.getStringExtra("ownerNumber");
+        shopNametxt = intent.getStringExtra("shopname");
+        district = intent.getStringExtra("district");
+        village = intent.getStringExtra("village");
 
         shop = (ImageView) findViewById(R.id.shop_img);
         signage = (ImageView) findViewById(R.id.signage_img);
@@ -455,8 +455,8 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
         final AlertDialog installationDialog = dialogBuilder.create();
         // The size is in pixels and is set on the window before the dialog is shown.
         installationDialog.getWindow().setLayout(800, 800);
-        Button btnCancel, btnInstllation;
-        btnInstllation = (Button) dialogView.findViewById(R.id.btn_installation);
+        Button btnCancel, btnInstallation;
+        btnInstallation = (Button) dialogView.findViewById(R.id.btn_installation);
 
         btnCancel = (Button) dialogView.findViewById(R.id.btn_cancle);
         installationDialog.setCanceledOnTouchOutside(false);
@@ -477,7 +477,7 @@ public class RecceScrShopInfoActivity extends AppCompatActivity {
         });
 
 
-        btnInstllation.setOnClickListener(new View.OnClickListener() {
+        btnInstallation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RecceScrShopInfoActivity.this, ImplShopInfoActivity.class);
