@@ -96,13 +96,13 @@ public class PendingUploadImplActivity extends AppCompatActivity {
 
             checkAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // The flag is set when a row uncheck clears select-all in code. In that case
                     // only the flag is reset and the other rows keep their state, rather than all
                     // being unchecked.
                     if (checkAll.isSelfUncheckFlag()) {
                         checkAll.setSelfUncheckFlag(false);
-                    } else if (b) {
+                    } else if (isChecked) {
                         for (int i = 0; i < uploadImplEntities.size(); i++) {
                             UploadRecceEntity pendingUpload = uploadImplEntities.get(i);
                             pendingUpload.isCheck = true;
@@ -181,14 +181,14 @@ public class PendingUploadImplActivity extends AppCompatActivity {
                         new LDRCaptureTask(getBaseContext()) {
 
                             @Override
-                            public void afterExecution(String img) {
+                            public void afterExecution(String ldrString) {
                                 // The shared metadata field is passed on at once, so each upload
                                 // uses the value from its own capture.
-                                metadata = img;
+                                metadata = ldrString;
                                 new ImplUploadTask(PendingUploadImplActivity.this, uploadImplEntities.get(entityIndex).recceId, metadata) {
                                     @Override
-                                    protected void afterExecution(boolean passedValidation, String msg) {
-                                        if (passedValidation) {
+                                    protected void afterExecution(boolean result, String msg) {
+                                        if (result) {
                                             currentCount = currentCount + 1;
                                             // An uploaded row is not sent again by a later tap.
                                             uploadImplEntities.get(entityIndex).isCheck = false;
@@ -300,10 +300,10 @@ public class PendingUploadImplActivity extends AppCompatActivity {
                 viewHolder.ischeck = (CheckBox) view.findViewById(R.id.check);
                 viewHolder.ischeck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         // The row position is read from the tag because list rows are recycled
                         int position = (Integer) compoundButton.getTag();
-                        if (b) {
+                        if (isChecked) {
                             uploadImplEntities.get(position).isCheck = true;
                             checkCount = checkCount + 1;
                         } else {

@@ -97,14 +97,14 @@ public class PendingUploadRecceActivity extends AppCompatActivity {
 
             checkAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     // Set when a row uncheck clears select-all in code: the other rows keep their
                     // state.
                     if (checkAll.isSelfUncheckFlag()) {
                         checkAll.setSelfUncheckFlag(false);
                     } else {
                         for (UploadRecceEntity pendingUpload : uploadRecceEntities) {
-                            pendingUpload.isCheck = b;
+                            pendingUpload.isCheck = isChecked;
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -326,11 +326,11 @@ public class PendingUploadRecceActivity extends AppCompatActivity {
                 viewHolder.ischeck = (CheckBox) view.findViewById(R.id.check);
                 viewHolder.ischeck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         int position = (Integer) compoundButton.getTag();
-                        uploadRecceEntities.get(position).isCheck = b;
+                        uploadRecceEntities.get(position).isCheck = isChecked;
                         // Unchecking a row clears select-all without unchecking the other rows.
-                        if (!b && checkAll.isChecked()) {
+                        if (!isChecked && checkAll.isChecked()) {
                             checkAll.setSelfUncheckFlag(true);
                             checkAll.setChecked(false);
                         }
