@@ -121,8 +121,8 @@ public class UploadCompleteImpl extends AppCompatActivity
 
             // The status shown comes from the record looked up by shopId, not from the listed
             // entity. toString below requires it to be non-null.
-            ImplEntity entity1 = SelectQueries.getImplByshopId(UploadCompleteImpl.this, entity.shopId);
-            Logger.d(TAG,"entity1 = "+entity1.toString());
+            ImplEntity lastImpl = SelectQueries.getImplByshopId(UploadCompleteImpl.this, entity.shopId);
+            Logger.d(TAG,"lastImpl = "+lastImpl.toString());
 
             ShopEntity shopEntity = SelectQueries.getShopByShopId(UploadCompleteImpl.this, entity.shopId);
 
@@ -136,7 +136,7 @@ public class UploadCompleteImpl extends AppCompatActivity
 
             holder.shop_name.setText(shopEntity.outletName);
             holder.visit.setText(town);
-            holder.status.setText(entity1.status);
+            holder.status.setText(lastImpl.status);
             return convertView;
         }
 

@@ -125,8 +125,8 @@ public class UploadCompleteRecce extends AppCompatActivity
 
             // Status is taken from the recce found by shopId. Logging it with toString means this
             // must not be null.
-            RecceEntity entity1 = SelectQueries.getRecceByshopId(UploadCompleteRecce.this,entity.shopId);
-            Logger.d(TAG, "entity1 = " + entity1.toString());
+            RecceEntity lastRecce = SelectQueries.getRecceByshopId(UploadCompleteRecce.this,entity.shopId);
+            Logger.d(TAG, "lastRecce = " + lastRecce.toString());
 
             ShopEntity shopEntity = SelectQueries.getShopByShopId(UploadCompleteRecce.this,entity.shopId);
 
@@ -140,7 +140,7 @@ public class UploadCompleteRecce extends AppCompatActivity
 
             holder.shop_name.setText(shopEntity.outletName);
             holder.visit.setText(town);
-            holder.status.setText(entity1.status);
+            holder.status.setText(lastRecce.status);
             return convertView;
         }
 
