@@ -457,16 +457,16 @@ public class RecceShopListActivity extends AppCompatActivity {
 
 	// checks whether the entry was created today
 	@SuppressLint("SimpleDateFormat")
-	public boolean isDateMatched(TransactionEntity surveyEntity){
+	public boolean isDateMatched(TransactionEntity transactionEntity){
 		
-		if(surveyEntity != null ){
+		if(transactionEntity != null ){
 			try{
 
 				Date date = new Date();
 				
 				SimpleDateFormat format = new SimpleDateFormat("dd MMM yy",Locale.getDefault());
 				String cur = format.format(date);
-				long timestamp  = (long)surveyEntity.created;
+				long timestamp  = (long)transactionEntity.created;
 				Date timedate = new Date(timestamp*1000);
 
 				SimpleDateFormat form = new SimpleDateFormat("dd MMM yy",Locale.getDefault());
@@ -789,10 +789,10 @@ public class RecceShopListActivity extends AppCompatActivity {
 					InsertQueries.setSetting(getBaseContext(), Settings.LAYOUT_FILENAME, "confirmform");
 					InsertQueries.setSetting(getBaseContext(), Settings.JSONARRAY_KEY, "kolmeeting");
 
-						Intent inetntKOL = new Intent(RecceShopListActivity.this, GaviSchoolActivity.class);
-						inetntKOL.putExtra("villageId", villageId);
-						inetntKOL.putExtra("title", getString(R.string.kol_activity));
-						startActivity(inetntKOL);
+						Intent intentKOL = new Intent(RecceShopListActivity.this, GaviSchoolActivity.class);
+						intentKOL.putExtra("villageId", villageId);
+						intentKOL.putExtra("title", getString(R.string.kol_activity));
+						startActivity(intentKOL);
 
 				}
 				
@@ -811,11 +811,11 @@ public class RecceShopListActivity extends AppCompatActivity {
 					InsertQueries.setSetting(getBaseContext(), Settings.LAYOUT_FILENAME, "hhmform");
 					InsertQueries.setSetting(getBaseContext(), Settings.JSONARRAY_KEY, "housemeeting");
 
-					Intent inetntHHM = new Intent(RecceShopListActivity.this, HHMInterMidiateActivity.class);
+					Intent intentHHM = new Intent(RecceShopListActivity.this, HHMInterMidiateActivity.class);
 
-					inetntHHM.putExtra("villageId",villageId);
-					inetntHHM.putExtra("title", getString(R.string.household_meeting));
-					startActivity(inetntHHM);
+					intentHHM.putExtra("villageId",villageId);
+					intentHHM.putExtra("title", getString(R.string.household_meeting));
+					startActivity(intentHHM);
 
 				}else if(type.equalsIgnoreCase("HH")){
 					InsertQueries.setSetting(getBaseContext(), Settings.TYPE, "HH");
@@ -863,10 +863,10 @@ public class RecceShopListActivity extends AppCompatActivity {
 					InsertQueries.setSetting(getBaseContext(), Settings.LAYOUT_FILENAME, "confirmform");
 					InsertQueries.setSetting(getBaseContext(), Settings.JSONARRAY_KEY, "kolmeeting");
 
-						Intent inetntKOL = new Intent(RecceShopListActivity.this, SummaryActivity.class);
-						inetntKOL.putExtra("villageId", villageId);
-						inetntKOL.putExtra("title", getString(R.string.kol_activity));
-						startActivity(inetntKOL);
+						Intent intentKOL = new Intent(RecceShopListActivity.this, SummaryActivity.class);
+						intentKOL.putExtra("villageId", villageId);
+						intentKOL.putExtra("title", getString(R.string.kol_activity));
+						startActivity(intentKOL);
 
 				}
 				
@@ -883,11 +883,11 @@ public class RecceShopListActivity extends AppCompatActivity {
 					InsertQueries.setSetting(getBaseContext(), Settings.LAYOUT_FILENAME, "hhmform");
 					InsertQueries.setSetting(getBaseContext(), Settings.JSONARRAY_KEY, "housemeeting");
 
-					Intent inetntHHM = new Intent(RecceShopListActivity.this, HHMInterMidiateActivity.class);
+					Intent intentHHM = new Intent(RecceShopListActivity.this, HHMInterMidiateActivity.class);
 
-					inetntHHM.putExtra("villageId",villageId);
-					inetntHHM.putExtra("title", getString(R.string.household_meeting));
-					startActivity(inetntHHM);
+					intentHHM.putExtra("villageId",villageId);
+					intentHHM.putExtra("title", getString(R.string.household_meeting));
+					startActivity(intentHHM);
 
 				}else if(type.equalsIgnoreCase("HH")){
 					InsertQueries.setSetting(getBaseContext(), Settings.TYPE, "HH");
@@ -986,11 +986,11 @@ public class RecceShopListActivity extends AppCompatActivity {
 					InsertQueries.setSetting(getBaseContext(), Settings.LAYOUT_FILENAME, "closureform");
 					InsertQueries.setSetting(getBaseContext(), Settings.JSONARRAY_KEY, "closure");
 
-						Intent inetntClosure = new Intent(RecceShopListActivity.this, GaviSchoolActivity.class);
-						inetntClosure.putExtra("villageId",villageId);
-						inetntClosure.putExtra("title", getString(R.string.anganwadi));
+						Intent intentClosure = new Intent(RecceShopListActivity.this, GaviSchoolActivity.class);
+						intentClosure.putExtra("villageId",villageId);
+						intentClosure.putExtra("title", getString(R.string.anganwadi));
 
-						startActivity(inetntClosure);
+						startActivity(intentClosure);
 
 				}
 			});
@@ -1003,8 +1003,8 @@ public class RecceShopListActivity extends AppCompatActivity {
 				}
 			});
 			
-			AlertDialog alert11 = builder.create();
-			alert11.show();
+			AlertDialog alert = builder.create();
+			alert.show();
 			
 			
 		}catch(Exception e){
