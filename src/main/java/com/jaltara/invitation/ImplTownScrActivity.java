@@ -23,7 +23,7 @@ import com.jaltara.invitation.queries.SelectQueries;
  * downloaded once.
  */
 public class ImplTownScrActivity extends AppCompatActivity {
-    private Button townBtn, srcBtn;
+    private Button townBtn, scrBtn;
     private static final String TAG = ImplTownScrActivity.class.getSimpleName();
     private ProgressDialog dialog;
 
@@ -35,11 +35,11 @@ public class ImplTownScrActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorPrimary)));
         townBtn = (Button) findViewById(R.id.town);
-        srcBtn = (Button) findViewById(R.id.scr);
+        scrBtn = (Button) findViewById(R.id.scr);
         // Both buttons stay disabled until the taluka download has succeeded, so neither flow can
         // start without that data.
         townBtn.setEnabled(false);
-        srcBtn.setEnabled(false);
+        scrBtn.setEnabled(false);
         // FIRST_TIME is written as "done" only after a successful download, so until then every
         // launch of this screen repeats the download.
         if ("".equals(SelectQueries.getSetting(this, Settings.FIRST_TIME))){
@@ -58,7 +58,7 @@ public class ImplTownScrActivity extends AppCompatActivity {
                             protected void afterExecution(boolean status, String statusCode) {
                                 if (status) {
                                     townBtn.setEnabled(true);
-                                    srcBtn.setEnabled(true);
+                                    scrBtn.setEnabled(true);
                                     // Marked done only on success; a 403, any other failure or
                                     // being offline leaves both buttons disabled and the download
                                     // is retried on the next launch.
@@ -99,7 +99,7 @@ public class ImplTownScrActivity extends AppCompatActivity {
             }
         }else {
             townBtn.setEnabled(true);
-            srcBtn.setEnabled(true);
+            scrBtn.setEnabled(true);
         }
 
     }
