@@ -43,7 +43,7 @@ public class ImplScrShopListActivity extends AppCompatActivity {
     private int villageId;
     private String village;
     private EditText searchShop;
-    private String ShopCode;
+    private String shopCode;
     private String district;
 
     @Override
@@ -67,7 +67,7 @@ public class ImplScrShopListActivity extends AppCompatActivity {
             Toast.makeText(this, "No shops present for installation", Toast.LENGTH_LONG).show();
             return;
         }
-        ShopCode = shopEntityArrayList.get(0).shopCode;
+        shopCode = shopEntityArrayList.get(0).shopCode;
 
         searchShop = (EditText) findViewById(R.id.search_shop);
         searchShop.addTextChangedListener(new TextWatcher() {
