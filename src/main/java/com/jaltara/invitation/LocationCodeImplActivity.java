@@ -90,8 +90,8 @@ VillageEntity selectedentity=new VillageEntity();
                     // Next waits for a pick from this search's picker.
                     imageView_next.setEnabled(false);
                     List<String> list_data = new ArrayList<String>();
-                    for(VillageEntity entity1 : entity){
-                        list_data.add(entity1.village + " - " + entity1.district);
+                    for(VillageEntity villageEntity : entity){
+                        list_data.add(villageEntity.village + " - " + villageEntity.district);
                     }
                     showListInAlert(list_data,entity);
 
