@@ -35,9 +35,9 @@ public class InsertQueries {
 	 */
 	public static synchronized long setSetting(Context context, Settings name, String value)
 	{
-		DBAdapter dbAdpater = DBAdapter.getInstance(context);
+		DBAdapter dbAdapter = DBAdapter.getInstance(context);
 		Logger.d(TAG, "setSetting Name = " + name);
-		dbAdpater.open();
+		dbAdapter.open();
 		SelectQueries.getSetting(context, name);
 		long retVal = UpdateQueries.updateSetting(context, name, value);
 		
