@@ -94,8 +94,8 @@ class SummaryFormBuilder {
         Log.d(TAG, "visibilityDependency()");
         try {
             // Delegates to SummaryOnclickEvents. Failures are only printed.
-            SummaryOnclickEvents loginOnclickEvents = new SummaryOnclickEvents();
-            loginOnclickEvents.initClicks(rootView, contexts);
+            SummaryOnclickEvents onclickEvents = new SummaryOnclickEvents();
+            onclickEvents.initClicks(rootView, contexts);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1209,28 +1209,28 @@ class SummaryFormBuilder {
 
     int getValidInt(Object intValue) {
         Log.d(TAG, "In getValidInt()");
-        int retunValue = 0;
+        int returnValue = 0;
         try {
             // Only whole numbers in int range parse. "12.5", "", null and "3000000000" all give 0.
-            retunValue = Integer.parseInt(intValue.toString());
+            returnValue = Integer.parseInt(intValue.toString());
             Log.d(TAG, "return:" + intValue.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return retunValue;
+        return returnValue;
     }
 
     boolean getValidBoolean(Object booleanValue) {
         Log.d(TAG, "In getValidBoolean()");
-        boolean retunValue = false;
+        boolean returnValue = false;
         try {
             // Only "true", in any case, gives true. "1", "yes" and null give false.
-            retunValue = Boolean.parseBoolean(booleanValue.toString());
-            Log.d(TAG, "return: " + retunValue);
+            returnValue = Boolean.parseBoolean(booleanValue.toString());
+            Log.d(TAG, "return: " + returnValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return retunValue;
+        return returnValue;
     }
 
     /**
