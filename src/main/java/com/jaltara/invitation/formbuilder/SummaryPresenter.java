@@ -265,9 +265,9 @@ public class SummaryPresenter implements ISummaryMethods {
 
     @Override
     public void onOptionsItemSelected(Activity activity, MenuItem item) {
-        int itemId_ = item.getItemId();
+        int itemId = item.getItemId();
         // The toolbar home button gets the same exit confirmation as Back.
-        if (itemId_ == android.R.id.home) {
+        if (itemId == android.R.id.home) {
             onBackPressed();
         }
     }
