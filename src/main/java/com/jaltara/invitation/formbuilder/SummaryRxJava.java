@@ -65,13 +65,12 @@ class SummaryRxJava {
                         Log.d(TAG, "in OnNext() of viewID: " + view.getId() + ", ");
 
                         int viewId = view.getId();
-                        OnVisibilityChange summaryOnVisibilityChange = visibilityChange();
+                        OnVisibilityChange onVisibilityChange = visibilityChange();
                         if (o != null) {
                             Log.d(TAG, "viewID: " + viewId + ", value received: " + o.toString());
                         } else
                             Log.d(TAG, "value received is null");
-                        int visible = View.VISIBLE;
-                        summaryOnVisibilityChange.changeVisibility(view, visible);
+                        onVisibilityChange.changeVisibility(view, View.VISIBLE);
 
                     } catch (Exception e) {
                         e.printStackTrace();
