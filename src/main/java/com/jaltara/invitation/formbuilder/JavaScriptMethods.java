@@ -34,10 +34,9 @@ public class JavaScriptMethods {
         // If no presenter context is set, the response is dropped and nothing is shown.
         final ContextThemeWrapper contextThemeWrapper = getPresenterContext();
 
-        final FormBuilder formBuilder;
         // A new FormBuilder is made on every call. rootView and validationComplete are reached
         // through the class, not this instance.
-        formBuilder = new FormBuilder();
+        final FormBuilder formBuilder = new FormBuilder();
         {
             if (contextThemeWrapper != null) {
                 ((Activity) contextThemeWrapper.getBaseContext()).runOnUiThread(new Runnable() {
@@ -117,8 +116,7 @@ public class JavaScriptMethods {
                                             // isAttempted stays false, so the page advances
                                             // instead.
                                             View view = FormBuilder.rootView.findViewById(calling_viewid);
-                                            JSONObject jsonTag;
-                                            jsonTag = (JSONObject) view.getTag();
+                                            JSONObject jsonTag = (JSONObject) view.getTag();
                                             jsonTag = jsonTag.optJSONObject(JsonConstants.Onclick.ONCLICK);
                                             String method = jsonTag.optString(JsonConstants.METHOD);
                                             // Only "submit", ignoring case, counts as attempted.
