@@ -635,8 +635,8 @@ class OnclickEvents {
                             int id = formBuilder.getValidInt(clickObject.optString("valueFromId"));
                             final View editText = rootView.findViewById(id);
                             if (editText != null) {
-                                SaveAndReload insertData = new SaveAndReload();
-                                String enteredNumber = insertData.getValueFromView(editText);
+                                SaveAndReload saveAndReload = new SaveAndReload();
+                                String enteredNumber = saveAndReload.getValueFromView(editText);
                                 // The check counts characters, not digits, and only an exact
                                 // length of 10 goes on to the web call. Any other length resets
                                 // the button and marks the source view with an error.
@@ -712,13 +712,13 @@ class OnclickEvents {
 
                             if (otpInputEditText != null) {
 
-                                SaveAndReload insertData = new SaveAndReload();
-                                String otpEntered = insertData.getValueFromView(otpInputEditText);
+                                SaveAndReload saveAndReload = new SaveAndReload();
+                                String otpEntered = saveAndReload.getValueFromView(otpInputEditText);
 
-                                ContextThemeWrapper contextTheme2 = formBuilder.getPresenterContext();
-                                if (contextTheme2 != null) {
+                                ContextThemeWrapper contextTheme = formBuilder.getPresenterContext();
+                                if (contextTheme != null) {
 
-                                    String otpLength = SelectQueries.getSetting(contextTheme2.getBaseContext(), Settings.OTP_LENGTH);
+                                    String otpLength = SelectQueries.getSetting(contextTheme.getBaseContext(), Settings.OTP_LENGTH);
                                     if (otpEntered.length() == otpLength.length()) {
 
                                         // The expected code is read from the "otpinput" variable.
@@ -733,8 +733,8 @@ class OnclickEvents {
                                             dynamicVariables.put("otp", generatedOTP);
 
                                             ((Button) view).setText("OTP Verified");
-                                            ((Button) view).setTextColor(contextTheme2.getResources().getColor(R.color.purchase));
-                                            Toast.makeText(contextTheme2.getBaseContext(), "Otp Verified", Toast.LENGTH_SHORT).show();
+                                            ((Button) view).setTextColor(contextTheme.getResources().getColor(R.color.purchase));
+                                            Toast.makeText(contextTheme.getBaseContext(), "Otp Verified", Toast.LENGTH_SHORT).show();
                                             ((Button) view).setTextColor(Color.parseColor("#070F61"));
 
                                             View verifyButton = rootView.findViewById(3601);
