@@ -287,13 +287,13 @@ class SummaryOnclickEvents {
                                     }
 
                                     @Override
-                                    public void onNext(Boolean integer) {
+                                    public void onNext(Boolean aBoolean) {
                                         try {
                                             Log.d(TAG, "in onNext() of viewID: " + view.getId() + ", RadioButton clicked");
                                             JSONObject jsonObject = (JSONObject) radioButton.getTag();
                                             clickJson(view, jsonObject);
                                             // view id 10 switches the labels to English, 11 to Hindi
-                                            if (view.getId() == 10 && integer) {
+                                            if (view.getId() == 10 && aBoolean) {
 
                                                 // Only views whose ids appear in ids are relabelled,
                                                 // in list order. An id not found under rootView is
@@ -302,30 +302,30 @@ class SummaryOnclickEvents {
                                                 for (Integer my_id : ids) {
                                                     try {
                                                         Log.d(TAG, "ID : " + my_id);
-                                                        final View tmp = rootView.findViewById(my_id);
-                                                        if (tmp != null) {
+                                                        final View childView = rootView.findViewById(my_id);
+                                                        if (childView != null) {
                                                             // EditText and RadioButton are both TextViews, so
                                                             // they are tested before the plain TextView case.
-                                                            if (tmp instanceof EditText) {
-                                                                ((EditText) tmp).setText(english_translations.get(my_id));
-                                                            } else if (tmp instanceof RadioGroup) {
+                                                            if (childView instanceof EditText) {
+                                                                ((EditText) childView).setText(english_translations.get(my_id));
+                                                            } else if (childView instanceof RadioGroup) {
                                                                 // A RadioGroup has no text of its own. Its question
                                                                 // text sits in the TextView named by the tag's
                                                                 // label_id, which defaults to "-1" when absent. The
                                                                 // local jsonObject is reused here; clickJson has
                                                                 // already consumed the button's own tag.
-                                                                jsonObject = (JSONObject) tmp.getTag();
+                                                                jsonObject = (JSONObject) childView.getTag();
                                                                 if (jsonObject != null) {
                                                                     int id = formbuilder.getValidInt(jsonObject.optString("label_id", "-1"));
-                                                                    View tmp2 = rootView.findViewById(id);
-                                                                    if (tmp2 != null && tmp2 instanceof TextView) {
-                                                                        ((TextView) tmp2).setText(english_translations.get(my_id));
+                                                                    View textView = rootView.findViewById(id);
+                                                                    if (textView != null && textView instanceof TextView) {
+                                                                        ((TextView) textView).setText(english_translations.get(my_id));
                                                                     }
                                                                 }
-                                                            } else if (tmp instanceof RadioButton) {
-                                                                ((RadioButton) tmp).setText(english_translations.get(my_id));
-                                                            } else if (tmp instanceof TextView) {
-                                                                ((TextView) tmp).setText(english_translations.get(my_id));
+                                                            } else if (childView instanceof RadioButton) {
+                                                                ((RadioButton) childView).setText(english_translations.get(my_id));
+                                                            } else if (childView instanceof TextView) {
+                                                                ((TextView) childView).setText(english_translations.get(my_id));
                                                             }
                                                         }
 
@@ -333,7 +333,7 @@ class SummaryOnclickEvents {
                                                         e.printStackTrace();
                                                     }
                                                 }
-                                            } else if (view.getId() == 11 && integer) {
+                                            } else if (view.getId() == 11 && aBoolean) {
 
                                                 // Same walk as above, reading the Hindi table. The
                                                 // two loops differ only in the table, so keep them
@@ -341,23 +341,23 @@ class SummaryOnclickEvents {
                                                 for (Integer my_id : ids) {
                                                     try {
                                                         Log.d(TAG, "ID : " + my_id);
-                                                        final View tmp = rootView.findViewById(my_id);
-                                                        if (tmp != null) {
-                                                            if (tmp instanceof EditText) {
-                                                                ((EditText) tmp).setText(hindi_translations.get(my_id));
-                                                            } else if (tmp instanceof RadioGroup) {
-                                                                jsonObject = (JSONObject) tmp.getTag();
+                                                        final View childView = rootView.findViewById(my_id);
+                                                        if (childView != null) {
+                                                            if (childView instanceof EditText) {
+                                                                ((EditText) childView).setText(hindi_translations.get(my_id));
+                                                            } else if (childView instanceof RadioGroup) {
+                                                                jsonObject = (JSONObject) childView.getTag();
                                                                 if (jsonObject != null) {
                                                                     int id = formbuilder.getValidInt(jsonObject.optString("label_id", "-1"));
-                                                                    View tmp2 = rootView.findViewById(id);
-                                                                    if (tmp2 != null && tmp2 instanceof TextView) {
-                                                                        ((TextView) tmp2).setText(hindi_translations.get(my_id));
+                                                                    View textView = rootView.findViewById(id);
+                                                                    if (textView != null && textView instanceof TextView) {
+                                                                        ((TextView) textView).setText(hindi_translations.get(my_id));
                                                                     }
                                                                 }
-                                                            } else if (tmp instanceof RadioButton) {
-                                                                ((RadioButton) tmp).setText(hindi_translations.get(my_id));
-                                                            } else if (tmp instanceof TextView) {
-                                                                ((TextView) tmp).setText(hindi_translations.get(my_id));
+                                                            } else if (childView instanceof RadioButton) {
+                                                                ((RadioButton) childView).setText(hindi_translations.get(my_id));
+                                                            } else if (childView instanceof TextView) {
+                                                                ((TextView) childView).setText(hindi_translations.get(my_id));
                                                             }
                                                         }
 
