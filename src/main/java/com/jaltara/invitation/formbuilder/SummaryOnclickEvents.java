@@ -768,7 +768,7 @@ class SummaryOnclickEvents {
                         ContextThemeWrapper contextThemeWrapper = formbuilder.getPresenterContext();
                         if (contextThemeWrapper != null) {
                             boolean result = formbuilder.getValidBoolean(onclick.optString("activity_for_result", "false"));
-                            JSONObject jsonObject1 = onclick.optJSONObject("data_to_send");
+                            JSONObject dataToSend = onclick.optJSONObject("data_to_send");
                             // The view id doubles as the request code, so a result comes back
                             // tagged with the view that started it.
                             int req_code = view.getId();
@@ -776,14 +776,14 @@ class SummaryOnclickEvents {
                             // throws, and the catch skips navigation.
                             Class<?> cls = Class.forName(activity);
                             Intent intent = new Intent(contextThemeWrapper.getBaseContext(), cls);
-                            if (jsonObject1 != null) {
+                            if (dataToSend != null) {
                                 // jsonkey comes from the clicked view's own tag, not from onclick.
                                 // previous_json is only sent together with data_to_send.
                                 String jsonKey = jsonObject.optString("jsonkey");
                                 if (dynamicVariables.get(jsonKey) != null) {      // putting previous json & data in extra for new activity
                                     intent.putExtra("previous_json", dynamicVariables.get(jsonKey).toString());
                                 }
-                                intent.putExtra("data", String.valueOf(jsonObject1));
+                                intent.putExtra("data", String.valueOf(dataToSend));
                             }
                             // For a result the base context must be an Activity; otherwise the
                             // cast throws and nothing starts.
