@@ -54,10 +54,10 @@ public class SaveAndReload {
             String deviceid  = SelectQueries.getSetting(context, Settings.DEVICE_ID);
             // A fresh random UUID for every call, used both as the row key and as CURRENT_DATAID.
             // getUUID returns "" only if generation throws.
-            String UUID = getUUID();
+            String uuid = getUUID();
             ContentValues content_values = new ContentValues();
 
-            content_values.put(TRANSC_TBL.UUID, UUID);
+            content_values.put(TRANSC_TBL.UUID, uuid);
             content_values.put(TRANSC_TBL.VILLAGE_ID,SelectQueries.getSetting(context,Settings.VILLAGE_ID));
             content_values.put(TRANSC_TBL.TYPE,SelectQueries.getSetting(context,Settings.TYPE));
             content_values.put(TRANSC_TBL.SUBTYPE,SelectQueries.getSetting(context,Settings.TYPE));
@@ -77,10 +77,10 @@ public class SaveAndReload {
             long id = InsertQueries.insertdata(context, Constants.TB3_DATA,
                     content_values);
             if (id > 0) {
-                Log.d(TAG, "UUID = " + UUID);
+                Log.d(TAG, "UUID = " + uuid);
                 InsertQueries.setSetting(context,
                         Settings.CURRENT_DATAID,
-                        String.valueOf(UUID));
+                        uuid);
             }
         }catch (Exception e){
             e.printStackTrace();

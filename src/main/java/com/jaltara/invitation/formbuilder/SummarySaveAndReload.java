@@ -73,9 +73,9 @@ public class SummarySaveAndReload {
         try {
 
             String deviceid = SelectQueries.getSetting(context, Settings.DEVICE_ID);
-            String UUId = getUUID();
+            String uuid = getUUID();
             ContentValues content_values = new ContentValues();
-            content_values.put(TRANSC_TBL.UUID, UUId);
+            content_values.put(TRANSC_TBL.UUID, uuid);
             content_values.put(TRANSC_TBL.VILLAGE_ID, SelectQueries.getSetting(context, Settings.VILLAGE_ID));
             content_values.put(TRANSC_TBL.TYPE, SelectQueries.getSetting(context, Settings.TYPE));
             content_values.put(TRANSC_TBL.SUBTYPE, SelectQueries.getSetting(context, Settings.TYPE));
@@ -91,8 +91,8 @@ public class SummarySaveAndReload {
             if (status > 0)
             {
 
-                Log.d(TAG, "UUID = " + UUId);
-                InsertQueries.setSetting(context, Settings.CURRENT_DATAID, String.valueOf(UUId));
+                Log.d(TAG, "UUID = " + uuid);
+                InsertQueries.setSetting(context, Settings.CURRENT_DATAID, uuid);
             }
 
 
