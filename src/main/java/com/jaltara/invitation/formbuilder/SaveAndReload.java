@@ -106,9 +106,9 @@ public class SaveAndReload {
                 try {
                     // Copies view 1111's value into Settings.OTHER before the JSON is built. A
                     // failure in this step is swallowed, so the JSON update still runs.
-                    View othersViewXXX = FormBuilder.rootView.findViewById(1111);
-                    if(othersViewXXX != null){
-                        String thisValue =  new SaveAndReload().getValueFromView(othersViewXXX);
+                    View othersView = FormBuilder.rootView.findViewById(1111);
+                    if(othersView != null){
+                        String thisValue =  new SaveAndReload().getValueFromView(othersView);
                         InsertQueries.setSetting(contextThemeWrapper.getBaseContext(),
                                 Settings.OTHER,
                                 thisValue);
@@ -429,18 +429,18 @@ public class SaveAndReload {
      * Keeps one metadata row per TAG for the current data id, compared case-insensitively. A new
      * TAG inserts a row, and an existing one updates that row.
      */
-    void savingMetaData(Context context,HashMap<String, String> METAR_MAP) {
+    void savingMetaData(Context context,HashMap<String, String> metadataMap) {
         Log.d(TAG, "in savingMetaData()");
         try {
             ContentValues content_values = new ContentValues();
-            content_values.put(METADATA_TBL.TAG, METAR_MAP.get(METADATA_TBL.TAG));
-            content_values.put(METADATA_TBL.VIEWID, METAR_MAP.get(METADATA_TBL.VIEWID));
-            content_values.put(METADATA_TBL.PATH, METAR_MAP.get(METADATA_TBL.PATH));
-            content_values.put(METADATA_TBL.LAT, METAR_MAP.get(METADATA_TBL.LAT));
-            content_values.put(METADATA_TBL.LNG, METAR_MAP.get(METADATA_TBL.LNG));
-            content_values.put(METADATA_TBL.ACCURACY, METAR_MAP.get(METADATA_TBL.ACCURACY));
-            content_values.put(METADATA_TBL.CREATED, METAR_MAP.get(METADATA_TBL.CREATED));
-            content_values.put(METADATA_TBL.STATUS, METAR_MAP.get(METADATA_TBL.STATUS));
+            content_values.put(METADATA_TBL.TAG, metadataMap.get(METADATA_TBL.TAG));
+            content_values.put(METADATA_TBL.VIEWID, metadataMap.get(METADATA_TBL.VIEWID));
+            content_values.put(METADATA_TBL.PATH, metadataMap.get(METADATA_TBL.PATH));
+            content_values.put(METADATA_TBL.LAT, metadataMap.get(METADATA_TBL.LAT));
+            content_values.put(METADATA_TBL.LNG, metadataMap.get(METADATA_TBL.LNG));
+            content_values.put(METADATA_TBL.ACCURACY, metadataMap.get(METADATA_TBL.ACCURACY));
+            content_values.put(METADATA_TBL.CREATED, metadataMap.get(METADATA_TBL.CREATED));
+            content_values.put(METADATA_TBL.STATUS, metadataMap.get(METADATA_TBL.STATUS));
             // DATA_SERVER_ID is cleared on every save, including updates.
             content_values.put(METADATA_TBL.DATA_SERVER_ID, "");
 
@@ -464,9 +464,9 @@ public class SaveAndReload {
                     // DATA_ID is set only on insert; an update keeps the row's existing link.
                     content_values.put(METADATA_TBL.DATA_ID, SelectQueries.getSetting(
                             context, Settings.CURRENT_DATAID));
-                    long id1 = InsertQueries.insertdata(context, Constants.TB2_METADATA,
+                    long rowId = InsertQueries.insertdata(context, Constants.TB2_METADATA,
                             content_values);
-                    if (id1 > 0) {
+                    if (rowId > 0) {
                         Log.d(TAG, "metadata inserted successfully");
                     }
                 } else {
@@ -620,8 +620,8 @@ public class SaveAndReload {
                             // unchanged.
                             if(formBuilder.getValidBoolean(tagobj.optString("auto_capture"))){
                                 // Set the value to variable
-                                String jso = tagobj.optString("jsonkey");
-                                setValueToVariable(jso,value);
+                                String jsonkey = tagobj.optString("jsonkey");
+                                setValueToVariable(jsonkey,value);
                             }else{
                                 // The order of the instanceof checks matters. EditText and Button
                                 // extend TextView, CheckBox and RadioButton extend Button, and
@@ -632,12 +632,12 @@ public class SaveAndReload {
                                     ((EditText) view).setText(value);
                                 } else if (view instanceof Spinner) {
                                     //Spinner
-                                    ArrayAdapter<String> hm = FormBuilder.hashMapForSpinners.get(view.getId());
+                                    ArrayAdapter<String> dataAdapter = FormBuilder.hashMapForSpinners.get(view.getId());
                                     // An empty value leaves the current selection in place.
                                     // Otherwise the value must equal an adapter item exactly;
                                     // getPosition returns -1 when it does not.
-                                    if (hm != null && value.length() > 0) {
-                                        int index = hm.getPosition(value);
+                                    if (dataAdapter != null && value.length() > 0) {
+                                        int index = dataAdapter.getPosition(value);
                                         ((Spinner) view).setSelection(index);
                                     }
                                 } else if (view instanceof RadioGroup) {
