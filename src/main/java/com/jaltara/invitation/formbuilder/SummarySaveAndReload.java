@@ -161,8 +161,8 @@ public class SummarySaveAndReload {
                 ContentValues content_values = new ContentValues();
                 content_values.put(TRANSC_TBL.STATUS, status);
                 Log.d(TAG, "content_values = " + content_values.toString());
-                long statu = UpdateQueries.updateDataTBL(wrapper.getBaseContext(), content_values, SelectQueries.getSetting(wrapper.getBaseContext(), Settings.CURRENT_DATAID));
-                if (statu > 0) {
+                long updatedRows = UpdateQueries.updateDataTBL(wrapper.getBaseContext(), content_values, SelectQueries.getSetting(wrapper.getBaseContext(), Settings.CURRENT_DATAID));
+                if (updatedRows > 0) {
                     Log.d(TAG, "data updated successfully");
                 } else {
                     Log.d(TAG, "data updated failed");
@@ -204,11 +204,11 @@ public class SummarySaveAndReload {
                     String key = keys.next();
                     Logger.d(TAG, "key = " + key);
                     if (jsonKeyToViewMap.get(key) != null) {
-                        int tag = sfb.getValidInt(jsonKeyToViewMap.get(key));
+                        int viewId = sfb.getValidInt(jsonKeyToViewMap.get(key));
                         // optString gives numbers and nested values as their string form, so the
                         // widget always receives text.
                         String value = mainjson.optString(key, "");
-                        View v = rootView.findViewById(tag);
+                        View v = rootView.findViewById(viewId);
                         if (null != v) {
                             setValueToView(context, v, value, null);
                         } else {
@@ -405,10 +405,10 @@ public class SummarySaveAndReload {
                                     Bitmap bitmap = BitmapFactory.decodeFile(file_path);
 
                                     int imageViewId = metadata.get(i).VIEWID;
-                                    ImageView vv = (ImageView) rootView.findViewById(imageViewId);
+                                    ImageView imageView = (ImageView) rootView.findViewById(imageViewId);
 
-                                    if (null != vv) {
-                                        setValueToView(context, vv, null, bitmap);
+                                    if (null != imageView) {
+                                        setValueToView(context, imageView, null, bitmap);
                                     }
 
                                 }
@@ -693,18 +693,18 @@ public class SummarySaveAndReload {
                             } else if (view instanceof RadioGroup) {
 
                                 RadioGroup radiog = ((RadioGroup) view);
-                                int radioCouont = radiog.getChildCount();
+                                int radioCount = radiog.getChildCount();
                                 ArrayList<RadioButton> radios = new ArrayList<RadioButton>();
 
                                 // Only direct children are scanned, so buttons nested in another
                                 // layout inside the group are never restored.
-                                for (int k = 0; k < radioCouont; k++)
+                                for (int k = 0; k < radioCount; k++)
                                 {
-                                    View vv = radiog.getChildAt(k);
+                                    View child = radiog.getChildAt(k);
 
-                                    if (vv instanceof RadioButton) {
+                                    if (child instanceof RadioButton) {
 
-                                        radios.add((RadioButton) vv);
+                                        radios.add((RadioButton) child);
                                     }
                                 }
 
@@ -748,11 +748,11 @@ public class SummarySaveAndReload {
                                         if (value.equalsIgnoreCase("OTP Sent")) {
                                             ((Button) view).setTextColor(Color.parseColor("#070F61"));
                                             view.setEnabled(false);
-                                            View vvv=rootView.findViewById(3663);
-                                            if(null!=vvv)
+                                            View button=rootView.findViewById(3663);
+                                            if(null!=button)
                                             {
-                                                vvv.setEnabled(true);
-                                                vvv.setVisibility(View.GONE);
+                                                button.setEnabled(true);
+                                                button.setVisibility(View.GONE);
                                             }
 
                                         }
@@ -762,28 +762,28 @@ public class SummarySaveAndReload {
 
                                             view.setEnabled(false);
 
-                                            View vvv = rootView.findViewById(3602);
-                                            if (null != vvv) {
-                                                vvv.setEnabled(false);
-                                                ((Button) vvv).setTextColor(Color.parseColor("#070F61"));
+                                            View button = rootView.findViewById(3602);
+                                            if (null != button) {
+                                                button.setEnabled(false);
+                                                ((Button) button).setTextColor(Color.parseColor("#070F61"));
                                             }
 
-                                            vvv = rootView.findViewById(3601);
-                                            if (null != vvv) {
-                                                vvv.setEnabled(false);
+                                            button = rootView.findViewById(3601);
+                                            if (null != button) {
+                                                button.setEnabled(false);
                                             }
 
-                                            vvv = rootView.findViewById(4601);
-                                            if (null != vvv) {
-                                                vvv.setEnabled(false);
-                                                ((Button) vvv).setTextColor(Color.parseColor("#070F61"));
+                                            button = rootView.findViewById(4601);
+                                            if (null != button) {
+                                                button.setEnabled(false);
+                                                ((Button) button).setTextColor(Color.parseColor("#070F61"));
                                             }
 
-                                            vvv=rootView.findViewById(3663);
-                                            if(null!=vvv) {
+                                            button=rootView.findViewById(3663);
+                                            if(null!=button) {
 
-                                                vvv.setEnabled(false);
-                                                vvv.setVisibility(View.GONE);
+                                                button.setEnabled(false);
+                                                button.setVisibility(View.GONE);
                                             }
                                         }
                                     }
