@@ -537,9 +537,6 @@ public class SaveAndReload {
                         // read back by itself.
                         value = fetchImagePathFromMetaData(view.getId());
                     } else if (view instanceof Button) {
-                        if (!view.isEnabled() && !view.isSelected() && view.isEnabled()) {
-                        } else {
-                        }
                         value = ((TextView) view).getText().toString();
                     } else if (view instanceof TextView) {
                         value = ((TextView) view).getText().toString();

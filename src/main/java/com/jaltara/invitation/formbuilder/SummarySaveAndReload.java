@@ -584,8 +584,6 @@ public class SummarySaveAndReload {
                     value = fetchImagePathFromMetaData(view.getId());
 
                 } else if (view instanceof Button) {
-                    if (!view.isEnabled() && !view.isSelected() && view.isEnabled() && view.isSelected()) {
-                    }
                     value = ((Button) view).getText().toString();
 
                 } else if (view instanceof TextView) {
