@@ -9,7 +9,6 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -409,7 +408,6 @@ class OnclickEvents {
                 // with no subscription.
                 final JSONObject jsonObject = (JSONObject) view.getTag();
                 final JSONObject attributes = jsonObject.optJSONObject("attributes");
-                final ArrayAdapter<String> arrayAdapter = FormBuilder.hashMapForSpinners.get(view.getId());
 
                 // itemSelections emits the current selection on subscribe, so clickJson runs once
                 // for the initial item without any user action.

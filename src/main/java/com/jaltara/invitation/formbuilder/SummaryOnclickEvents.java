@@ -9,7 +9,6 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.ContextThemeWrapper;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -417,7 +416,6 @@ class SummaryOnclickEvents {
                 // leaves it with no subscription at all.
                 final JSONObject jsonObject = (JSONObject) view.getTag();
                 jsonObject.optJSONObject("attributes"); //TODO remove this, no need
-                final ArrayAdapter<String> ad = SummaryFormBuilder.hashMapForSpinners.get(view.getId());
 
                 // itemSelections also emits the selected position on subscribe. The raw type lets
                 // the Observer<Integer> below subscribe unchecked.

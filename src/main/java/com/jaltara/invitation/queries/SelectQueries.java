@@ -375,7 +375,6 @@ public class SelectQueries {
         DBAdapter database = DBAdapter.getInstance(context);
         database.open();
         Cursor cur = null;
-        ArrayList<Data_Entity> transcvillageEntitys = new ArrayList<Data_Entity>();
         String getTranscIds = "select * from "+DATA_TBL.TABLE_NAME+" where "
                 +DATA_TBL.SELECTION_ID+" = ?"
                 +" AND "
