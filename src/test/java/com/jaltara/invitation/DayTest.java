@@ -1,7 +1,6 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;

@@ -1,7 +1,6 @@
 package com.jaltara.invitation;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
